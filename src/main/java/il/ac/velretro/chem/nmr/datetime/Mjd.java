@@ -1,0 +1,34 @@
+package il.ac.velretro.chem.nmr.datetime;
+
+import il.ac.velretro.chem.nmr.options.OptionPars;
+
+import java.util.ResourceBundle;
+
+public class Mjd {
+
+    /**
+     * Same offset as the literal used below.
+     */
+    static final int EPOCH = 678576;
+
+    public static double toDayNumber(DatePars date) {
+        // toDayNumber adds this offset and toMjd subtracts it, so the two round-trip.
+        return date.getDayNumber() + 678576.0;
+    }
+
+    public static int toDayInteger(DatePars date) {
+        return (int) Math.floor(date.getDayNumber() + 678576.0);
+    }
+
+    public static DatePars toMjd(
+        double dayNumber,
+        ResourceBundle messages,
+        OptionPars options
+    ) {
+        return new DatePars(
+            3,
+            dayNumber - 678576.0,
+            1, 1, 1, true, messages, options
+        );
+    }
+}
