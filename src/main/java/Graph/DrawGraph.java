@@ -1772,7 +1772,7 @@ public class DrawGraph extends JComponent {
 			HBVisibility visibility) throws Exception {
 		boolean isMoon = hBody.getName().equals("Moon");
 		boolean sketch = graphType == GraphType.SKETCH;
-		boolean sketchSun = hBody.getName().equals("sun") && sketch
+		boolean sketchSun = hBody.getName().equals("Sun") && sketch
 				&& !primary;
 
 		// Special case for Moon too dark to see:
