@@ -93,7 +93,7 @@ public class Star extends HeavenlyBody {
     public String posessiveName(LocaleSettings locale,
             boolean firstCap) {
         boolean rtl = locale.isRtl();
-        String retVal = (rtl ? ("\ufffd\ufffd ") : "") + definitiveName(locale, firstCap);
+        String retVal = (rtl ? ("של ") : "") + definitiveName(locale, firstCap);
         if (!rtl) {
             // "Sirius" becomes "Sirius'" and "Vega" becomes "Vega's"; in right-to-left locales
             // only the prefix above is used.
