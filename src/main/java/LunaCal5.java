@@ -773,9 +773,9 @@ public class LunaCal5 extends JFrame {
 				{
 				    try
 				    {
-				        // RTL locales open the variant with an extra h before .pdf. A failure to
-				        // open is ignored.
-				        File myFile = new File("resource\\instructions"+(locale.isRtl() ? "h" : "")+".pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+				        // RTL locales open the variant with an extra h before .pdf, from the folder
+				        // that ResourceReader reads. A failure to open is ignored.
+				        File myFile = new File((File.separator.equals("/") ? "Desktop/lunaCal/resource/" : "resource\\") + "instructions"+(locale.isRtl() ? "h" : "")+".pdf"); //$NON-NLS-1$ //$NON-NLS-2$
 				        Desktop.getDesktop().open(myFile);
 				    }
 				    catch (IOException e1) {}
