@@ -574,8 +574,8 @@ public class Moon extends HeavenlyBody {
 			}
 			moonMag[line][0] = Double.parseDouble(entry);
 			entryNo++;
-			entry = strMagValues[entryNo];
 			for (int p = 1; p < N_MAG_PARS; p++) {
+				entry = strMagValues[entryNo];
 				if (!MathUtil.between(entry, MIN_MAG, MAX_MAG, true, false)) {
 					throw new IOException("Invalid Moon magnitude [" + line
 							+ "][" + p + "]: " + entry + ".");
