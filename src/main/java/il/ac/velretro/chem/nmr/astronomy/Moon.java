@@ -754,7 +754,7 @@ public class Moon extends HeavenlyBody {
 				/ 1000000;
 		double omega = omegaCalc(t);
 		eclLong = MathUtil.floorMod(eclLong
-				+ -0.00569 * Math.cos(d) - 0.00478 * MathUtil.sinD(omega), 360);
+				+ -0.00569 * MathUtil.cosD(d) - 0.00478 * MathUtil.sinD(omega), 360);
 		// Six additive latitude terms on the same millionths-of-a-degree scale complete the sum
 		// from the ELP latitude table.
 		eclDecl = (eclDecl + LATITUDE_PERTURBATIONS[0] * MathUtil.sinD(l)
@@ -779,9 +779,9 @@ public class Moon extends HeavenlyBody {
 		// elongation and phase
 		eclElong = MathUtil.roundMod(eclLong - sun.getEclLong(), 360);
 		eclElongTopo = MathUtil.roundMod(eclLongTopo - sun.getEclLongTopo(), 360);
-		elongationGeo = MathUtil.angularDistance(raGeo, declGeo, sun.getRaGeo(), sun.getDeclGeo());
-		elongationTopo = MathUtil.angularDistance(raTopo, declTopo, sun.getRaTopo(),
-				sun.getDeclTopo());
+		elongationGeo = MathUtil.angularDistance(declGeo, raGeo, sun.getDeclGeo(), sun.getRaGeo());
+		elongationTopo = MathUtil.angularDistance(declTopo, raTopo, sun.getDeclTopo(),
+				sun.getRaTopo());
 		// The angular radii come from the 3476 km diameter. At 385000.56 km this is asin(1738 /
 		// 385000.56) ≈ 0.2587 degrees.
 		radius = MathUtil.asinD(DIAMETER / 2. / distanceTopo);

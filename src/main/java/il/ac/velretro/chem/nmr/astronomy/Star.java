@@ -201,8 +201,8 @@ public class Star extends HeavenlyBody {
         eclElong = MathUtil.roundMod(eclLong - sun.getEclLong(), 360);
         eclElongTopo = MathUtil.roundMod(eclLongTopo - sun.getEclLongTopo(), 360);
 
-        elongationGeo = MathUtil.angularDistance(raGeo, sun.getRaGeo(), declGeo, sun.getDeclGeo());
-        elongationTopo = MathUtil.angularDistance(raTopo, sun.getRaTopo(), declTopo, sun.getDeclTopo());
+        elongationGeo = MathUtil.angularDistance(declGeo, raGeo, sun.getDeclGeo(), sun.getRaGeo());
+        elongationTopo = MathUtil.angularDistance(declTopo, raTopo, sun.getDeclTopo(), sun.getRaTopo());
 
         // diameter must be in kilometres like the distances. A diameter of 2e6 km at 1e14 km gives
         // asin(1e-8) ≈ 5.7e-7°.
