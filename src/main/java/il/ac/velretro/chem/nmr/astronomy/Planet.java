@@ -296,7 +296,7 @@ public class Planet extends HeavenlyBody
 			eclDecl -= 360;
 		// The sun must be computed here because the aberration corrections below read sun.eclLong.
 		sun.truePosition (radixDayNo, location, weather);
-		eclLong += -0.00569 *  MathUtil.cosD (sun.eclLong - eclLong) / MathUtil.cosD (eclLong); // Add abberation of light correction, for small
+		eclLong += -0.00569 *  MathUtil.cosD (sun.eclLong - eclLong) / MathUtil.cosD (eclDecl); // Add abberation of light correction, for small
 															// solar ecliptic latitude (meeus p. 172-174, 2nd ed) 
 		eclLong = MathUtil.floorMod (eclLong, 360);
 		eclDecl += -0.00569 * MathUtil.sinD (eclDecl) * MathUtil.sinD (sun.eclLong - eclLong); // Add abberation of light correction, for small
