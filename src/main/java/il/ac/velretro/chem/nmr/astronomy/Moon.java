@@ -2304,7 +2304,7 @@ public class Moon extends HeavenlyBody {
 		// then (n + shift)·CALENDAR_LUNATION − epoch, in radix days.
 		double moladNigud = (shift + moladNigudNumber) * CALENDAR_LUNATION - CALENDAR_LUNATION_EPOCH;
 		// This value is corrected by whole lunations toward geo, like the mean value above.
-		adjustment = (int) (Math.floor(((moladNigud - geo) / MEAN_LUNATION_PARS[0])) + 0.5);
+		adjustment = (int) Math.floor((moladNigud - geo) / MEAN_LUNATION_PARS[0] + 0.5);
 		if (adjustment != 0) {
 			moladNigud = (shift + moladNigudNumber - adjustment) * CALENDAR_LUNATION - CALENDAR_LUNATION_EPOCH;
 		}
