@@ -1,0 +1,87 @@
+package il.ac.velretro.chem.nmr.location;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import il.ac.velretro.chem.nmr.Program;
+import il.ac.velretro.chem.nmr.datetime.DatePars;
+import il.ac.velretro.chem.nmr.datetime.DateTime;
+import il.ac.velretro.chem.nmr.datetime.TimePars;
+import il.ac.velretro.chem.nmr.utils.DMS;
+import il.ac.velretro.chem.nmr.weather.Climate;
+import il.ac.velretro.chem.nmr.weather.WeatherPars;
+
+import java.util.ResourceBundle;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class LocationTest {
+	static Program program;
+	static ResourceBundle messages;
+
+	@BeforeAll
+	static void start() throws Exception {
+		program = new Program();
+		messages = ResourceBundle.getBundle("MessagesBundle", program.locale.getCurrentLocale());
+	}
+
+	/** The hour of UT of a local time at a place, as the main window computes it from the Time and Date windows. */
+	static double utHour(LocationPars place, String isoDate, int hour, int minute) throws Exception {
+		TimePars time = new TimePars(TimePars.LOCAL_T, true, hour >= 12, new DMS(hour, minute, 0, 0, messages), false,
+				false, true, messages);
+		DatePars date = new DatePars(DatePars.GREGORIAN, isoDate, messages, program.options);
+		double radix = new DateTime(time, date, place, program.weather, program.sun, false, program.options)
+				.getRadixDayNumber();
+		return (radix - Math.floor(radix)) * 24;
+	}
+
+	@Test
+	void namedPlaceResolvesToItsCoordinatesZoneAndClimate() {
+		LocationPars place = program.location;
+		assertEquals(31.7783, place.getLatitude(), 1e-6);
+		assertEquals(35.2356, place.getLongitude(), 1e-6);
+		assertEquals(744, place.getHeight());
+		TimeZone today = place.getTzs(place.getNTzs() - 1);
+		assertEquals(2, today.getHoursAhead());
+		assertEquals(true, today.hasDst());
+		assertEquals(true, program.weather.isDefault());
+		LocationPars newYork = program.place("United States", "New York", "Central Park");
+		assertEquals(-5, newYork.getTzs(newYork.getNTzs() - 1).getHoursAhead());
+	}
+
+	@Test
+	void localTimeAcrossIsraelsClockChangesOf2025() throws Exception {
+		LocationPars jerusalem = program.location;
+		assertEquals(10.5, utHour(jerusalem, "2025-03-27", 12, 30), 1e-6);
+		assertEquals(9.5, utHour(jerusalem, "2025-03-28", 12, 30), 1e-6);
+		assertEquals(9.5, utHour(jerusalem, "2025-10-25", 12, 30), 1e-6);
+		assertEquals(10.5, utHour(jerusalem, "2025-10-26", 12, 30), 1e-6);
+		// 02:30 on the morning of the spring change does not exist.
+		assertEquals("clockChangeError",
+				assertThrows(Exception.class, () -> utHour(jerusalem, "2025-03-28", 2, 30)).getMessage());
+		// The Hebrew-calendar rule of 2006: the Friday before 2 April to the Sunday before Yom Kippur.
+		assertEquals(9.5, utHour(jerusalem, "2006-03-31", 12, 30), 1e-6);
+		assertEquals(10.5, utHour(jerusalem, "2006-10-01", 12, 30), 1e-6);
+	}
+
+	@Test
+	void southernHemisphereHasDaylightSavingInItsSummer() throws Exception {
+		LocationPars sydney = program.place("Australia", "Sydney", "Sydney Observatory");
+		assertEquals(1, utHour(sydney, "2025-01-15", 12, 0), 1e-6);
+		assertEquals(2, utHour(sydney, "2025-07-15", 12, 0), 1e-6);
+	}
+
+	@Test
+	void weatherFollowsTheClimateByDateAndHour() throws Exception {
+		LocationPars place = program.location;
+		WeatherPars weather = new WeatherPars(1, new Climate(), place, program.locationData, program.locale, 0,
+				program.options);
+		// Late July at 14:30 local mean time, the warmest hour of the year; late January at 02:30, the coldest.
+		weather.calculateWeather(program.radix(2460881.5) + 0.5077, place, program.sun);
+		assertEquals(16 + 8.9 / 2 + 8.6 / 2, weather.getTemperature(), 0.1);
+		assertEquals(68.5 - 18.0 / 2 + 20.1 / 2, weather.getHumidity(), 0.3);
+		weather.calculateWeather(program.radix(2460700.5) + 0.0077, place, program.sun);
+		assertEquals(16 - 8.9 / 2 - 8.6 / 2, weather.getTemperature(), 0.1);
+	}
+}
