@@ -1735,9 +1735,9 @@ public class LunaCal5 extends JFrame {
 						break;
 						
 					default: // Star
-						// hBodyNumber is the sorted combo position, not bodyIndex. getReverseIndex
-						// turns its star part into an index into star.
-						textOutput.setText(star[starNames.getReverseIndex(hBodyNumber - FIRST_STAR)].horizonCoordinates(dateTime.getRadixDayNumber(), 
+						// hBodyNumber is the sorted combo position, not bodyIndex. getIndex turns
+						// its star part into an index into star.
+						textOutput.setText(star[starNames.getIndex(hBodyNumber - FIRST_STAR)].horizonCoordinates(dateTime.getRadixDayNumber(), 
 								location, weather, locale, options.getPrecision()));
 								break;
 					}
@@ -1781,7 +1781,7 @@ public class LunaCal5 extends JFrame {
 								break;
 						
 					default: // Star
-						textOutput.setText( star[starNames.getReverseIndex(hBodyNumber - FIRST_STAR)]
+						textOutput.setText( star[starNames.getIndex(hBodyNumber - FIRST_STAR)]
 								.strMagnitude(dateTime.getRadixDayNumber(), location, weather, locale, options.getPrecision(), observer));
 								break;
 					}
@@ -1817,7 +1817,7 @@ public class LunaCal5 extends JFrame {
 						break;
 					
 					default: // Star
-						textOutput.setText( star[starNames.getReverseIndex(hBodyNumber - FIRST_STAR)].
+						textOutput.setText( star[starNames.getIndex(hBodyNumber - FIRST_STAR)].
 							distSize(dateTime.getRadixDayNumber(), location, weather, locale, options.getPrecision()));
 							break;
 					}
@@ -1876,7 +1876,7 @@ public class LunaCal5 extends JFrame {
 					
 					default: // Star
 
-						textOutput.setText( star[starNames.getReverseIndex(hBodyNumber - FIRST_STAR)].rise(dateTime.getRadixDayNumber(), locale, 
+						textOutput.setText( star[starNames.getIndex(hBodyNumber - FIRST_STAR)].rise(dateTime.getRadixDayNumber(), locale, 
 								options, location, weather,
 								dateTime.getTimeType(), dateTime.isHour24(),
 								dateTime.getDateType()));
@@ -1929,7 +1929,7 @@ public class LunaCal5 extends JFrame {
 								break;
 						
 					default: // Star
-						textOutput.setText( star[starNames.getReverseIndex(hBodyNumber - FIRST_STAR)].set(dateTime.getRadixDayNumber(), locale, options, location, 
+						textOutput.setText( star[starNames.getIndex(hBodyNumber - FIRST_STAR)].set(dateTime.getRadixDayNumber(), locale, options, location, 
 								weather, dateTime.getTimeType(), dateTime.isHour24(),
 								dateTime.getDateType()));
 								break;
@@ -1973,7 +1973,7 @@ public class LunaCal5 extends JFrame {
 								break;
 						
 					default: // Star
-						textOutput.setText(star[starNames.getReverseIndex(hBodyNumber - FIRST_STAR)].eclipticCoordinates(dateTime.getRadixDayNumber(), 
+						textOutput.setText(star[starNames.getIndex(hBodyNumber - FIRST_STAR)].eclipticCoordinates(dateTime.getRadixDayNumber(), 
 								location, weather, locale, options.getPrecision()));
 								break;
 					}
@@ -2016,7 +2016,7 @@ public class LunaCal5 extends JFrame {
 								break;
 						
 					default: // Star
-						textOutput.setText( star[starNames.getReverseIndex(hBodyNumber - FIRST_STAR)].equatorialCoordinates(dateTime.getRadixDayNumber(), 
+						textOutput.setText( star[starNames.getIndex(hBodyNumber - FIRST_STAR)].equatorialCoordinates(dateTime.getRadixDayNumber(), 
 								location, weather, locale, options.getPrecision()));
 								break;
 					}
@@ -2071,7 +2071,7 @@ public class LunaCal5 extends JFrame {
 						break;
 
 					default: // Star
-						graph.setPars(new HeavenlyBody[] { star[starNames.getReverseIndex(hBodyNumber - FIRST_STAR)], sun },
+						graph.setPars(new HeavenlyBody[] { star[starNames.getIndex(hBodyNumber - FIRST_STAR)], sun },
 								dateTime.getDayInteger(), options.getPlotMode(), locale, location, weather, textOutput,
 								options.getPrecision(), observer, criterion, options.getMoonCalcMode(), dateTime.getDateType(),
 								dateTime.getTimeType(), dateTime.isHour24(), options);
@@ -2127,7 +2127,7 @@ public class LunaCal5 extends JFrame {
 						break;
 
 					default: // Star
-						graph.setPars(new HeavenlyBody[] { star[starNames.getReverseIndex(hBodyNumber - FIRST_STAR)], sun }, dateTime.getDayInteger(), 
+						graph.setPars(new HeavenlyBody[] { star[starNames.getIndex(hBodyNumber - FIRST_STAR)], sun }, dateTime.getDayInteger(), 
 								3, locale, location, weather, textOutput, options.getPrecision(), 
 								observer, criterion, options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
@@ -2180,7 +2180,7 @@ public class LunaCal5 extends JFrame {
 						break;
 
 					default: // Star
-						graph.setPars(new HeavenlyBody[] { star[starNames.getReverseIndex(hBodyNumber - FIRST_STAR)], sun }, dateTime.getDayInteger(), 
+						graph.setPars(new HeavenlyBody[] { star[starNames.getIndex(hBodyNumber - FIRST_STAR)], sun }, dateTime.getDayInteger(), 
 								4, locale, location, weather, textOutput, options.getPrecision(), 
 								observer, criterion, options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
