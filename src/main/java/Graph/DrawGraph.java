@@ -202,7 +202,7 @@ public class DrawGraph extends JComponent {
 			// moved one full turn right, so the pair sits together across the 0/360 seam. Example:
 			// curve 0 at 350..355 and curve 1 at 5..10 give 340 > -350 + 360, so curve 1 becomes
 			// 365..370 and x spans 350..370.
-			if ((angle) && (curvePoints.length == 2)
+			if ((angle) && (curvePoints.length == 2) && (curvePoints[1] != null)
 					&& (azMin[0] - azMax[1] > (azMin[1] - azMax[0]) + 360.0)) {
 				// This shifts curve 1's az array in place, and later drawing sees the shifted
 				// values.
