@@ -3415,6 +3415,7 @@ public class Moon extends HeavenlyBody {
 					table[base + FIRST_GOOD] = "Y";
 					table[base + FIRST_BAD] = "N";
 				}
+				table[base + FIRST_CLOUDY] = "N";
 				table[base + NEW_OLD] = newMoonEntry ? "Old" : "New";
 				table[base + LATITUDE] = saaoData[saaoBase + SAAO_LATITUDE];
 				table[base + LONGITUDE] = saaoData[saaoBase + SAAO_LONGITUDE];
