@@ -65,7 +65,7 @@ public class Utc {
         double fractionDay = radixDayNumber - radixStart;
         // More than a full day after radixStart, the same clock time is shown a second time.
         boolean secondInstance = fractionDay > 1.0;
-        fractionDay = MathUtil.floorMod(fractionDay - zeroTime, 1);
+        fractionDay = MathUtil.floorMod(radixDayNumber - zeroTime, 1);
         // The double cast makes the threshold 12/24 = 0.5 day. Integer division would give 0.
         boolean pm = !hour24 && (fractionDay >= (TrueSolar.HOURS_IN_DAY / 2 / (double) TrueSolar.HOURS_IN_DAY));
         // For example, 0.75 day is pm and is shown as 6.
