@@ -58,12 +58,12 @@ public class Seasonal {
             return (radixDayNo - sunset) / (sunrise - sunset) * 12.0;
         } else {
             sunset = (sun.riseSet(
-                radixDayInteger + 1,
+                radixDayInteger,
                 true,
                 true,
                 0.0,
                 true,
-                -90.0,
+                90.0,
                 sun,
                 location,
                 weather
