@@ -96,7 +96,7 @@ public class Islamic {
 	    // Only the last month varies: 30 days in leap years, 29 otherwise.
 	    return isLeapYear(yearNo) ? 30 : 29;
 	}
-	return 30 - monthNo % 2;
+	return 29 + monthNo % 2;
     }
 
     // 11 leap years in every 30-year cycle
