@@ -73,7 +73,7 @@ public class Gregorian {
          * @param date the date in DatePars.
          */
         public static void incrementDate(DatePars date) {
-            int maxDays = daysInMonth(date.getMonth(), date.getYear());
+            int maxDays = daysInMonth(date.getMonth(), date.getSignedYear(date.getYear()));
             int dateOfMonth = date.getDateOfMonth();
             if (dateOfMonth < maxDays) date.setDateOfMonth(date.getDateOfMonth() + 1);
             else {
@@ -98,7 +98,7 @@ public class Gregorian {
             else {
                 int month = date.getMonth();
                 // In January the previous month is December, which has 31 days in any year.
-                int maxDays = month > 1 ? daysInMonth(date.getMonth() - 1, date.getYear())
+                int maxDays = month > 1 ? daysInMonth(date.getMonth() - 1, date.getSignedYear(date.getYear()))
                         : daysInMonth(MONTHS_IN_YEAR, date.getYear() - 1);
                 date.setDateOfMonth(maxDays);
                 if (month > 1) date.setMonth(date.getMonth() - 1);

@@ -53,7 +53,7 @@ public class Julian {
     }
 
     public static void incrementDate(DatePars date) {
-	int maxDays = daysInMonth(date.getMonth(), date.getYear());
+	int maxDays = daysInMonth(date.getMonth(), date.getSignedYear(date.getYear()));
 	int dateOfMonth = date.getDateOfMonth();
 	if (dateOfMonth < maxDays) {
 	    date.setDateOfMonth(date.getDateOfMonth() + 1);
@@ -87,7 +87,7 @@ public class Julian {
 	}
 	int month = date.getMonth();
 	int maxDays = (month > 1 ?
-		daysInMonth(date.getMonth() - 1, date.getYear()) :
+		daysInMonth(date.getMonth() - 1, date.getSignedYear(date.getYear())) :
 		daysInMonth(MONTHS_IN_YEAR, date.getYear() - 1));
 	date.setDateOfMonth(maxDays);
 	if (month > 1) {
