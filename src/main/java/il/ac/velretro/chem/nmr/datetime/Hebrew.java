@@ -139,7 +139,7 @@ public class Hebrew {
     public static boolean isLeapYear(int yearNo) {
 	// Seven leap years in every 19: year 3 gives 22 % 19 = 3, a leap year; year 4 gives 10, a
 	// common one.
-	if ((7 * yearNo + 1) % 19 < 7) {
+	if (Math.floorMod(7 * yearNo + 1, 19) < 7) {
 	    return true;
 	}
 	return false;
@@ -218,16 +218,16 @@ public class Hebrew {
 
     private static int elapsedDays(int yearNo) {
 	// Counts the months before year yearNo at 235 months per 19 years; year 1 gives 0.
-	int monthsElapsed = (235 * yearNo - 234) / 19;
+	int monthsElapsed = Math.floorDiv(235 * yearNo - 234, 19);
 	// There are 1080 parts to the hour, and a mean month is 29 days, 12 hours and 793 parts.
 	// Splitting the month count by 1080 keeps the products small.
-	int partsElapsed = (204 + 793 * (monthsElapsed % 1080));
-	int hoursElapsed = (11 + 12 * monthsElapsed + 793 * (monthsElapsed / 1080) +
+	int partsElapsed = (204 + 793 * Math.floorMod(monthsElapsed, 1080));
+	int hoursElapsed = (11 + 12 * monthsElapsed + 793 * Math.floorDiv(monthsElapsed, 1080) +
 		  partsElapsed / 1080);
-	int daysElapsed = (29 * monthsElapsed + hoursElapsed / 24);
+	int daysElapsed = (29 * monthsElapsed + Math.floorDiv(hoursElapsed, 24));
 	// Postpones New Year by one day when (daysElapsed + 1) % 7 is 0, 3 or 5, the values x where 3x
 	// % 7 < 3.
-	return (3 * (daysElapsed + 1) % 7 < 3 ? daysElapsed + 1 : daysElapsed);
+	return (Math.floorMod(3 * (daysElapsed + 1), 7) < 3 ? daysElapsed + 1 : daysElapsed);
     }
 
     private static int newYearDelay(int yearNo) {
