@@ -15,7 +15,7 @@ public class Lst {
     ) {
         return MathUtil.floorMod(
             Gmst.tauUtToGmstDegrees(ut2000Centuries)
-                + longitude * 0.99726956633,
+                + longitude,
             360
         );
     }
