@@ -490,7 +490,6 @@ public class DateWindow extends JDialog {
 			date.setDateOfMonth(Integer.parseInt(strDateOfMonth));
 		} else {
 			// Day numbers.
-			date.setDateType(dateType);
 			final String strDayNo = txtDayNo.getText();
 			if (!MathUtil.isDouble(strDayNo)) {
 				String[] textMessages = { StringUtils.messagesCapFirst("ok",
@@ -524,6 +523,7 @@ public class DateWindow extends JDialog {
 						null, textMessages, textMessages[0]);
 				return;
 			}
+			date.setDateType(dateType);
 			date.setDayNumber(Double.parseDouble(strDayNo));
 
 		}
