@@ -356,13 +356,6 @@ public class LunaCal5 extends JFrame {
 				writePreferences();
 			}
 			
-			@Override public void windowOpened(WindowEvent e) {
-				// readPreferences runs here a second time, after the constructor's call. It
-				// replaces location, weather, options, observer, criterion and testPars with new
-				// instances, while the sun, moon, planets and stars keep the options they were
-				// built with.
-				readPreferences();
-			}
 		});  
 
 		//=======================
