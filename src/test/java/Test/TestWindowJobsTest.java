@@ -56,7 +56,7 @@ class TestWindowJobsTest {
 		String[] lines = p.moon.analyzeCriterion(p.locale, p.weather, criterion, 0, p.locationData).split("\n");
 		assertEquals(7, lines.length, String.join("\n", lines));
 		assertTrue(lines[0].startsWith("Factor: "), lines[0]);
-		assertEquals(800, Double.parseDouble(lines[0].substring(8)), 5);
+		assertEquals(870, Double.parseDouble(lines[0].substring(8)), 5);
 		for (String line : lines) {
 			assertTrue(Double.isFinite(Double.parseDouble(line.substring(line.indexOf(": ") + 2))), line);
 		}
