@@ -1,0 +1,70 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** The main window as main() opens it (the preferences live under target/, so it starts from the defaults). */
+class MainWindowTest {
+
+	static <T> List<T> find(Component component, Class<T> type, List<T> found) {
+		if (type.isInstance(component)) {
+			found.add(type.cast(component));
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				find(child, type, found);
+			}
+		}
+		return found;
+	}
+
+	/** The combo box that lists the given item. */
+	static JComboBox<?> combo(LunaCal5 window, String item) {
+		for (JComboBox<?> combo : find(window, JComboBox.class, new ArrayList<JComboBox>())) {
+			for (int index = 0; index < combo.getItemCount(); index++) {
+				if (item.equals(combo.getItemAt(index))) {
+					return combo;
+				}
+			}
+		}
+		throw new AssertionError("no combo box lists " + item);
+	}
+
+	static String texts(LunaCal5 window) {
+		String all = "";
+		for (JTextArea area : find(window, JTextArea.class, new ArrayList<JTextArea>())) {
+			all += area.getText() + "\n";
+		}
+		return all;
+	}
+
+	@Test
+	void opensOnTheMoonAtTempleMountAndShowsAStarChosenInHebrew() throws Exception {
+		LunaCal5[] window = new LunaCal5[1];
+		SwingUtilities.invokeAndWait(() -> {
+			window[0] = new LunaCal5();
+			window[0].setVisible(true);
+		});
+		assertEquals("LunaCal 5.0", window[0].getTitle());
+		assertEquals("Moon", combo(window[0], "Sirius").getSelectedItem());
+		assertEquals("Finder chart", combo(window[0], "Light curve").getSelectedItem());
+		assertTrue(texts(window[0]).contains("Temple Mount, Jerusalem, Israel"), texts(window[0]));
+		SwingUtilities.invokeAndWait(() -> {
+			combo(window[0], "English").setSelectedItem("Hebrew");
+			combo(window[0], "סיריוס").setSelectedItem("סיריוס");
+			combo(window[0], "קואורדינטות אופקיות").setSelectedItem("קואורדינטות אופקיות");
+		});
+		String output = texts(window[0]);
+		assertTrue(output.contains("אופק סיריוס"), output);
+		SwingUtilities.invokeAndWait(() -> window[0].dispose());
+	}
+}
