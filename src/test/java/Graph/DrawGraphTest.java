@@ -1,0 +1,66 @@
+package Graph;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import il.ac.velretro.ch.nmr.criterion.CriterionPars;
+import il.ac.velretro.chem.nmr.Program;
+import il.ac.velretro.chem.nmr.astronomy.HeavenlyBody;
+import il.ac.velretro.chem.nmr.astronomy.Planet;
+import il.ac.velretro.chem.nmr.observer.ObserverPars;
+
+import java.awt.image.BufferedImage;
+
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The three graphs, drawn as the main window hands the bodies to DrawGraph. */
+class DrawGraphTest {
+	static Program program;
+	static int day;
+
+	@BeforeAll
+	static void start() throws Exception {
+		program = new Program();
+		day = (int) Math.floor(program.radix(2460410.5)); // 9 April 2024, the evening's new crescent
+	}
+
+	/** Draws the graph; returns the text it writes beside itself and whether it drew anything. */
+	static String draw(HeavenlyBody[] bodies, int graphType, JTextArea text) throws Exception {
+		DrawGraph graph = new DrawGraph(program.locale, program.options.fontRatio());
+		graph.setPars(bodies, day, graphType, program.locale, program.location, program.weather, text, 0,
+				new ObserverPars(), new CriterionPars(), 1, 4, 1, true, program.options);
+		BufferedImage image = new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB);
+		graph.paintComponent(image.createGraphics());
+		int dark = 0;
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				dark += (image.getRGB(x, y) & 0xff) < 64 ? 1 : 0;
+			}
+		}
+		assertTrue(dark > 1000, "nothing drawn");
+		return text.getText();
+	}
+
+	@Test
+	void finderChartsOfTheSunAndOfTheMoonAmongThePlanets() throws Exception {
+		String sun = draw(new HeavenlyBody[] { program.sun, program.sun }, DrawGraph.GraphType.PROPORTIONAL,
+				new JTextArea());
+		assertTrue(sun.startsWith("The Sun appears on"), sun);
+		HeavenlyBody[] planets = new HeavenlyBody[3];
+		String[] names = { "mercury", "venus", "jupiter" };
+		for (int planet = 0; planet < planets.length; planet++) {
+			planets[planet] = new Planet(names[planet], program.sun, program.moon, program.earth, program.options);
+		}
+		String moon = draw(new HeavenlyBody[] { program.moon, program.sun, planets[0], planets[1], planets[2] },
+				DrawGraph.GraphType.FULL, new JTextArea());
+		assertTrue(moon.startsWith("The new Moon appears on Tuesday, 9th April 2024"), moon);
+	}
+
+	@Test
+	void probabilityAndLightCurveOfTheMoon() throws Exception {
+		draw(new HeavenlyBody[] { program.moon }, DrawGraph.GraphType.PROBABILITY, new JTextArea());
+		draw(new HeavenlyBody[] { program.moon }, DrawGraph.GraphType.LIGHT_CURVE, new JTextArea());
+	}
+}
