@@ -1,0 +1,49 @@
+package il.ac.velretro.chem.nmr.astronomy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import il.ac.velretro.ch.nmr.criterion.CriterionPars;
+import il.ac.velretro.chem.nmr.Program;
+import il.ac.velretro.chem.nmr.observer.ObserverPars;
+
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The Moon's items of the main window around the new moon of 8 April 2024 (18:21 UT), at Temple Mount. */
+class MoonJobsTest {
+	static Program program;
+	static int april5;
+
+	@BeforeAll
+	static void start() throws Exception {
+		program = new Program();
+		april5 = (int) Math.floor(program.radix(2460406.5));
+	}
+
+	@Test
+	void criterionOfTheDay() throws Exception {
+		String text = program.moon.strCriterion(april5 + 4, program.location, program.weather, program.locale, 0,
+				new CriterionPars(), 1, true, 4);
+		assertTrue(text.startsWith("Criterion applied at Tuesday, 9th April 2024 (night) 19:3"), text);
+		assertTrue(text.contains("\nq: "), text);
+	}
+
+	@Test
+	void nextNewAndOldCrescents() throws Exception {
+		JTextArea output = new JTextArea();
+		assertEquals("Next new crescent Tuesday, 9th April 2024", program.moon.strNextNewMoon(april5,
+				program.location, program.weather, new CriterionPars(), 0, program.locale, 4, output, new ObserverPars(), 1));
+		assertEquals("Next old crescent Sunday, 7th April 2024", program.moon.strNextOldMoon(april5,
+				program.location, program.weather, new CriterionPars(), 0, program.locale, 4, output, new ObserverPars(), 1));
+	}
+
+	@Test
+	void nextBackToBackCrescents() throws Exception {
+		assertEquals("Next back-to-back crescents: Friday, 5th July 2024", program.moon.backToBack(april5 + 4,
+				program.location, program.weather, 0, program.locale, new CriterionPars(), new JTextArea(), 4,
+				new ObserverPars(), 1));
+	}
+}
