@@ -369,6 +369,10 @@ public class LocationWindow extends JDialog {
 		lastNeighborhoodIndex = locationData.getNeighborhoodIndex(lastCountryIndex,
 					lastCityIndex, location.getNeighborhood());
 		cbxNeighborhood.setSelectedIndex(neighborhoodNames.getReverseIndex(lastNeighborhoodIndex));
+		// The item listeners compare these with combo positions, not with data indices.
+		lastCountryIndex = cbxCountry.getSelectedIndex();
+		lastCityIndex = cbxCity.getSelectedIndex();
+		lastNeighborhoodIndex = cbxNeighborhood.getSelectedIndex();
 		GuiUtil.addSprings(layout, contentPane, cbxNeighborhood, lblNeighborhood, cbxCity, rtl, false,
 				fontRatio);
 		contentPane.add(cbxNeighborhood);
@@ -890,7 +894,7 @@ public class LocationWindow extends JDialog {
 			String nieghborhoodName = neighborhoodNames.getSortedItem(neighborhoodNo);
 			cbxNeighborhood.addItem(nieghborhoodName);
 		}
-		cbxNeighborhood.setSelectedItem(neighborhoodNames.getReverseIndex(0));
+		cbxNeighborhood.setSelectedIndex(neighborhoodNames.getReverseIndex(0));
 		return neighborhoodNames;
 	}
 
@@ -1207,6 +1211,7 @@ public class LocationWindow extends JDialog {
 	private void updateCbxNeighborhood() {
 		neighborhoodNames = updateNeighborhoodList(countryNames, cityNames);
 		lastCityIndex = cbxCity.getSelectedIndex();
+		lastNeighborhoodIndex = cbxNeighborhood.getSelectedIndex();
 	}
 	
 	/**
