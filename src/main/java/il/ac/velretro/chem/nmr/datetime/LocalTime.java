@@ -64,7 +64,7 @@ public class LocalTime {
 
         int dstStart = location.getTzs(tzNo).getDstStart().beforeOnAfter(
             radixDayNoLocal,
-            location.getTz(),
+            tzSt,
             false,
             false
         );
@@ -76,7 +76,7 @@ public class LocalTime {
         }
         int dstEnd = location.getTzs(tzNo).getDstEnd().beforeOnAfter(
             radixDayNoLocal,
-            location.getTz(),
+            tzSt,
             false,
             false
         );
@@ -215,14 +215,14 @@ public class LocalTime {
         }
         int dstStart = location.getTzs(tzNo).getDstStart().beforeOnAfter(
                 radixDayNo,
-                location.getTz(),
+                location.getTzs(tzNo).getHoursAhead(),
                 false,
                 false
         );
         boolean dstStarted = (dstStart == 3);
         int dstEnd = location.getTzs(tzNo).getDstEnd().beforeOnAfter(
                 radixDayNo,
-                location.getTz(),
+                location.getTzs(tzNo).getHoursAhead(),
                 false,
                 false
         );
@@ -260,7 +260,7 @@ public class LocalTime {
         }
         if ((location.getTzs(tzNo).getDstEnd().beforeOnAfter(
             radixDayNo,
-            location.getTz(),
+            location.getTzs(tzNo).getHoursAhead(),
             false,
             false
         ) == 1)) {
@@ -294,7 +294,7 @@ public class LocalTime {
         }
         if ((location.getTzs(tzNo).getDstEnd().beforeOnAfter(
             radixDayNo,
-            location.getTz(),
+            location.getTzs(tzNo).getHoursAhead(),
             false,
             false
         ) == 2)) {
@@ -434,13 +434,14 @@ public class LocalTime {
         boolean pm;
         DMS timeValue;
         double fractionDayFromStart = radixDayNumber - radixStart;
-        hours = MathUtil.floorMod(radixDayNumber - zeroTime, 1) * 24;
-        // Uses the day of radixEnd. It steps back one day when the span exceeds a day or the time
-        // precedes zero hour.
-        radixDayInteger = (int) Math.floor(radixEnd);
+        // Uses the day that ends at radixEnd. It steps back one day when the span exceeds a day or
+        // the time precedes zero hour.
+        radixDayInteger = (int) Math.round(radixEnd) - 1;
         if (radixDayInteger > radixStart + 1.0 || radixDayNumber < zeroTime) {
             radixDayInteger--;
         }
+        // Hours are counted from that day's own zero hour, which a clock change moves.
+        hours = MathUtil.floorMod(radixDayNumber - zeroHour(radixDayInteger, location), 1) * 24;
         try {
             // If the clock-change check throws, hours keep no shift.
             hours -= hourShiftSinceHourZero(radixDayInteger,
