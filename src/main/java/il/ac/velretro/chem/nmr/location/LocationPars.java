@@ -106,15 +106,15 @@ public class LocationPars {
 	
 	// Give default values to all location parameters
 	public LocationPars defaultPars() {
-	    // This returns a new object and leaves this one unchanged. The time zones, precision,
-	    // locale and locationData of this object are kept.
+	    // This returns a new object and leaves this one unchanged. The precision, locale and
+	    // locationData of this object are kept; the time zones are the default country's.
 	    return new LocationPars(DEFAULT_DMS_MODE, DEFAULT_NAME_VALID,
 	            locationData.getCountryNameArray(DEFAULT_COUNTRY, 0),
 	            locationData.getCityNameArray(DEFAULT_COUNTRY, DEFAULT_CITY, 0),
 	            locationData.getNeighborhoodNameArray(DEFAULT_COUNTRY, DEFAULT_CITY,
 	            DEFAULT_NEIGHBORHOOD, 0), new Position(DEFAULT_LATITUDE,
 	            DEFAULT_LONGITUDE, DEFAULT_HEIGHT, locale), DEFAULT_TZ, DEFAULT_DST,
-	            DEFAULT_DST_AUTO, tzs, locationData, precision, locale);
+	            DEFAULT_DST_AUTO, locationData.getTimeZone(DEFAULT_COUNTRY, 0), locationData, precision, locale);
 	}
 	
 	// Save index of each location argument; -1 if the city or neighborhood is not found
