@@ -1025,10 +1025,13 @@ public class LunaCal5 extends JFrame {
 					options = new OptionPars();
 					time = defaultTime.clone();
 					date = defaultDate.clone();
+					time.setMessages(messages);
+					date.setMessages(messages);
 					location.setPrecision(options.getPrecision());
 					location = location.defaultPars();
 					observer = new ObserverPars();
 					weather = weather.defaultPars(locationData, locale, options.getPrecision(), options);
+					weather.setLocalClimate(location, locationData);
 					try {
 						dateTime = new DateTime(time, date, location, weather, sun, locale.isRtl(), options);
 						criterion = new CriterionPars();
@@ -1351,8 +1354,8 @@ public class LunaCal5 extends JFrame {
 		String neighborhood = prefs.get("neighborhood", "Temple Mount"); //$NON-NLS-1$ //$NON-NLS-2$
 		// Country, city and neighborhood are reset together, so a stored city is never paired with
 		// a different country.
-		if( !locationData.validCountry(country) || !locationData.validCity(country, city)
-				|| !locationData.validNeighborhood(country, city, neighborhood)) {
+		if( locationData.getIndex(country, 0) == -1 || locationData.getCityIndex(country, city, 0) == -1
+				|| locationData.getNeighborhoodIndex(country, city, neighborhood, 0) == -1) {
 			country = "Israel"; //$NON-NLS-1$
 			city = "Jerusalem"; //$NON-NLS-1$
 			neighborhood = "Temple Mount"; //$NON-NLS-1$
@@ -1445,8 +1448,8 @@ public class LunaCal5 extends JFrame {
 		prefs.putBoolean("dmsMode", location.isDmsMode()); //$NON-NLS-1$
 		prefs.putBoolean("nameValid", location.isNameValid()); //$NON-NLS-1$
 		prefs.put("country", location.getCountryState0()); //$NON-NLS-1$
-		prefs.put("city", location.getTownCity()); //$NON-NLS-1$
-		prefs.put("neighborhood", location.getNeighborhood()); //$NON-NLS-1$
+		prefs.put("city", location.getTownCity0()); //$NON-NLS-1$
+		prefs.put("neighborhood", location.getNeighborhood0()); //$NON-NLS-1$
 		prefs.putDouble("latitude", location.getLatitude()); //$NON-NLS-1$
 		prefs.putDouble("longitude", location.getLongitude()); //$NON-NLS-1$
 		prefs.putDouble("height", location.getHeight()); //$NON-NLS-1$
