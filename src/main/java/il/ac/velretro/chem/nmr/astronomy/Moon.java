@@ -3968,7 +3968,7 @@ public class Moon extends HeavenlyBody {
 		ResourceBundle messages = ResourceBundle.getBundle(
 				"MessagesBundle",
 				locale.getCurrentLocale());
-		DatePars currentDate = new DatePars(5, 0.,
+		DatePars currentDate = new DatePars(gregorian ? 4 : 5, 0.,
 				31, 12, startYear - 1, true, messages, options);
 		CriterionPars criterion = new CriterionPars(2);
 		ObserverPars observer = new ObserverPars();
