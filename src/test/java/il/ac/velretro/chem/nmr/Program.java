@@ -12,6 +12,8 @@ import il.ac.velretro.chem.nmr.options.OptionPars;
 import il.ac.velretro.chem.nmr.weather.Climate;
 import il.ac.velretro.chem.nmr.weather.WeatherPars;
 
+import java.util.ResourceBundle;
+
 /** The objects as LunaCal5 builds them at start-up, with the default place: Israel, Jerusalem, Temple Mount. */
 public class Program {
 	public final LocaleSettings locale = new LocaleSettings();
@@ -42,6 +44,11 @@ public class Program {
 				locationData.getNeighborhoodNameArray(country, city, neighborhood, 0),
 				locationData.getPosition(country, city, neighborhood, true), 2, false, true,
 				locationData.getTimeZone(country, 0), locationData, 0, locale);
+	}
+
+	/** The message bundle of the current language, as every window loads it. */
+	public ResourceBundle messages() {
+		return ResourceBundle.getBundle("MessagesBundle", locale.getCurrentLocale());
 	}
 
 	/** The program's day number (UT) of a Julian Ephemeris Day. */

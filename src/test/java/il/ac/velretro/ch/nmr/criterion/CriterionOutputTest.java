@@ -13,7 +13,7 @@ class CriterionOutputTest {
 	@Test
 	void criterionAndItsWhenParameterChangeTheOutput() throws Exception {
 		Program p = new Program();
-		ResourceBundle m = ResourceBundle.getBundle("MessagesBundle", p.locale.getCurrentLocale());
+		ResourceBundle m = p.messages();
 		int day = new DatePars(4, 0.0, 9, 4, 2024, true, m, p.options).toRadixDayInteger(p.options);
 		CriterionPars c = new CriterionPars();
 		String dalt = p.moon.strCriterion(day, p.location, p.weather, p.locale, 0, c, 1, true, 4);

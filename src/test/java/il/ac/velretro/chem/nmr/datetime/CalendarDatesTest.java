@@ -17,7 +17,7 @@ class CalendarDatesTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		p = new Program();
-		m = ResourceBundle.getBundle("MessagesBundle", p.locale.getCurrentLocale());
+		m = p.messages();
 	}
 
 	/** The day of a date as DateWindow.closeWindow builds it; a year below 1 is typed as BCE. */

@@ -21,7 +21,7 @@ class LocalTimeAroundClockChangeTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		p = new Program();
-		m = ResourceBundle.getBundle("MessagesBundle", p.locale.getCurrentLocale());
+		m = p.messages();
 	}
 
 	/** The program's day number of 00:00 UT on a Gregorian date. */

@@ -19,7 +19,7 @@ class TimeTypesTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		p = new Program();
-		m = ResourceBundle.getBundle("MessagesBundle", p.locale.getCurrentLocale());
+		m = p.messages();
 	}
 
 	/** A time as TimeWindow.closeWindow stores it (seasonal hours: pm = day hours). */

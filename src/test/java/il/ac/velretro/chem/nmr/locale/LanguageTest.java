@@ -16,7 +16,7 @@ class LanguageTest {
 	static String texts(Program program, int language) throws Exception {
 		program.locale.setCurrentLocaleNo(language);
 		program.location.setLocale(program.locale);
-		ResourceBundle messages = ResourceBundle.getBundle("MessagesBundle", program.locale.getCurrentLocale());
+		ResourceBundle messages = program.messages();
 		double day = program.radix(2461391.5); // 17 December 2026
 		DateTime date = new DateTime(day, 1, true, 4, program.location, program.weather, program.sun, messages,
 				program.options, program.locale.isRtl(), 0);

@@ -23,7 +23,7 @@ class LocationTest {
 	@BeforeAll
 	static void start() throws Exception {
 		program = new Program();
-		messages = ResourceBundle.getBundle("MessagesBundle", program.locale.getCurrentLocale());
+		messages = program.messages();
 	}
 
 	/** The hour of UT of a local time at a place, as the main window computes it from the Time and Date windows. */

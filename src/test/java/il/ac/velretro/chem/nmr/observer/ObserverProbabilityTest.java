@@ -20,7 +20,7 @@ class ObserverProbabilityTest {
 	@Test
 	void performanceShiftsTheProbability() throws Exception {
 		Program p = new Program();
-		ResourceBundle m = ResourceBundle.getBundle("MessagesBundle", p.locale.getCurrentLocale());
+		ResourceBundle m = p.messages();
 		// The crescent of 9 April 2024 in Jerusalem, 50 minutes after sunset.
 		int day = new DatePars(4, 0.0, 9, 4, 2024, true, m, p.options).toRadixDayInteger(p.options);
 		double r = p.sun.riseSet(day, true, true, 0, true, 90, p.sun, p.location, p.weather).getRiseSetTime() + 50 / 1440.0;

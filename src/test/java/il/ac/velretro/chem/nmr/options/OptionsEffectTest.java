@@ -14,7 +14,7 @@ class OptionsEffectTest {
 	@Test
 	void deltaTVersionMovesTheMoonOfAnAncientDate() throws Exception {
 		Program p = new Program();
-		ResourceBundle m = ResourceBundle.getBundle("MessagesBundle", p.locale.getCurrentLocale());
+		ResourceBundle m = p.messages();
 		double r = new DatePars(5, 0.0, 1, 6, 501, false, m, p.options).toRadixDayInteger(p.options) + 0.75;
 		double[] ra = new double[2], dt = new double[2];
 		for (int version = 0; version < 2; version++) {
@@ -32,7 +32,7 @@ class OptionsEffectTest {
 	@Test
 	void precisionSetsTheDigitsOfConvertedTimes() throws Exception {
 		Program p = new Program();
-		ResourceBundle m = ResourceBundle.getBundle("MessagesBundle", p.locale.getCurrentLocale());
+		ResourceBundle m = p.messages();
 		double r = new DatePars(4, 0.0, 20, 3, 2024, true, m, p.options).toRadixDayInteger(p.options) + (12 * 3600 + 0.25) / 86400;
 		p.options.setPrecision(0);
 		assertTrue(convert(p, r, m).contains("12:00:00 UTC"));

@@ -12,7 +12,7 @@ class WeatherTextTest {
 	@Test
 	void typedClimateIsCheckedAndUsedByItsBasis() throws Exception {
 		Program p = new Program();
-		ResourceBundle m = ResourceBundle.getBundle("MessagesBundle", p.locale.getCurrentLocale());
+		ResourceBundle m = p.messages();
 		Climate stored = new Climate(new Range(16, 8.9, 8.6), new Range(923.4, 0, -5.9), new Range(68.5, -18, 20.1), m);
 		assertEquals("", stored.validateClimate("20", "10", "6", "1000", "0", "-5", "50", "-10", "20"));
 		assertNotEquals("", stored.validateClimate("75", "10", "6", "1000", "0", "-5", "50", "-10", "20"));
