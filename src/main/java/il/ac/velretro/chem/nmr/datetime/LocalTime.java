@@ -443,13 +443,14 @@ public class LocalTime {
         // Hours are counted from that day's own zero hour, which a clock change moves.
         hours = MathUtil.floorMod(radixDayNumber - zeroHour(radixDayInteger, location), 1) * 24;
         try {
-            // If the clock-change check throws, hours keep no shift.
+            // If the clock-change check throws, the standard-time reading lies in the skipped hour,
+            // so the clock already reads one hour more.
             hours -= hourShiftSinceHourZero(radixDayInteger,
                     MathUtil.floorMod(radixDayNumber - zeroTime, 1) * 24,
                     true,
                     location);
         } catch (Exception e2) {
-
+            hours += 1;
         }
 
         // A time more than one day after radixStart is the second occurrence of that clock

@@ -72,4 +72,11 @@ class LocalTimeAroundClockChangeTest {
 		LocationPars sydney = p.place("Australia", "Sydney", "Sydney Observatory");
 		roundTrip(sydney, 2027, 4, 5, 12, 2.5);
 	}
+
+	@Test
+	void convertShowsTheTypedLocalTimeOnTheDayOfAClockChange() throws Exception {
+		// Jerusalem 2026: clocks go from 02:00 to 03:00 on 27 March and from 02:00 back to 01:00 on 25 October.
+		roundTrip(p.location, 2026, 3, 27, 3, 0.5);
+		roundTrip(p.location, 2026, 10, 25, 1, -1.5);
+	}
 }
