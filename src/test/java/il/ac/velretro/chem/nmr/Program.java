@@ -12,7 +12,9 @@ import il.ac.velretro.chem.nmr.options.OptionPars;
 import il.ac.velretro.chem.nmr.weather.Climate;
 import il.ac.velretro.chem.nmr.weather.WeatherPars;
 
+import java.awt.Window;
 import java.util.ResourceBundle;
+import java.util.function.Predicate;
 
 /** The objects as LunaCal5 builds them at start-up, with the default place: Israel, Jerusalem, Temple Mount. */
 public class Program {
@@ -49,6 +51,31 @@ public class Program {
 	/** The message bundle of the current language, as every window loads it. */
 	public ResourceBundle messages() {
 		return ResourceBundle.getBundle("MessagesBundle", locale.getCurrentLocale());
+	}
+
+	/** Waits for a window that a modal window opened on the event thread shows. */
+	public static Window showing(Predicate<Window> which) throws InterruptedException {
+		for (int wait = 0; wait < 100; wait++) {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && which.test(window)) {
+					return window;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no such window shows");
+	}
+
+	/** A window's own component that it keeps in a private field. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object window, String name) {
+		try {
+			java.lang.reflect.Field field = window.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(window);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The program's day number (UT) of a Julian Ephemeris Day. */

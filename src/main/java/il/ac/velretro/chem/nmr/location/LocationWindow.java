@@ -1438,6 +1438,9 @@ public class LocationWindow extends JDialog {
 		comp[7].setToolTipText(strClickTo + messages.getString("select") + " "
 				+ messages.getString(latitude ? "south" : "west") + ".");
 		panel.add(comp[7]);
+		ButtonGroup directionGroup = new ButtonGroup();
+		directionGroup.add((JRadioButton) comp[6]);
+		directionGroup.add((JRadioButton) comp[7]);
 	}
 
 	/**

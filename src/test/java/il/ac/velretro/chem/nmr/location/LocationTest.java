@@ -13,6 +13,11 @@ import il.ac.velretro.chem.nmr.weather.WeatherPars;
 
 import java.util.ResourceBundle;
 
+import javax.swing.JComponent;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +39,31 @@ class LocationTest {
 		double radix = new DateTime(time, date, place, program.weather, program.sun, false, program.options)
 				.getRadixDayNumber();
 		return (radix - Math.floor(radix)) * 24;
+	}
+
+	/** The Location window on the default place, entered by coordinates, as the main window's Change opens it. */
+	static LocationWindow open(LocationPars place) throws Exception {
+		place.setNameValid(false);
+		SwingUtilities.invokeLater(() -> new LocationWindow(null, program.locale, program.locationData, place,
+				program.options.getPrecision(), program.weather, program.options));
+		return (LocationWindow) Program.showing(window -> window instanceof LocationWindow);
+	}
+
+	@Test
+	void southAndWestGiveANegativeLatitudeAndLongitude() throws Exception {
+		LocationPars place = program.place("Israel", "Jerusalem", "Temple Mount");
+		place.setDmsMode(false);
+		LocationWindow window = open(place);
+		SwingUtilities.invokeAndWait(() -> {
+			JComponent[] lat = Program.field(window, "cLat"), lon = Program.field(window, "cLong");
+			((JTextField) lat[0]).setText("34.6037");
+			((JTextField) lon[0]).setText("58.3816");
+			((JRadioButton) lat[7]).doClick();
+			((JRadioButton) lon[7]).doClick();
+			window.closeWindow();
+		});
+		assertEquals(-34.6037, place.getLatitude(), 1e-9);
+		assertEquals(-58.3816, place.getLongitude(), 1e-9);
 	}
 
 	@Test
