@@ -966,7 +966,7 @@ public class LocationWindow extends JDialog {
 					precision + 4, 2));
 			((JTextField) cLong[0]).setText(MathUtil.strRound(
 					Math.abs(currentLocation.getLongitude()), precision + 4, 2));
-			((JTextField) timeZone[0][0]).setText(MathUtil.strRound(currentLocation.getTz(),
+			((JTextField) timeZone[0][0]).setText(MathUtil.strRound(Math.abs(currentLocation.getTz()),
 					precision + 2, 2));
 		}
 		((JRadioButton) cLat[6]).setSelected(currentLocation.getLatitude() >= 0);

@@ -67,6 +67,21 @@ class LocationTest {
 	}
 
 	@Test
+	void aZoneBehindUtKeepsItsSignInDecimalMode() throws Exception {
+		LocationPars place = program.place("Israel", "Jerusalem", "Temple Mount");
+		place.setDmsMode(false);
+		place.setDstAuto(false);
+		place.setTz(-3);
+		LocationWindow window = open(place);
+		SwingUtilities.invokeAndWait(() -> {
+			JRadioButton[] direction = Program.field(window, "btnDirection");
+			direction[1].doClick();
+			window.closeWindow();
+		});
+		assertEquals(-3, place.getTz());
+	}
+
+	@Test
 	void namedPlaceResolvesToItsCoordinatesZoneAndClimate() {
 		LocationPars place = program.location;
 		assertEquals(31.7783, place.getLatitude(), 1e-6);
