@@ -1504,7 +1504,7 @@ public class LocationWindow extends JDialog {
 			dummy.applyComponentOrientation(locale.isRtl() ? ComponentOrientation.RIGHT_TO_LEFT
 					: ComponentOrientation.LEFT_TO_RIGHT);
 			if (!validateAngle(degreesLat, minutesLat, secondsLat, north, true, hm)) {
-				if ((hm == false && !MathUtil.isDouble(degreesLat)) || !MathUtil.between(Double.parseDouble(degreesLat), 0, 90, true, true)) {
+				if (hm == false && (!MathUtil.isDouble(degreesLat) || !MathUtil.between(Double.parseDouble(degreesLat), 0, 90, true, true))) {
 					errorMessage = errorMessage
 							+ StringUtils.messagesCapFirst("invalidLatitudeDegrees",
 									messages)
@@ -1569,7 +1569,8 @@ public class LocationWindow extends JDialog {
 					}
 					// In DMS mode 90° is allowed only with zero minutes and seconds, because
 					// anything more passes the pole.
-					if (Integer.parseInt(degreesLat) == 90
+					if (MathUtil.isInt(degreesLat) && MathUtil.isInt(minutesLat) && MathUtil.isDouble(secondsLat)
+							&& Integer.parseInt(degreesLat) == 90
 							&& (Integer.parseInt(minutesLat) > 0 || Double
 									.parseDouble(secondsLat) > 0)) {
 						errorMessage = errorMessage
@@ -1654,13 +1655,14 @@ public class LocationWindow extends JDialog {
 							+ (messages.getString("to").endsWith("-") ? "" : " ")
 							+ MathUtil.strRound(59.99999999, precision, 0) + ". ";
 					}
-					if (Integer.parseInt(degreesLong) == 180
+					if (MathUtil.isInt(degreesLong) && MathUtil.isInt(minutesLong) && MathUtil.isDouble(secondsLong)
+							&& Integer.parseInt(degreesLong) == 180
 							&& (Integer.parseInt(minutesLong) > 0 || Double
 									.parseDouble(secondsLong) > 0)) {
 						errorMessage = errorMessage
 							+ StringUtils.messagesCapFirst("longitudeOver180", messages) + " ";
 					}
-					else if (Integer.parseInt(degreesLong) == 180 && !east) {
+					else if (MathUtil.isInt(degreesLong) && Integer.parseInt(degreesLong) == 180 && !east) {
 						errorMessage = errorMessage
 								+ StringUtils.messagesCapFirst("longitude180West",
 									messages) + " ";

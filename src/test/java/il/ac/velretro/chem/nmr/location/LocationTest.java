@@ -2,6 +2,7 @@ package il.ac.velretro.chem.nmr.location;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.datetime.DatePars;
@@ -14,6 +15,8 @@ import il.ac.velretro.chem.nmr.weather.WeatherPars;
 import java.util.ResourceBundle;
 
 import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -46,7 +49,8 @@ class LocationTest {
 		place.setNameValid(false);
 		SwingUtilities.invokeLater(() -> new LocationWindow(null, program.locale, program.locationData, place,
 				program.options.getPrecision(), program.weather, program.options));
-		return (LocationWindow) Program.showing(window -> window instanceof LocationWindow);
+		return (LocationWindow) Program.showing(window -> window instanceof LocationWindow
+				&& Program.field(window, "location") == place);
 	}
 
 	@Test
@@ -79,6 +83,25 @@ class LocationTest {
 			window.closeWindow();
 		});
 		assertEquals(-3, place.getTz());
+	}
+
+	@Test
+	void wrongDegreesInDmsModeShowTheirMessage() throws Exception {
+		LocationWindow window = open(program.place("Israel", "Jerusalem", "Temple Mount"));
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) Program.<JComponent[]>field(window, "cLat")[0]).setText("");
+			((JTextField) Program.<JComponent[]>field(window, "cLong")[0]).setText("34.5");
+		});
+		SwingUtilities.invokeLater(window::closeWindow);
+		JDialog error = (JDialog) Program.showing(dialog -> dialog instanceof JDialog
+				&& ((JDialog) dialog).getContentPane().getComponent(0) instanceof JOptionPane);
+		String message = (String) ((JOptionPane) error.getContentPane().getComponent(0)).getMessage();
+		SwingUtilities.invokeAndWait(() -> {
+			error.dispose();
+			window.dispose();
+		});
+		assertTrue(message.startsWith("Invalid latitude degrees: must be an integer from 0 to 90.")
+				&& message.contains("Invalid longitude degrees: must be an integer from 0 to 180."), message);
 	}
 
 	@Test
