@@ -350,7 +350,7 @@ public class DateWindow extends JDialog {
 						Gregorian.MONTH_KEY[m], messages));
 			}
 			txtDayNo.setEnabled(false);
-			cbxMonth.setSelectedIndex(date.getMonth() - 1);
+			cbxMonth.setSelectedIndex(Math.min(date.getMonth(), 12) - 1);
 			txtDateOfMonth.setEnabled(true);
 			cbxMonth.setEnabled(true);
 			txtYear.setEnabled(true);
@@ -378,7 +378,7 @@ public class DateWindow extends JDialog {
 						Islamic.MONTH_KEY[m], messages));
 			}
 			txtDayNo.setEnabled(false);
-			cbxMonth.setSelectedIndex(date.getMonth() - 1);
+			cbxMonth.setSelectedIndex(Math.min(date.getMonth(), 12) - 1);
 			txtDateOfMonth.setEnabled(true);
 			cbxMonth.setEnabled(true);
 			txtYear.setEnabled(true);

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.utils.DMS;
 import java.util.ResourceBundle;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -83,6 +85,18 @@ class CalendarDatesTest {
 		int yearMinus1 = day(HEBREW, 1, 7, 0) - day(HEBREW, 1, 7, -1);
 		assertTrue(year0 >= 383 && year0 <= 385, "Hebrew year 0 lasts " + year0);
 		assertTrue(yearMinus1 >= 353 && yearMinus1 <= 355, "Hebrew year -1 lasts " + yearMinus1);
+	}
+
+	@Test
+	void anAdarIIDateCanBeSwitchedToAnotherCalendar() throws Exception {
+		DatePars adar2 = new DatePars(HEBREW, 0.0, 1, 13, 5787, true, m, p.options);
+		SwingUtilities.invokeLater(() -> new DateWindow(null, adar2, adar2.clone(), p.locale, 0, p.options));
+		DateWindow window = (DateWindow) Program.showing(w -> w instanceof DateWindow);
+		SwingUtilities.invokeAndWait(() -> {
+			Program.<JComboBox<?>>field(window, "cbxDateType").setSelectedIndex(GREGORIAN);
+			assertEquals("December", Program.<JComboBox<?>>field(window, "cbxMonth").getSelectedItem());
+			window.dispose();
+		});
 	}
 
 	@Test
