@@ -2,6 +2,7 @@ package il.ac.velretro.chem.nmr.location;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.datetime.DatePars;
@@ -12,6 +13,13 @@ import il.ac.velretro.chem.nmr.weather.Climate;
 import il.ac.velretro.chem.nmr.weather.WeatherPars;
 
 import java.util.ResourceBundle;
+
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,6 +42,66 @@ class LocationTest {
 		double radix = new DateTime(time, date, place, program.weather, program.sun, false, program.options)
 				.getRadixDayNumber();
 		return (radix - Math.floor(radix)) * 24;
+	}
+
+	/** The Location window on the default place, entered by coordinates, as the main window's Change opens it. */
+	static LocationWindow open(LocationPars place) throws Exception {
+		place.setNameValid(false);
+		SwingUtilities.invokeLater(() -> new LocationWindow(null, program.locale, program.locationData, place,
+				program.options.getPrecision(), program.weather, program.options));
+		return (LocationWindow) Program.showing(window -> window instanceof LocationWindow
+				&& Program.field(window, "location") == place);
+	}
+
+	@Test
+	void southAndWestGiveANegativeLatitudeAndLongitude() throws Exception {
+		LocationPars place = program.place("Israel", "Jerusalem", "Temple Mount");
+		place.setDmsMode(false);
+		LocationWindow window = open(place);
+		SwingUtilities.invokeAndWait(() -> {
+			JComponent[] lat = Program.field(window, "cLat"), lon = Program.field(window, "cLong");
+			((JTextField) lat[0]).setText("34.6037");
+			((JTextField) lon[0]).setText("58.3816");
+			((JRadioButton) lat[7]).doClick();
+			((JRadioButton) lon[7]).doClick();
+			window.closeWindow();
+		});
+		assertEquals(-34.6037, place.getLatitude(), 1e-9);
+		assertEquals(-58.3816, place.getLongitude(), 1e-9);
+	}
+
+	@Test
+	void aZoneBehindUtKeepsItsSignInDecimalMode() throws Exception {
+		LocationPars place = program.place("Israel", "Jerusalem", "Temple Mount");
+		place.setDmsMode(false);
+		place.setDstAuto(false);
+		place.setTz(-3);
+		LocationWindow window = open(place);
+		SwingUtilities.invokeAndWait(() -> {
+			JRadioButton[] direction = Program.field(window, "btnDirection");
+			direction[1].doClick();
+			window.closeWindow();
+		});
+		assertEquals(-3, place.getTz());
+	}
+
+	@Test
+	void wrongDegreesInDmsModeShowTheirMessage() throws Exception {
+		LocationWindow window = open(program.place("Israel", "Jerusalem", "Temple Mount"));
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) Program.<JComponent[]>field(window, "cLat")[0]).setText("");
+			((JTextField) Program.<JComponent[]>field(window, "cLong")[0]).setText("34.5");
+		});
+		SwingUtilities.invokeLater(window::closeWindow);
+		JDialog error = (JDialog) Program.showing(dialog -> dialog instanceof JDialog
+				&& ((JDialog) dialog).getContentPane().getComponent(0) instanceof JOptionPane);
+		String message = (String) ((JOptionPane) error.getContentPane().getComponent(0)).getMessage();
+		SwingUtilities.invokeAndWait(() -> {
+			error.dispose();
+			window.dispose();
+		});
+		assertTrue(message.startsWith("Invalid latitude degrees: must be an integer from 0 to 90.")
+				&& message.contains("Invalid longitude degrees: must be an integer from 0 to 180."), message);
 	}
 
 	@Test
