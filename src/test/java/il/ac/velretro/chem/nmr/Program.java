@@ -12,7 +12,17 @@ import il.ac.velretro.chem.nmr.options.OptionPars;
 import il.ac.velretro.chem.nmr.weather.Climate;
 import il.ac.velretro.chem.nmr.weather.WeatherPars;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
 import java.util.ResourceBundle;
+
+import javax.swing.AbstractButton;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 /** The objects as LunaCal5 builds them at start-up, with the default place: Israel, Jerusalem, Temple Mount. */
 public class Program {
@@ -54,5 +64,58 @@ public class Program {
 	/** The program's day number (UT) of a Julian Ephemeris Day. */
 	public double radix(double jde) {
 		return Jde.toRadixDayNumber(jde, options);
+	}
+
+	/**
+	 * Answers, one after another on another thread, the windows a job opens: each text clicks the
+	 * showing button of that text, selects that item of the showing combo box that lists it, or
+	 * (a path) is chosen in the showing file chooser.
+	 */
+	public static Thread answer(String... texts) {
+		Thread thread = new Thread(() -> {
+			for (String text : texts) {
+				Component[] found = new Component[1];
+				while (found[0] == null) {
+					for (Window window : Window.getWindows()) {
+						found[0] = found[0] != null ? found[0] : showing(window, text);
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				SwingUtilities.invokeLater(() -> {
+					if (found[0] instanceof JFileChooser) {
+						((JFileChooser) found[0]).setSelectedFile(new File(text));
+						((JFileChooser) found[0]).approveSelection();
+					} else if (found[0] instanceof JComboBox) {
+						((JComboBox<?>) found[0]).setSelectedItem(text);
+					} else {
+						((AbstractButton) found[0]).doClick();
+					}
+				});
+			}
+		});
+		thread.start();
+		return thread;
+	}
+
+	static Component showing(Component component, String text) {
+		if (component.isShowing() && (component instanceof JFileChooser && text.startsWith(File.separator)
+				|| component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())
+				|| component instanceof JComboBox
+						&& ((DefaultComboBoxModel<?>) ((JComboBox<?>) component).getModel()).getIndexOf(text) >= 0)) {
+			return component;
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				Component found = showing(child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -3969,7 +3969,7 @@ public class Moon extends HeavenlyBody {
 				"MessagesBundle",
 				locale.getCurrentLocale());
 		DatePars currentDate = new DatePars(gregorian ? 4 : 5, 0.,
-				31, 12, startYear - 1, true, messages, options);
+				1, 12, startYear - 1, true, messages, options);
 		CriterionPars criterion = new CriterionPars(2);
 		ObserverPars observer = new ObserverPars();
 		boolean rtl = locale.isRtl();
@@ -3984,9 +3984,9 @@ public class Moon extends HeavenlyBody {
 			weather.calculateWeather(radixDay, location, sun);
 			truePosition(radixDay, location, weather);
 			double conjunction;
-			// For eclElong above −40, the next conjunction is searched from about (360 − eclElong)
+			// For eclElong above 0, the next conjunction is searched from about (360 − eclElong)
 			// × 0.082 days later. Otherwise the search starts from radixDay.
-			if (eclElong > -40.) {
+			if (eclElong > 0.) {
 				conjunction = findPhase(radixDay + (360
 						- eclElong) * 0.082029411, 0, false, precision, location, weather);
 			}
@@ -4020,6 +4020,9 @@ public class Moon extends HeavenlyBody {
 					: Julian.toJulian(radixDayInt, messages, options);
 			if (currentDate.getSignedYear() > endYear) {
 				break;
+			}
+			if (currentDate.getSignedYear() < startYear) {
+				continue;
 			}
 			HBVisibility visible = visibility(radixDayInt, true, textOutput,
 					locale, location, weather, precision, observer,

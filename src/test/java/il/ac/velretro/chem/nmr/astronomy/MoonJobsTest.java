@@ -7,10 +7,15 @@ import il.ac.velretro.ch.nmr.criterion.CriterionPars;
 import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.observer.ObserverPars;
 
+import il.ac.velretro.chem.nmr.utils.FileHandler;
+
+import java.io.File;
+
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The Moon's items of the main window around the new moon of 8 April 2024 (18:21 UT), at Temple Mount. */
 class MoonJobsTest {
@@ -45,5 +50,21 @@ class MoonJobsTest {
 		assertEquals("Next back-to-back crescents: Friday, 5th July 2024", program.moon.backToBack(april5 + 4,
 				program.location, program.weather, 0, program.locale, new CriterionPars(), new JTextArea(), 4,
 				new ObserverPars(), 1));
+	}
+
+	/**
+	 * Make table (job 28): all 13 new moons of 2022 (the first conjunction on 2 January 18:33 UT) and of
+	 * 2025 (the first crescent on 1 January, from the conjunction of 30 December 2024).
+	 */
+	@Test
+	void newMoonTableListsEveryNewMoonOfTheYear(@TempDir File folder) throws Exception {
+		for (int year : new int[] {2022, 2025}) {
+			String file = new File(folder, year + ".txt").getPath();
+			Program.answer(file);
+			program.moon.newMoonTable(program.location, program.weather, program.locale, 0, new JTextArea(), year, year, true);
+			String rows = String.join("\n", FileHandler.readListString(file));
+			assertTrue(rows.startsWith(year == 2022 ? "3rd January 2022, " : "1st January 2025, "), rows);
+			assertEquals(13, rows.split(", probability of visibility:", -1).length - 1, rows);
+		}
 	}
 }
