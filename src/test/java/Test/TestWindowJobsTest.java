@@ -70,6 +70,8 @@ class TestWindowJobsTest {
 				p.options.getPrecision(), new JTextArea(), new ObserverPars(false, 0.0), p.options.getMoonCalcMode());
 		assertTrue(table.get(0).startsWith("Date, "), table.get(0));
 		assertTrue(table.get(1).startsWith("2024-10-04, "), table.get(1));
+		// The lags are 43.853 and 57.996 minutes.
+		assertTrue(table.get(1).contains(" 43min51s, ") && table.get(4).contains(" 58min00s, "), table.get(1) + "\n" + table.get(4));
 		assertTrue(table.get(table.size() - 1).startsWith("2025-09-24, "), table.get(table.size() - 1));
 		assertEquals(25, table.size(), String.join("\n", table));
 	}

@@ -319,10 +319,9 @@ public class DMS {
 			suffixes[1]=messages.getString("secondsAbbrev");
 			// TIME_MS returns early, folding hours into minutes (1 h 2 min 0 s prints as " 62"),
 			// and skips the right-to-left file rotation.
-			int roundedMinutes = (int)MathUtil.round(hoursDegrees*BASE + minutes + seconds/BASE, 0, 2);
-			double roundedSeconds = MathUtil.round(seconds, precision, 2);
-			return String.format("%3d",roundedMinutes)+suffixes[0]+
-					String.format("%02.0f",roundedSeconds)+suffixes[1];
+			int roundedSeconds = (int)MathUtil.round((hoursDegrees*BASE + minutes)*BASE + seconds, 0, 2);
+			return String.format("%3d",roundedSeconds/BASE)+suffixes[0]+
+					String.format("%02d",roundedSeconds%BASE)+suffixes[1];
 		case TIME_ZONE: 
 			minVal=0; 
 			maxVal=HOURS_IN_DAY;
