@@ -82,7 +82,7 @@ public class TestWindow extends JDialog {
     /**
      * Keeps the shared calculation objects and the text area, so the buttons can run calculations
      * and show results without further arguments. The selections are read from testPars and
-     * written back to it when the window closes.
+     * written back to it by OK and the close box.
      */
     public TestWindow(TestPars testPars,
                       JFrame frame,
@@ -96,14 +96,6 @@ public class TestWindow extends JDialog {
         // The title starts empty because the message bundle can only be loaded after the super
         // call. It is set from the bundle further down.
         super(frame, "", Dialog.ModalityType.DOCUMENT_MODAL);
-        // Runs after dispose(), so Cancel and Default end up here as well as OK and the close box.
-        // Each route goes through closeWindow and stores the current selections in testPars.
-        addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosed(WindowEvent e) {
-                closeWindow();
-            }
-        });
         this.testPars = testPars;
         this.radixDayInteger = radixDayInteger;
         this.locale = locale;

@@ -7,6 +7,7 @@ import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.observer.ObserverPars;
 import java.util.List;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -74,6 +75,17 @@ class TestWindowJobsTest {
 		assertTrue(table.get(1).contains(" 43min51s, ") && table.get(4).contains(" 58min00s, "), table.get(1) + "\n" + table.get(4));
 		assertTrue(table.get(table.size() - 1).startsWith("2025-09-24, "), table.get(table.size() - 1));
 		assertEquals(25, table.size(), String.join("\n", table));
+	}
+
+	/** Cancel, answered Yes to discarding the changes, keeps the database chosen before. */
+	@Test
+	void cancelDiscardsTheChanges() throws Exception {
+		TestPars testPars = new TestPars();
+		Program.answer("SAAO", "Cancel", "Yes");
+		SwingUtilities.invokeAndWait(() -> new TestWindow(testPars, null, p.locale, new JTextArea(), 0, p.moon, p.location,
+				p.weather, criterion, p.options.getPrecision(), new ObserverPars(), p.options.getMoonCalcMode(), p.locationData, p.options));
+		SwingUtilities.invokeAndWait(() -> {}); // the events of the closing
+		assertEquals(TestPars.NEW_MOON_SOC, testPars.getDataBase());
 	}
 
 	/** Years -4000 to 1999 at the summer solstice; the whole loop takes about a second. */
