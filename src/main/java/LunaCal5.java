@@ -557,6 +557,7 @@ public class LunaCal5 extends JFrame {
 				new OptionsWindow(frame, options, locale);
 				dateTime.setPrecision(options.getPrecision());
 				location.setPrecision(options.getPrecision());
+				weather.setPrecision(options.getPrecision());
 				btnRandom.setVisible(options.isAllowRandom());
 				resizeWindows();
 				try {

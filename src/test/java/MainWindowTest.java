@@ -1,6 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import il.ac.velretro.chem.nmr.Program;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
@@ -47,13 +49,19 @@ class MainWindowTest {
 		return all;
 	}
 
-	@Test
-	void opensOnTheMoonAtTempleMountAndShowsAStarChosenInHebrew() throws Exception {
+	/** The main window as main() opens it. */
+	static LunaCal5 open() throws Exception {
 		LunaCal5[] window = new LunaCal5[1];
 		SwingUtilities.invokeAndWait(() -> {
 			window[0] = new LunaCal5();
 			window[0].setVisible(true);
 		});
+		return window[0];
+	}
+
+	@Test
+	void opensOnTheMoonAtTempleMountAndShowsAStarChosenInHebrew() throws Exception {
+		LunaCal5[] window = {open()};
 		assertEquals("LunaCal 5.0", window[0].getTitle());
 		assertEquals("Moon", combo(window[0], "Sirius").getSelectedItem());
 		assertEquals("Finder chart", combo(window[0], "Light curve").getSelectedItem());
@@ -66,5 +74,15 @@ class MainWindowTest {
 		String output = texts(window[0]);
 		assertTrue(output.contains("אופק סיריוס"), output);
 		SwingUtilities.invokeAndWait(() -> window[0].dispose());
+	}
+
+	/** Options hand the precision to the weather at once. */
+	@Test
+	void optionsReachTheWeather() throws Exception {
+		LunaCal5 window = open();
+		Program.answer("Options", "Extra precision", "OK").join();
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(texts(window).matches("(?s).*Weather: .*\\.\\d\\d(°C| mbar| %).*"), texts(window));
+		SwingUtilities.invokeAndWait(() -> window.dispose());
 	}
 }
