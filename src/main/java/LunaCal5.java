@@ -1021,9 +1021,9 @@ public class LunaCal5 extends JFrame {
                         null, textMessages, textMessages[0]);
 				if(choices == JOptionPane.YES_OPTION) {
 					listenerInactive = true;
-					// options is replaced first, because the location precision and the weather
+					// options is reset first, because the location precision and the weather
 					// defaults below use its precision.
-					options = new OptionPars();
+					options.setDefault();
 					time = defaultTime.clone();
 					date = defaultDate.clone();
 					time.setMessages(messages);

@@ -2,11 +2,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import il.ac.velretro.chem.nmr.Program;
+import il.ac.velretro.chem.nmr.astronomy.Moon;
+import il.ac.velretro.chem.nmr.datetime.DatePars;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextArea;
@@ -76,13 +80,23 @@ class MainWindowTest {
 		SwingUtilities.invokeAndWait(() -> window[0].dispose());
 	}
 
-	/** Options hand the precision to the weather at once. */
+	/** Options hand the precision to the weather at once; Restore all brings the bodies back to the default ΔT. */
 	@Test
-	void optionsReachTheWeather() throws Exception {
+	void optionsReachTheWeatherAndRestoreAllTheBodies() throws Exception {
 		LunaCal5 window = open();
-		Program.answer("Options", "Extra precision", "OK").join();
+		Program.answer("Options", "Extra precision", "2000", "OK").join();
 		SwingUtilities.invokeAndWait(() -> {});
 		assertTrue(texts(window).matches("(?s).*Weather: .*\\.\\d\\d(°C| mbar| %).*"), texts(window));
+		Program.answer("Restore all", "Yes").join();
+		SwingUtilities.invokeAndWait(() -> {});
+		Field moon = LunaCal5.class.getDeclaredField("moon");
+		moon.setAccessible(true);
+		Program fresh = new Program();
+		double r = new DatePars(5, 0.0, 17, 12, 1000, false, fresh.messages(), fresh.options).toRadixDayInteger(fresh.options) + 0.75;
+		// On the event thread, where the window's drawing also moves its Moon.
+		FutureTask<String> shown = new FutureTask<>(() -> ((Moon) moon.get(window)).equatorialCoordinates(r, fresh.location, fresh.weather, fresh.locale, 2));
+		SwingUtilities.invokeAndWait(shown);
+		assertEquals(fresh.moon.equatorialCoordinates(r, fresh.location, fresh.weather, fresh.locale, 2), shown.get());
 		SwingUtilities.invokeAndWait(() -> window.dispose());
 	}
 }

@@ -104,6 +104,15 @@ public class OptionPars {
 	}
 	
 	public OptionPars() {
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		this.maxFontSize = ((int) Math.max(Math.floor(((double) DEFAULT_FONT_SIZE) * (screenSize.getHeight() - 260.0) / 522.0 * 0.9), MIN_FONT_SIZE));
+		setDefault();
+	}
+
+	/**
+	 * Sets the default options in this object, which the bodies keep
+	 */
+	public void setDefault() {
 		includeWomen = DEFAULT_WOMEN;
 		moonCalcMode = DEFAULT_MOON_CALC_MODE;
 		requiredWitnesses = DEFAULT_REQUIRED_WITNESSES;
@@ -116,9 +125,6 @@ public class OptionPars {
 		tableGregorian = DEFAULT_TABLE_GREGORIAN;
 		defaultToNow = DEFAULT_DEFAULT_TO_NOW;
 		allowRandom = DEFAULT_ALLOW_RANDOM;
-
-		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		this.maxFontSize = ((int) Math.max(Math.floor(((double) DEFAULT_FONT_SIZE) * (screenSize.getHeight() - 260.0) / 522.0 * 0.9), MIN_FONT_SIZE));
 
 		// Builds the fonts for the default size. Skipping this would leave them null.
 		this.setFontSize(DEFAULT_FONT_SIZE);
