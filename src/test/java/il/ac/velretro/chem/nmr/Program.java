@@ -97,6 +97,7 @@ public class Program {
 				});
 			}
 		});
+		thread.setDaemon(true);
 		thread.start();
 		return thread;
 	}
