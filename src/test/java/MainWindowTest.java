@@ -1,10 +1,16 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import il.ac.velretro.chem.nmr.Program;
+import il.ac.velretro.chem.nmr.astronomy.Moon;
+import il.ac.velretro.chem.nmr.datetime.DatePars;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextArea;
@@ -47,13 +53,19 @@ class MainWindowTest {
 		return all;
 	}
 
-	@Test
-	void opensOnTheMoonAtTempleMountAndShowsAStarChosenInHebrew() throws Exception {
+	/** The main window as main() opens it. */
+	static LunaCal5 open() throws Exception {
 		LunaCal5[] window = new LunaCal5[1];
 		SwingUtilities.invokeAndWait(() -> {
 			window[0] = new LunaCal5();
 			window[0].setVisible(true);
 		});
+		return window[0];
+	}
+
+	@Test
+	void opensOnTheMoonAtTempleMountAndShowsAStarChosenInHebrew() throws Exception {
+		LunaCal5[] window = {open()};
 		assertEquals("LunaCal 5.0", window[0].getTitle());
 		assertEquals("Moon", combo(window[0], "Sirius").getSelectedItem());
 		assertEquals("Finder chart", combo(window[0], "Light curve").getSelectedItem());
@@ -66,5 +78,25 @@ class MainWindowTest {
 		String output = texts(window[0]);
 		assertTrue(output.contains("אופק סיריוס"), output);
 		SwingUtilities.invokeAndWait(() -> window[0].dispose());
+	}
+
+	/** Options hand the precision to the weather at once; Restore all brings the bodies back to the default ΔT. */
+	@Test
+	void optionsReachTheWeatherAndRestoreAllTheBodies() throws Exception {
+		LunaCal5 window = open();
+		Program.answer("Options", "Extra precision", "2000", "OK").join();
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(texts(window).matches("(?s).*Weather: .*\\.\\d\\d(°C| mbar| %).*"), texts(window));
+		Program.answer("Restore all", "Yes").join();
+		SwingUtilities.invokeAndWait(() -> {});
+		Field moon = LunaCal5.class.getDeclaredField("moon");
+		moon.setAccessible(true);
+		Program fresh = new Program();
+		double r = new DatePars(5, 0.0, 17, 12, 1000, false, fresh.messages(), fresh.options).toRadixDayInteger(fresh.options) + 0.75;
+		// On the event thread, where the window's drawing also moves its Moon.
+		FutureTask<String> shown = new FutureTask<>(() -> ((Moon) moon.get(window)).equatorialCoordinates(r, fresh.location, fresh.weather, fresh.locale, 2));
+		SwingUtilities.invokeAndWait(shown);
+		assertEquals(fresh.moon.equatorialCoordinates(r, fresh.location, fresh.weather, fresh.locale, 2), shown.get());
+		SwingUtilities.invokeAndWait(() -> window.dispose());
 	}
 }

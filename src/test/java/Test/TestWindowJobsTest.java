@@ -7,6 +7,7 @@ import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.observer.ObserverPars;
 import java.util.List;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -70,8 +71,21 @@ class TestWindowJobsTest {
 				p.options.getPrecision(), new JTextArea(), new ObserverPars(false, 0.0), p.options.getMoonCalcMode());
 		assertTrue(table.get(0).startsWith("Date, "), table.get(0));
 		assertTrue(table.get(1).startsWith("2024-10-04, "), table.get(1));
+		// The lags are 43.853 and 57.996 minutes.
+		assertTrue(table.get(1).contains(" 43min51s, ") && table.get(4).contains(" 58min00s, "), table.get(1) + "\n" + table.get(4));
 		assertTrue(table.get(table.size() - 1).startsWith("2025-09-24, "), table.get(table.size() - 1));
 		assertEquals(25, table.size(), String.join("\n", table));
+	}
+
+	/** Cancel, answered Yes to discarding the changes, keeps the database chosen before. */
+	@Test
+	void cancelDiscardsTheChanges() throws Exception {
+		TestPars testPars = new TestPars();
+		Program.answer("SAAO", "Cancel", "Yes");
+		SwingUtilities.invokeAndWait(() -> new TestWindow(testPars, null, p.locale, new JTextArea(), 0, p.moon, p.location,
+				p.weather, criterion, p.options.getPrecision(), new ObserverPars(), p.options.getMoonCalcMode(), p.locationData, p.options));
+		SwingUtilities.invokeAndWait(() -> {}); // the events of the closing
+		assertEquals(TestPars.NEW_MOON_SOC, testPars.getDataBase());
 	}
 
 	/** Years -4000 to 1999 at the summer solstice; the whole loop takes about a second. */
