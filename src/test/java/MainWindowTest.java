@@ -7,7 +7,6 @@ import il.ac.velretro.chem.nmr.datetime.DatePars;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -89,12 +88,11 @@ class MainWindowTest {
 		assertTrue(texts(window).matches("(?s).*Weather: .*\\.\\d\\d(°C| mbar| %).*"), texts(window));
 		Program.answer("Restore all", "Yes").join();
 		SwingUtilities.invokeAndWait(() -> {});
-		Field moon = LunaCal5.class.getDeclaredField("moon");
-		moon.setAccessible(true);
+		Moon moon = Program.field(window, "moon");
 		Program fresh = new Program();
 		double r = new DatePars(5, 0.0, 17, 12, 1000, false, fresh.messages(), fresh.options).toRadixDayInteger(fresh.options) + 0.75;
 		// On the event thread, where the window's drawing also moves its Moon.
-		FutureTask<String> shown = new FutureTask<>(() -> ((Moon) moon.get(window)).equatorialCoordinates(r, fresh.location, fresh.weather, fresh.locale, 2));
+		FutureTask<String> shown = new FutureTask<>(() -> moon.equatorialCoordinates(r, fresh.location, fresh.weather, fresh.locale, 2));
 		SwingUtilities.invokeAndWait(shown);
 		assertEquals(fresh.moon.equatorialCoordinates(r, fresh.location, fresh.weather, fresh.locale, 2), shown.get());
 		SwingUtilities.invokeAndWait(() -> window.dispose());
