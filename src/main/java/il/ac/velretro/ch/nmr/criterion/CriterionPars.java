@@ -481,7 +481,7 @@ public class CriterionPars {
 			this.brightness = CRESCENT_WIDTH;
 			this.measFrom = YALLOP_TOPOCENTRIC;
 			this.whenProportion = YALLOP_WHEN;
-			this.whenUnit = MINUTES;
+			this.whenUnit = FRACTION_OF_LAG_GEO;
 			break;
 		// Uses the same measures as ILYAS. Only whenUnit differs, so the 0.0 proportion counts as
 		// a lag fraction instead of sun degrees.

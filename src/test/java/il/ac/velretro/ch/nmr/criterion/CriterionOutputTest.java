@@ -28,4 +28,13 @@ class CriterionOutputTest {
 		String at = dalt.lines().findFirst().get(), earlyAt = early.lines().findFirst().get();
 		assertTrue(earlyAt.substring(earlyAt.length() - 5).compareTo(at.substring(at.length() - 5)) < 0, earlyAt + " / " + at);
 	}
+
+	@Test
+	void yallopPresetIsAppliedAtFourNinthsOfTheLag() throws Exception {
+		Program p = new Program();
+		int day = new DatePars(4, 0.0, 9, 4, 2024, true, p.messages(), p.options).toRadixDayInteger(p.options);
+		CriterionPars user = new CriterionPars(DALT, CENTER, CRESCENT_WIDTH, YALLOP_TOPOCENTRIC, YALLOP_WHEN, FRACTION_OF_LAG_GEO);
+		assertEquals(p.moon.strCriterion(day, p.location, p.weather, p.locale, 0, user, 1, true, 4),
+				p.moon.strCriterion(day, p.location, p.weather, p.locale, 0, new CriterionPars(YALLOP), 1, true, 4));
+	}
 }
