@@ -1166,6 +1166,8 @@ public class DrawGraph extends JComponent {
 			if ((curvePoints.length > 4) && (curvePoints[4] != null))
 				jupiter = new PlanetWithMoon(hBody[0], hBody[4], referenceTime,
 						rtl);
+		}
+		if (hBody[0].isMoon() && moonCalcMode != 0) {
 			ease = ((Moon) hBody[0]).getQ();
 		} else {
 			// Map the maximum visibility probability to an ease value
@@ -1470,7 +1472,7 @@ public class DrawGraph extends JComponent {
 				if (hBody[0].isMoon())
 					result += ", "
 							+ (messages.getString("easeVis") + " " + MathUtil
-									.strRound(((Moon) hBody[0]).getQ(),
+									.strRound(ease,
 											precision + 1, 2));
 				result += ". " + StringUtils.capFirst(strProbVis) + ".";
 			}

@@ -1,5 +1,6 @@
 package Graph;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import il.ac.velretro.ch.nmr.criterion.CriterionPars;
@@ -27,10 +28,10 @@ class DrawGraphTest {
 	}
 
 	/** Draws the graph; returns the text it writes beside itself and whether it drew anything. */
-	static String draw(HeavenlyBody[] bodies, int graphType, JTextArea text) throws Exception {
+	static String draw(HeavenlyBody[] bodies, int graphType, JTextArea text, int moonCalcMode) throws Exception {
 		DrawGraph graph = new DrawGraph(program.locale, program.options.fontRatio());
 		graph.setPars(bodies, day, graphType, program.locale, program.location, program.weather, text, 0,
-				new ObserverPars(), new CriterionPars(), 1, 4, 1, true, program.options);
+				new ObserverPars(), new CriterionPars(), moonCalcMode, 4, 1, true, program.options);
 		BufferedImage image = new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB);
 		graph.paintComponent(image.createGraphics());
 		int dark = 0;
@@ -46,21 +47,25 @@ class DrawGraphTest {
 	@Test
 	void finderChartsOfTheSunAndOfTheMoonAmongThePlanets() throws Exception {
 		String sun = draw(new HeavenlyBody[] { program.sun, program.sun }, DrawGraph.GraphType.PROPORTIONAL,
-				new JTextArea());
+				new JTextArea(), 1);
 		assertTrue(sun.startsWith("The Sun appears on"), sun);
 		HeavenlyBody[] planets = new HeavenlyBody[3];
 		String[] names = { "mercury", "venus", "jupiter" };
 		for (int planet = 0; planet < planets.length; planet++) {
 			planets[planet] = new Planet(names[planet], program.sun, program.moon, program.earth, program.options);
 		}
-		String moon = draw(new HeavenlyBody[] { program.moon, program.sun, planets[0], planets[1], planets[2] },
-				DrawGraph.GraphType.FULL, new JTextArea());
+		HeavenlyBody[] bodies = { program.moon, program.sun, planets[0], planets[1], planets[2] };
+		String moon = draw(bodies, DrawGraph.GraphType.FULL, new JTextArea(), 1);
 		assertTrue(moon.startsWith("The new Moon appears on Tuesday, 9th April 2024"), moon);
+		// In photometric mode the text takes no q that an earlier criterion calculation left.
+		String photometric = draw(bodies, DrawGraph.GraphType.FULL, new JTextArea(), 0);
+		program.moon.strCriterion(day - 3, program.location, program.weather, program.locale, 0, new CriterionPars(), 1, true, 4);
+		assertEquals(photometric, draw(bodies, DrawGraph.GraphType.FULL, new JTextArea(), 0));
 	}
 
 	@Test
 	void probabilityAndLightCurveOfTheMoon() throws Exception {
-		draw(new HeavenlyBody[] { program.moon }, DrawGraph.GraphType.PROBABILITY, new JTextArea());
-		draw(new HeavenlyBody[] { program.moon }, DrawGraph.GraphType.LIGHT_CURVE, new JTextArea());
+		draw(new HeavenlyBody[] { program.moon }, DrawGraph.GraphType.PROBABILITY, new JTextArea(), 1);
+		draw(new HeavenlyBody[] { program.moon }, DrawGraph.GraphType.LIGHT_CURVE, new JTextArea(), 1);
 	}
 }
