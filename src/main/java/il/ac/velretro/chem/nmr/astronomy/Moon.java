@@ -2482,7 +2482,7 @@ public class Moon extends HeavenlyBody {
 		brightLimb(radixDayNo, true, location, weather);
 		double bSky = Sky.brightness(radixDayNo, altLit, azLit, 2, false, 0., sun, moon, location, weather);
 		double[] k = Sky.getK(radixDayNo, altLit, 2, sun, altLit, location, weather, true);
-		double[] x = Sky.getX(radixDayNo, 2, altLit, altLit);
+		double[] x = Sky.getX(radixDayNo, 2, 90. - altLit, 90. - altLit);
 		// With sFactor 1 this is subtend clipped to [0, 180], so 185 becomes 180.
 		double subtendOuter = subtend >= 180. ? 180. : (180.-(180.-subtend)*sFactor); 
 		if(subtendOuter<0.) {
@@ -2504,8 +2504,10 @@ public class Moon extends HeavenlyBody {
 			throw new Exception("Error in inner portion of the Moon");
 		}
 		perimeter = radius * (Math.PI * subtendOuter / 180. * 2 + perimeter);
-		// The probability depends on mag, k[0], x[0] and the refracted altitude and azimuth.
-		return(Sky.probVis(radixDayNo, altRefr, azTopo, mag,
+		// The probability depends on the magnitudes as dimmed by the atmosphere, k[0], x[0] and the
+		// refracted altitude and azimuth.
+		double deltaM = Sky.deltaM(radixDayNo, altLit, altLit, azLit, 2, sun, location, weather);
+		return(Sky.probVis(radixDayNo, altRefr, azTopo, new double[] { mag[0] + deltaM, mag[1] + deltaM, mag[2] + deltaM },
 				k[0], x[0],
 				precision, sun, moon, location, weather, observer));
 	}

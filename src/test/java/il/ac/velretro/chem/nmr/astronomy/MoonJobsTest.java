@@ -1,6 +1,7 @@
 package il.ac.velretro.chem.nmr.astronomy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import il.ac.velretro.ch.nmr.criterion.CriterionPars;
@@ -38,6 +39,18 @@ class MoonJobsTest {
 				program.location, program.weather, new CriterionPars(), 0, program.locale, 4, output, new ObserverPars(), 1));
 		assertEquals("Next old crescent Sunday, 7th April 2024", program.moon.strNextOldMoon(april5,
 				program.location, program.weather, new CriterionPars(), 0, program.locale, 4, output, new ObserverPars(), 1));
+	}
+
+	@Test
+	void photometricModeSeesNoCrescentCloseToTheSun() throws Exception {
+		int april28 = (int) Math.floor(program.radix(2460794.0)); // 2025; conjunction 27 April 19:31 UT
+		assertFalse(photometricSight(april28, false), "rises 7 hours old, 6° from the Sun");
+		assertTrue(photometricSight(april28, true));
+	}
+
+	static boolean photometricSight(int day, boolean evening) throws Exception {
+		return program.moon.isVisible(day, evening, new JTextArea(), program.locale, program.location, program.weather, 1,
+				new ObserverPars(), new CriterionPars(), 0, false);
 	}
 
 	@Test
