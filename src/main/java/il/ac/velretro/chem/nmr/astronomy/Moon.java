@@ -2504,6 +2504,8 @@ public class Moon extends HeavenlyBody {
 			throw new Exception("Error in inner portion of the Moon");
 		}
 		perimeter = radius * (Math.PI * subtendOuter / 180. * 2 + perimeter);
+		// The fovea takes in the light of one useful width of the crescent's outline.
+		mag[1] += 2.5 * Math.log10(Math.max(1., perimeter / usefulWidth));
 		// The probability depends on the magnitudes as dimmed by the atmosphere, k[0], x[0] and the
 		// refracted altitude and azimuth.
 		double deltaM = Sky.deltaM(radixDayNo, altLit, altLit, azLit, 2, sun, location, weather);

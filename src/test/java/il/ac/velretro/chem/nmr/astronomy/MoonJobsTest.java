@@ -46,6 +46,8 @@ class MoonJobsTest {
 		int april28 = (int) Math.floor(program.radix(2460794.0)); // 2025; conjunction 27 April 19:31 UT
 		assertFalse(photometricSight(april28, false), "rises 7 hours old, 6° from the Sun");
 		assertTrue(photometricSight(april28, true));
+		int june25 = (int) Math.floor(program.radix(2460852.0));
+		assertFalse(photometricSight(june25, false), "5.8° from the Sun at sunrise, 8 hours before the conjunction");
 	}
 
 	static boolean photometricSight(int day, boolean evening) throws Exception {
