@@ -44,8 +44,8 @@ public class TextPrinter implements Printable {
         // Get line height in pixels
         lineHeight = metrics.getHeight();
         // find starting points for X and Y
-        xPos = (int)pf.getImageableX();
-        yPos = (int)pf.getImageableY();
+        xPos = 0;
+        yPos = 0;
         // the width of the entire page
         pageWidth = (int)pf.getImageableWidth();
         // Y position cursor, which will start below the top margin

@@ -1,9 +1,14 @@
 package il.ac.velretro.chem.nmr.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,5 +32,27 @@ class OutputTest {
 		ClipboardHandler.copyArrayString(TEXT);
 		assertEquals(String.join("\n", TEXT),
 				Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+	}
+
+	@Test
+	void printPutsEveryLineInsideTheMargins() throws Exception {
+		PageFormat page = new PageFormat();
+		BufferedImage image = new BufferedImage((int) page.getWidth(), (int) page.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.setColor(Color.BLACK);
+		new TextPrinter(new ArrayList<>(Arrays.asList("Location: location: Temple Mount, Jerusalem, Israel, 31°46'42\"N, 35°14'08\"E, 744m, time zone: 2h ahead of UT",
+				"מיקום: הר הבית, ירושלים, ישראל, 31°46'42\"N, 35°14'08\"E, 744 מטר, אזור זמן: שעתיים לפני UT"))).print(g, page, 0);
+		int left = image.getWidth(), right = 0;
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				if ((image.getRGB(x, y) & 0xff) < 128) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+				}
+			}
+		}
+		assertTrue(left >= page.getImageableX() && left < page.getImageableX() + 5, "left " + left);
+		assertTrue(right < page.getImageableX() + page.getImageableWidth(), "right " + right);
 	}
 }
