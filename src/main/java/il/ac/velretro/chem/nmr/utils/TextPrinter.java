@@ -63,8 +63,9 @@ public class TextPrinter implements Printable {
                 // Shrinks the candidate back to the last space until it fits lineWidth. The space
                 // stays at the start of the remainder.
                 while (metrics.stringWidth(currLine.substring(0, endPos)) > lineWidth) {
-                    // break the line at the last space that precedes the current end position
-                    endPos = currLine.substring(0, endPos).lastIndexOf(' ');
+                    // break at the last space before the end position, or cut a word wider than the line
+                    int space = currLine.substring(0, endPos).lastIndexOf(' ');
+                    endPos = space > 0 ? space : endPos - 1;
                 }
                 g.drawString(currLine.substring(0, endPos), xPos, yPos);
                 yPos += lineHeight;

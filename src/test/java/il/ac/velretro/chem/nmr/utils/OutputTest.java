@@ -1,6 +1,7 @@
 package il.ac.velretro.chem.nmr.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -10,6 +11,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -41,8 +43,9 @@ class OutputTest {
 		Graphics2D g = image.createGraphics();
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());
 		g.setColor(Color.BLACK);
-		new TextPrinter(new ArrayList<>(Arrays.asList("Location: location: Temple Mount, Jerusalem, Israel, 31°46'42\"N, 35°14'08\"E, 744m, time zone: 2h ahead of UT",
-				"מיקום: הר הבית, ירושלים, ישראל, 31°46'42\"N, 35°14'08\"E, 744 מטר, אזור זמן: שעתיים לפני UT"))).print(g, page, 0);
+		TextPrinter printer = new TextPrinter(new ArrayList<>(Arrays.asList("Location: location: Temple Mount, Jerusalem, Israel, 31°46'42\"N, 35°14'08\"E, 744m, time zone: 2h ahead of UT",
+				"מיקום: הר הבית, ירושלים, ישראל, 31°46'42\"N, 35°14'08\"E, 744 מטר, אזור זמן: שעתיים לפני UT", "word " + "x".repeat(120), "x".repeat(120))));
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> printer.print(g, page, 0));
 		int left = image.getWidth(), right = 0;
 		for (int x = 0; x < image.getWidth(); x++) {
 			for (int y = 0; y < image.getHeight(); y++) {
