@@ -599,8 +599,8 @@ public class LunaCal5 extends JFrame {
 
 					JOptionPane.showOptionDialog(
 							dummy,
-							StringUtils.messagesCapFirst("error", messages),  //$NON-NLS-1$
 							StringUtils.messagesCapFirst("writeFailed", messages)+": "+e2.getMessage(),  //$NON-NLS-1$
+							StringUtils.messagesCapFirst("error", messages),  //$NON-NLS-1$
 							JOptionPane.YES_NO_OPTION,
 							JOptionPane.WARNING_MESSAGE,
 							null,     // do not use a custom Icon

@@ -4071,8 +4071,8 @@ public class Moon extends HeavenlyBody {
 			Object[] options = { StringUtils.messagesCapFirst("ok", messages) };
 			JOptionPane.showOptionDialog(
 					dummy, 
-					StringUtils.messagesCapFirst("error", messages),
 					StringUtils.messagesCapFirst("writeFailed",	messages) + ": " + e.getMessage(),
+					StringUtils.messagesCapFirst("error", messages),
 					JOptionPane.YES_NO_OPTION,
 					JOptionPane.WARNING_MESSAGE, null, options, options[0]);
 		}
