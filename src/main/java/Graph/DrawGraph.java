@@ -2571,7 +2571,7 @@ public class DrawGraph extends JComponent {
 			return String.format("%d", angle ? ((int) (tickVal) % 360 + 360)
 					% 360 : (int) tickVal);
 		else
-			return String.format("%f." + ((int) Math.floor(Math.log10(step))),
+			return String.format("%." + (-(int) Math.floor(Math.log10(step))) + "f",
 					tickVal % 360.0);
 	}
 

@@ -9,7 +9,13 @@ import il.ac.velretro.chem.nmr.astronomy.Planet;
 import il.ac.velretro.chem.nmr.observer.ObserverPars;
 
 import java.awt.image.BufferedImage;
+import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
+import java.io.ByteArrayOutputStream;
+import java.util.HexFormat;
 
+import javax.print.DocFlavor;
+import javax.print.StreamPrintServiceFactory;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -62,5 +68,29 @@ class DrawGraphTest {
 	void probabilityAndLightCurveOfTheMoon() throws Exception {
 		draw(new HeavenlyBody[] { program.moon }, DrawGraph.GraphType.PROBABILITY, new JTextArea());
 		draw(new HeavenlyBody[] { program.moon }, DrawGraph.GraphType.LIGHT_CURVE, new JTextArea());
+	}
+
+	@Test
+	void lightCurveTickLabelsOfJupiter() throws Exception {
+		DrawGraph graph = new DrawGraph(program.locale, program.options.fontRatio());
+		Planet jupiter = new Planet("jupiter", program.sun, program.moon, program.earth, program.options);
+		graph.setPars(new HeavenlyBody[] { jupiter, program.sun }, (int) Math.floor(program.radix(2461403.5)),
+				DrawGraph.GraphType.LIGHT_CURVE, program.locale, program.location, program.weather, new JTextArea(), 0,
+				new ObserverPars(), new CriterionPars(), 1, 4, 1, true, program.options);
+		// Printed to PostScript, each label drawn is kept as a hex string.
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrinterJob job = PrinterJob.getPrinterJob();
+		job.setPrintService(StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+				DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(out));
+		job.setPrintable((g, format, page) -> {
+			if (page > 0) {
+				return Printable.NO_SUCH_PAGE;
+			}
+			graph.paintComponent(g);
+			return Printable.PAGE_EXISTS;
+		});
+		job.print();
+		// On 29 December 2026 the sky brightness axis has steps of 0.5.
+		assertTrue(out.toString().contains("<" + HexFormat.of().formatHex("-2.5".getBytes()) + ">"));
 	}
 }
