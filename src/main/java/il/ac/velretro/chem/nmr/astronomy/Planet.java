@@ -49,7 +49,7 @@ public class Planet extends HeavenlyBody
 	/** The mean diameter of the planets in kilometers.
 	 */
 	static final double [] DIAMETERS =
-		{	 4880.0, 12103.6,  12742.0176,  6790.0,  116600,  100000};
+		{	 4880.0, 12103.6,  12742.0176,  6790.0,  139820,  116460};
 			
 	Planet earth;
 	/** Heliocentric ecliptic coordinates in the order longitude, latitude, distance (in kilometers) 

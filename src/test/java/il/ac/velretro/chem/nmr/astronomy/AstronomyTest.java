@@ -60,6 +60,19 @@ class AstronomyTest {
 	}
 
 	@Test
+	void jupiterAndSaturnSizesMeeus55() throws Exception {
+		// Semidiameters at 1 AU: the mean lies between the polar and the equatorial one.
+		String[] names = { "jupiter", "saturn" };
+		double[][] polarEquatorial = { { 92.06, 98.44 }, { 73.82, 82.73 } };
+		for (int planet = 0; planet < names.length; planet++) {
+			Planet body = new Planet(names[planet], program.sun, program.moon, program.earth, program.options);
+			body.truePosition(program.radix(2461391.5), program.location, program.weather);
+			double atOneAu = body.getRadiusGeo() * 3600 * body.getDistanceGeo() / Planet.ASTRONOMICAL_UNIT;
+			assertTrue(atOneAu > polarEquatorial[planet][0] && atOneAu < polarEquatorial[planet][1], names[planet] + " " + atOneAu);
+		}
+	}
+
+	@Test
 	void deltaTOfBothTables() {
 		// Year y falls on day 657070.5 + 365.25 (y - 1800).
 		program.options.setDeltaTVersion(0);
