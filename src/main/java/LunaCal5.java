@@ -2280,15 +2280,19 @@ public class LunaCal5 extends JFrame {
 				&& btnSunMoonPlanets.isSelected()
 				&& cbxParameterOrTimeType.getSelectedIndex() == FINDER_CHART ){
 			graph.paint(graph.getGraphics());
-			// Returning here also skips resizeFrame, so the frame keeps its size when the plot
-			// size has not changed.
-			if( graph.getSize().equals(graphSize) ) { // If graphSize hasn't changed, we don't need to resize
+			// An unchanged graph size only fits the frame again, unless a drawn graph is hidden as too big:
+			// then the check below shows the graphTooBig text again.
+			if( graph.getSize().equals(graphSize) && (graph.isVisible() || graph.isClear()) ) {
+				resizeFrame();
 				return;
 			}
 			graphSize = graph.getSize();
 			pnlGraph.setPreferredSize(graph.getSize());
 			graph.setPreferredSize(graph.getSize());
-			size = new Dimension( (int) (DEFAULT_SIZE[0][0]+fontRatio*DEFAULT_SIZE[0][1]), (int) (DEFAULT_SIZE[1][0]+fontRatio*DEFAULT_SIZE[0][1]) );
+			// The window with the new graph: the part beside the graph (left of it, or right of it in RTL),
+			// the graph and the margins that resizeFrame adds.
+			int beside = locale.isRtl() ? getWidth() - pnlGraph.getX() - pnlGraph.getWidth() : pnlGraph.getX();
+			size = new Dimension( beside + graphSize.width + 20, pnlGraph.getY() + graphSize.height + 46 );
 			// scale becomes the larger of the width and height overflow ratios. For example, a
 			// size 2400 pixels wide on a 1920-pixel screen gives 1.25, which hides the graph and
 			// shows the graphTooBig text.
@@ -2300,7 +2304,7 @@ public class LunaCal5 extends JFrame {
 				scale = (size.height)/((double) dim.height);
 			}
 			if( scale > 1 ) { // Too big for screen
-				size = new Dimension( (int) (DEFAULT_SIZE[0][0]+fontRatio*DEFAULT_SIZE[0][1]), (int) (DEFAULT_SIZE[1][0]+fontRatio*DEFAULT_SIZE[0][1]) );
+				pnlGraph.setPreferredSize(new Dimension()); // the hidden graph takes no room in the window
 				textOutput.setText(messages.getString("graphTooBig")); //$NON-NLS-1$
 				graph.setVisible(false);
 			}
