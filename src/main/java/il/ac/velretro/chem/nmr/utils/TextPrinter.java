@@ -44,8 +44,8 @@ public class TextPrinter implements Printable {
         // Get line height in pixels
         lineHeight = metrics.getHeight();
         // find starting points for X and Y
-        xPos = (int)pf.getImageableX();
-        yPos = (int)pf.getImageableY();
+        xPos = 0;
+        yPos = 0;
         // the width of the entire page
         pageWidth = (int)pf.getImageableWidth();
         // Y position cursor, which will start below the top margin
@@ -63,8 +63,9 @@ public class TextPrinter implements Printable {
                 // Shrinks the candidate back to the last space until it fits lineWidth. The space
                 // stays at the start of the remainder.
                 while (metrics.stringWidth(currLine.substring(0, endPos)) > lineWidth) {
-                    // break the line at the last space that precedes the current end position
-                    endPos = currLine.substring(0, endPos).lastIndexOf(' ');
+                    // break at the last space before the end position, or cut a word wider than the line
+                    int space = currLine.substring(0, endPos).lastIndexOf(' ');
+                    endPos = space > 0 ? space : endPos - 1;
                 }
                 g.drawString(currLine.substring(0, endPos), xPos, yPos);
                 yPos += lineHeight;
