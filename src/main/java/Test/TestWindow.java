@@ -362,8 +362,8 @@ public class TestWindow extends JDialog {
                     Object[] options = {StringUtils.messagesCapFirst("ok", messages)};
                     JOptionPane.showOptionDialog(
                             dummy,
-                            StringUtils.messagesCapFirst("error", messages),
                             StringUtils.messagesCapFirst("writeFailed", messages) + ": " + e.getMessage(),
+                            StringUtils.messagesCapFirst("error", messages),
                             JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE,
                             null, options, options[0]);
                 }
@@ -438,8 +438,8 @@ public class TestWindow extends JDialog {
                     Object[] options = {StringUtils.messagesCapFirst("ok", messages)};
                     JOptionPane.showOptionDialog(
                             dummy,
-                            StringUtils.messagesCapFirst("error", messages),
                             StringUtils.messagesCapFirst("writeFailed", messages) + ": " + e.getMessage(),
+                            StringUtils.messagesCapFirst("error", messages),
                             JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE,
                             null, options, options[0]);
                 }
@@ -510,8 +510,8 @@ public class TestWindow extends JDialog {
                     Object[] options = {StringUtils.messagesCapFirst("ok", messages)};
                     JOptionPane.showOptionDialog(
                             dummy,
-                            StringUtils.messagesCapFirst("error", messages),
                             StringUtils.messagesCapFirst("writeFailed", messages) + ": " + e.getMessage(),
+                            StringUtils.messagesCapFirst("error", messages),
                             JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE,
                             null, options, options[0]);
                 }
