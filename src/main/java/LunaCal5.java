@@ -2270,8 +2270,6 @@ public class LunaCal5 extends JFrame {
 	 * Resize plot and window according to current contents.
 	 */
 	public void resizeWindows() {	
-		double fontRatio = options.fontRatio();
-		Dimension size = new Dimension( (int) (DEFAULT_SIZE[0][0]+fontRatio*DEFAULT_SIZE[0][1]), (int) (DEFAULT_SIZE[1][0]+fontRatio*DEFAULT_SIZE[1][1]) );
 		Toolkit tk = Toolkit.getDefaultToolkit();
 		Dimension dim = tk.getScreenSize();
 		// && binds tighter than ||. The block runs when the graph size differs from the default,
@@ -2293,7 +2291,7 @@ public class LunaCal5 extends JFrame {
 			// The window with the new graph: the part beside the graph (left of it, or right of it in RTL),
 			// the graph and the margins that resizeFrame adds.
 			int beside = locale.isRtl() ? getWidth() - pnlGraph.getX() - pnlGraph.getWidth() : pnlGraph.getX();
-			size = new Dimension( beside + graphSize.width + 20, pnlGraph.getY() + graphSize.height + 46 );
+			Dimension size = new Dimension( beside + graphSize.width + 20, pnlGraph.getY() + graphSize.height + 46 );
 			// scale becomes the larger of the width and height overflow ratios. For example, a
 			// size 2400 pixels wide on a 1920-pixel screen gives 1.25, which hides the graph and
 			// shows the graphTooBig text.
