@@ -52,12 +52,13 @@ public class TextPrinter implements Printable {
         yPos += TOP_MARGIN;
         // the width of the printable area
         lineWidth = pageWidth - MARGIN;
-        for (int i = 0; i < text.size(); i++) {    
-            String currLine = text.get(i);
+        // an element may hold several lines (the output text): each is printed as a line of its own
+        for (String currLine : String.join("\n", text).split("\n", -1)) {
             // if display of line is on multiple lines split the line to adjust with page width
             int currPos = 0;
             int nChars = currLine.length();
-            while (currPos < nChars) {
+            // an empty line is drawn too, so it moves the next line down
+            do {
                 // by default - display the entire remaining string
                 int endPos = nChars;
                 // Shrinks the candidate back to the last space until it fits lineWidth. The space
@@ -73,7 +74,7 @@ public class TextPrinter implements Printable {
                 currLine = currLine.substring(endPos);
                 currPos = 0;
                 nChars = currLine.length();
-            }
+            } while (currPos < nChars);
         }
         
         /* tell the caller that this page is part of the printed document */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -36,16 +37,22 @@ class OutputTest {
 				Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 	}
 
-	@Test
-	void printPutsEveryLineInsideTheMargins() throws Exception {
-		PageFormat page = new PageFormat();
-		BufferedImage image = new BufferedImage((int) page.getWidth(), (int) page.getHeight(), BufferedImage.TYPE_INT_RGB);
+	static final PageFormat PAGE = new PageFormat();
+
+	/** The page that Print draws for the text. */
+	static BufferedImage printed(ArrayList<String> text) throws Exception {
+		BufferedImage image = new BufferedImage((int) PAGE.getWidth(), (int) PAGE.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());
 		g.setColor(Color.BLACK);
-		TextPrinter printer = new TextPrinter(new ArrayList<>(Arrays.asList("Location: location: Temple Mount, Jerusalem, Israel, 31°46'42\"N, 35°14'08\"E, 744m, time zone: 2h ahead of UT",
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new TextPrinter(text).print(g, PAGE, 0));
+		return image;
+	}
+
+	@Test
+	void printPutsEveryLineInsideTheMargins() throws Exception {
+		BufferedImage image = printed(new ArrayList<>(Arrays.asList("Location: location: Temple Mount, Jerusalem, Israel, 31°46'42\"N, 35°14'08\"E, 744m, time zone: 2h ahead of UT",
 				"מיקום: הר הבית, ירושלים, ישראל, 31°46'42\"N, 35°14'08\"E, 744 מטר, אזור זמן: שעתיים לפני UT", "word " + "x".repeat(120), "x".repeat(120))));
-		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> printer.print(g, page, 0));
 		int left = image.getWidth(), right = 0;
 		for (int x = 0; x < image.getWidth(); x++) {
 			for (int y = 0; y < image.getHeight(); y++) {
@@ -55,7 +62,29 @@ class OutputTest {
 				}
 			}
 		}
-		assertTrue(left >= page.getImageableX() && left < page.getImageableX() + 5, "left " + left);
-		assertTrue(right < page.getImageableX() + page.getImageableWidth(), "right " + right);
+		assertTrue(left >= PAGE.getImageableX() && left < PAGE.getImageableX() + 5, "left " + left);
+		assertTrue(right < PAGE.getImageableX() + PAGE.getImageableWidth(), "right " + right);
+	}
+
+	/** The result text comes as one element of several lines, as the main window adds it. */
+	@Test
+	void printPutsEachOutputLineUnderTheLastAndKeepsBlankLines() throws Exception {
+		ArrayList<String> text = new ArrayList<>(TEXT);
+		text.add("Horizon coordinates\nazimuth 56°42'07\"\n\naltitude 31°20'05\"");
+		BufferedImage image = printed(text);
+		int lineHeight = image.createGraphics().getFontMetrics(new Font("Serif", Font.PLAIN, 12)).getHeight();
+		String inked = "";
+		for (int line = 0; line < 8; line++) {
+			int baseline = (int) PAGE.getImageableY() + 10 + line * lineHeight;
+			boolean ink = false;
+			for (int y = baseline - 5; y < baseline; y++) {
+				for (int x = 0; x < image.getWidth(); x++) {
+					ink |= (image.getRGB(x, y) & 0xff) < 128;
+				}
+			}
+			inked += ink ? "x" : "-";
+		}
+		// title, blank, text, result lines with the result's blank one, then nothing
+		assertEquals("x-xxx-x-", inked);
 	}
 }
