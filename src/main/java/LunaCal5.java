@@ -2279,18 +2279,20 @@ public class LunaCal5 extends JFrame {
 				&& btnSunMoonPlanets.isSelected()
 				&& cbxParameterOrTimeType.getSelectedIndex() == FINDER_CHART ){
 			graph.paint(graph.getGraphics());
-			// An unchanged graph size only fits the frame again, unless a drawn graph is hidden as too big:
-			// then the check below shows the graphTooBig text again.
-			if( graph.getSize().equals(graphSize) && (graph.isVisible() || graph.isClear()) ) {
+			// An unchanged graph size only fits the frame again, unless the panel is a new one without the
+			// graph's size (a rebuild), or a drawn graph is hidden as too big: then the check below shows the
+			// graphTooBig text again.
+			if( graph.getSize().equals(graphSize) && pnlGraph.isPreferredSizeSet() && (graph.isVisible() || graph.isClear()) ) {
 				resizeFrame();
 				return;
 			}
 			graphSize = graph.getSize();
 			pnlGraph.setPreferredSize(graph.getSize());
 			graph.setPreferredSize(graph.getSize());
-			// The window with the new graph: the part beside the graph (left of it, or right of it in RTL),
+			// The window with the new graph: the part beside the graph (left of it, or right of it in RTL, up to
+			// the content pane's edge as last laid out, which a rebuild leaves narrower than the frame),
 			// the graph and the margins that resizeFrame adds.
-			int beside = locale.isRtl() ? getWidth() - pnlGraph.getX() - pnlGraph.getWidth() : pnlGraph.getX();
+			int beside = locale.isRtl() ? contentPane.getWidth() - pnlGraph.getX() - pnlGraph.getWidth() : pnlGraph.getX();
 			Dimension size = new Dimension( beside + graphSize.width + 20, pnlGraph.getY() + graphSize.height + 46 );
 			// scale becomes the larger of the width and height overflow ratios. For example, a
 			// size 2400 pixels wide on a 1920-pixel screen gives 1.25, which hides the graph and

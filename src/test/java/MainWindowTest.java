@@ -7,11 +7,13 @@ import il.ac.velretro.chem.nmr.datetime.DatePars;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JComboBox;
+import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -95,6 +97,18 @@ class MainWindowTest {
 		FutureTask<String> shown = new FutureTask<>(() -> moon.equatorialCoordinates(r, fresh.location, fresh.weather, fresh.locale, 2));
 		SwingUtilities.invokeAndWait(shown);
 		assertEquals(fresh.moon.equatorialCoordinates(r, fresh.location, fresh.weather, fresh.locale, 2), shown.get());
+		SwingUtilities.invokeAndWait(() -> window.dispose());
+	}
+
+	/** A language switch rebuilds the window: the sketch keeps the room it had before. */
+	@Test
+	void aSketchKeepsItsRoomAfterALanguageSwitch() throws Exception {
+		LunaCal5 window = open();
+		Program.answer("Options", "Sketch", "OK").join();
+		SwingUtilities.invokeAndWait(() -> combo(window, "Mercury").setSelectedItem("Mercury"));
+		Dimension sketch = ((JPanel) Program.field(window, "pnlGraph")).getSize();
+		SwingUtilities.invokeAndWait(() -> combo(window, "English").setSelectedItem("Hebrew"));
+		assertEquals(sketch, ((JPanel) Program.field(window, "pnlGraph")).getSize());
 		SwingUtilities.invokeAndWait(() -> window.dispose());
 	}
 }
