@@ -92,14 +92,12 @@ public class LocationPars {
 		this.precision = precision;
 	}
 	
-	// New object with the same values; name arrays, position and time zones are shared
+	// New object with the same values; name arrays and time zones are shared, the position is copied
 	@Override
 	public LocationPars clone() {
 	    LocationPars newLocPars;
-	    // Because the Position is shared, setLatitude, setLongitude or setHeight on either copy
-	    // also changes the other. Pass position.clone() to setPosition to separate them.
 	    newLocPars = new LocationPars(this.dmsMode, this.nameValid, this.countryState,
-	            this.townCity, this.neighborhood, this.position, this.tz, this.dst, this.dstAuto,
+	            this.townCity, this.neighborhood, this.position.clone(), this.tz, this.dst, this.dstAuto,
 	            this.tzs, this.locationData, this.precision, this.locale);
 	    return newLocPars;
 	}
@@ -197,7 +195,6 @@ public class LocationPars {
                 neighborhoodHebrew);
     }
     public void setLatitude(double latitude) {
-        // This writes into the Position object, which may be shared with clones.
         this.position.setLatitude(latitude);
     }
     public void setLongitude(double longitude) {

@@ -71,6 +71,27 @@ class LocationTest {
 	}
 
 	@Test
+	void cancelLeavesThePlaceAsItWas() throws Exception {
+		LocationPars place = program.place("Israel", "Jerusalem", "Temple Mount");
+		place.setDmsMode(false);
+		place.setLatitude(-34.6037);
+		place.setLongitude(-58.3816);
+		LocationWindow window = open(place);
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) Program.<JComponent[]>field(window, "cLat")[0]).setText("10.5");
+			((JTextField) Program.<JComponent[]>field(window, "cLong")[0]).setText("20.25");
+			Program.<JTextField>field(window, "txtHeight").setText("500");
+		});
+		Thread cancel = Program.answer("Cancel", "Yes");
+		cancel.join(5000);
+		cancel.interrupt();
+		SwingUtilities.invokeAndWait(window::dispose);
+		assertEquals(-34.6037, place.getLatitude());
+		assertEquals(-58.3816, place.getLongitude());
+		assertEquals(744, place.getHeight());
+	}
+
+	@Test
 	void aZoneBehindUtKeepsItsSignInDecimalMode() throws Exception {
 		LocationPars place = program.place("Israel", "Jerusalem", "Temple Mount");
 		place.setDmsMode(false);
