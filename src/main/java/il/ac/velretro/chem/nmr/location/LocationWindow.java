@@ -924,7 +924,7 @@ public class LocationWindow extends JDialog {
 					.abs(Double.parseDouble(h)))));
 			((JTextField) timeZone[0][2]).setText(Double.toString(MathUtil.round(Math
 					.abs(Double.parseDouble(h)) % 1 * 60, 0, 2)));
-		} else if (!hm && MathUtil.isDouble(h)) {
+		} else if (!hm && MathUtil.isInt(h) && MathUtil.isInt(m)) {
 			((JTextField) timeZone[0][0]).setText(Double.toString(Math.abs(Integer
 					.parseInt(h)) + Integer.parseInt(m) / 60.));
 		}

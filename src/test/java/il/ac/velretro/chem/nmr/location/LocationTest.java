@@ -92,6 +92,19 @@ class LocationTest {
 	}
 
 	@Test
+	void clickingTheSelectedDecimalButtonKeepsWhatIsTypedAfterwards() throws Exception {
+		LocationPars place = program.place("Israel", "Jerusalem", "Temple Mount");
+		place.setDmsMode(false);
+		LocationWindow window = open(place);
+		SwingUtilities.invokeLater(() -> Program.<JRadioButton[]>field(window, "btnDecimalMode")[1].doClick());
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) Program.<JComponent[]>field(window, "cLat")[0]).setText("20.5");
+			window.closeWindow();
+		});
+		assertEquals(20.5, place.getLatitude());
+	}
+
+	@Test
 	void aZoneBehindUtKeepsItsSignInDecimalMode() throws Exception {
 		LocationPars place = program.place("Israel", "Jerusalem", "Temple Mount");
 		place.setDmsMode(false);
