@@ -440,18 +440,20 @@ public class LocalTime {
         if (radixDayInteger > radixStart + 1.0 || radixDayNumber < zeroTime) {
             radixDayInteger--;
         }
-        // Hours are counted from that day's own zero hour, which a clock change moves.
-        hours = MathUtil.floorMod(radixDayNumber - zeroHour(radixDayInteger, location), 1) * 24;
+        // Hours are counted from that day's own zero hour, which a clock change moves; the 25th
+        // hour of an autumn change day is wrapped only after its clock shift is taken off.
+        hours = (radixDayNumber - zeroHour(radixDayInteger, location)) * 24;
         try {
             // If the clock-change check throws, the standard-time reading lies in the skipped hour,
             // so the clock already reads one hour more.
             hours -= hourShiftSinceHourZero(radixDayInteger,
-                    MathUtil.floorMod(radixDayNumber - zeroTime, 1) * 24,
+                    hours,
                     true,
                     location);
         } catch (Exception e2) {
             hours += 1;
         }
+        hours = MathUtil.floorMod(hours, HOURS_IN_DAY);
 
         // A time more than one day after radixStart is the second occurrence of that clock
         // reading.

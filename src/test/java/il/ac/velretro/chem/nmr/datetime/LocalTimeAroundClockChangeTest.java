@@ -79,4 +79,10 @@ class LocalTimeAroundClockChangeTest {
 		roundTrip(p.location, 2026, 3, 27, 3, 0.5);
 		roundTrip(p.location, 2026, 10, 25, 1, -1.5);
 	}
+
+	@Test
+	void theLastHourOfTheAutumnChangeDayReadsBackOnThatDay() throws Exception {
+		// 25 October 2026 lasts 25 hours: its 23:30 is 21:30 UT, 24.5 hours after its 00:00.
+		roundTrip(p.location, 2026, 10, 25, 23, 21.5);
+	}
 }
