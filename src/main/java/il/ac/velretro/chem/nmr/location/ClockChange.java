@@ -5,6 +5,7 @@ import il.ac.velretro.chem.nmr.datetime.Gregorian;
 import il.ac.velretro.chem.nmr.datetime.Hebrew;
 import il.ac.velretro.chem.nmr.datetime.Julian;
 import il.ac.velretro.chem.nmr.options.OptionPars;
+import il.ac.velretro.chem.nmr.utils.MathUtil;
 
 import java.util.ResourceBundle;
 
@@ -251,7 +252,9 @@ public class ClockChange {
 			return AFTER;   // after the change
 		}
 
-		// test for exact hour of the clock change
+		// test for exact hour of the clock change; the hour of the day is rounded to 1e-7 hour, as a
+		// day number such as 739914 + 1/24 holds 01:00 only to 1e-10 day and reads just before it
+		radixDayLocal = MathUtil.round(radixDayLocal % 1 * HOURS_IN_DAY, 7, 2) / HOURS_IN_DAY;
 
 		if (forward) {
 			// Compares day fractions, e.g. hour 2 is 2/24 = 0.083. A local time inside the skipped

@@ -85,4 +85,13 @@ class LocalTimeAroundClockChangeTest {
 		// 25 October 2026 lasts 25 hours: its 23:30 is 21:30 UT, 24.5 hours after its 00:00.
 		roundTrip(p.location, 2026, 10, 25, 23, 21.5);
 	}
+
+	@Test
+	void standardTimeAtTheFirstInstantOfTheRepeatedHourIsTheLaterOne() throws Exception {
+		// 25 October 2026: 01:00 standard time is 23:00 UT, an hour after 01:00 daylight time.
+		TimePars in = new TimePars(TimePars.LOCAL_T, true, false, new DMS(1, 0, 0.0, 0, m), false, false, false, m);
+		DatePars date = new DatePars(DatePars.GREGORIAN, 0.0, 25, 10, 2026, true, m, p.options);
+		double r = new DateTime(in, date, p.location, p.weather, p.sun, false, p.options).getRadixDayNumber();
+		assertEquals(rd(2026, 10, 24) + 23 / 24.0, r, 1e-6);
+	}
 }
