@@ -59,11 +59,13 @@ public class LocalTime {
         }
 
         // With startDay set, the day number moves back by the standard offset so the DST rules are
-        // tested at local start of day. For example, offset +2 moves it back 2/24 of a day.
+        // tested at local start of day. For example, offset +2 moves it back 2/24 of a day. The
+        // start rule is tested an hour earlier, at 00:00 daylight time, as hourShiftSinceHourZero
+        // tests it, so a change at midnight starts DST after the day's zero hour.
         radixDayNoLocal = radixDayNo - (startDay ? tzSt / 24.0 : 0.0);
 
         int dstStart = location.getTzs(tzNo).getDstStart().beforeOnAfter(
-            radixDayNoLocal,
+            radixDayNoLocal - (startDay ? 1.0 / 24.0 : 0.0),
             tzSt,
             false,
             false

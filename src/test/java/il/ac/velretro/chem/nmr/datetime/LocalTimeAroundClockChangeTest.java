@@ -94,4 +94,12 @@ class LocalTimeAroundClockChangeTest {
 		double r = new DateTime(in, date, p.location, p.weather, p.sun, false, p.options).getRadixDayNumber();
 		assertEquals(rd(2026, 10, 24) + 23 / 24.0, r, 1e-6);
 	}
+
+	@Test
+	void aDayWhoseClockChangeIsAtMidnightKeepsItsOwnHours() throws Exception {
+		// Daylight time began at 00:00 on 1 April 1994 and at 24:00 on 14 March 1996.
+		roundTrip(p.location, 1994, 4, 1, 12, 9.5);
+		roundTrip(p.location, 1994, 3, 31, 23, 21.5);
+		roundTrip(p.location, 1996, 3, 14, 23, 21.5);
+	}
 }
