@@ -488,6 +488,7 @@ public class DateWindow extends JDialog {
 			date.setYear(Integer.parseInt(strYear));
 			date.setMonth(month);
 			date.setDateOfMonth(Integer.parseInt(strDateOfMonth));
+			date.setDayNumber(date.toRadixDayNumber(options));
 		} else {
 			// Day numbers.
 			final String strDayNo = txtDayNo.getText();

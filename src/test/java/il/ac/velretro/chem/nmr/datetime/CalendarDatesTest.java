@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.utils.DMS;
+import java.time.LocalDateTime;
 import java.util.ResourceBundle;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -97,6 +99,27 @@ class CalendarDatesTest {
 			assertEquals("December", Program.<JComboBox<?>>field(window, "cbxMonth").getSelectedItem());
 			window.dispose();
 		});
+	}
+
+	/** Opens the date window on the date, as the main window's Change does, and answers it with OK. */
+	static void setInDateWindow(DatePars date, int type, String day, int month, String year) throws Exception {
+		SwingUtilities.invokeLater(() -> new DateWindow(null, date, date.clone(), p.locale, 0, p.options));
+		DateWindow window = (DateWindow) Program.showing(w -> w instanceof DateWindow);
+		SwingUtilities.invokeAndWait(() -> {
+			Program.<JComboBox<?>>field(window, "cbxDateType").setSelectedIndex(type);
+			Program.<JTextField>field(window, "txtDateOfMonth").setText(day);
+			Program.<JComboBox<?>>field(window, "cbxMonth").setSelectedIndex(month - 1);
+			Program.<JTextField>field(window, "txtYear").setText(year);
+			window.closeWindow();
+		});
+	}
+
+	@Test
+	void aDateSetByCalendarKeepsItsDayWhenSwitchedToFixed() throws Exception {
+		DatePars date = new DatePars(LocalDateTime.of(2026, 12, 17, 8, 5, 48), 0, m, p.options); // start-up
+		setInDateWindow(date, GREGORIAN, "25", 10, "2026");
+		setInDateWindow(date, FIXED, "25", 10, "2026");
+		assertEquals(day(GREGORIAN, 25, 10, 2026), date.getDayNumber());
 	}
 
 	@Test
