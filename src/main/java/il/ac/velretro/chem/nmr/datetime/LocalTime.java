@@ -59,11 +59,13 @@ public class LocalTime {
         }
 
         // With startDay set, the day number moves back by the standard offset so the DST rules are
-        // tested at local start of day. For example, offset +2 moves it back 2/24 of a day.
+        // tested at local start of day. For example, offset +2 moves it back 2/24 of a day. The
+        // start rule is tested an hour earlier, at 00:00 daylight time, as hourShiftSinceHourZero
+        // tests it, so a change at midnight starts DST after the day's zero hour.
         radixDayNoLocal = radixDayNo - (startDay ? tzSt / 24.0 : 0.0);
 
         int dstStart = location.getTzs(tzNo).getDstStart().beforeOnAfter(
-            radixDayNoLocal,
+            radixDayNoLocal - (startDay ? 1.0 / 24.0 : 0.0),
             tzSt,
             false,
             false
@@ -440,18 +442,22 @@ public class LocalTime {
         if (radixDayInteger > radixStart + 1.0 || radixDayNumber < zeroTime) {
             radixDayInteger--;
         }
-        // Hours are counted from that day's own zero hour, which a clock change moves.
-        hours = MathUtil.floorMod(radixDayNumber - zeroHour(radixDayInteger, location), 1) * 24;
+        // Hours are counted from that day's own zero hour, which a clock change moves; the 25th
+        // hour of an autumn change day is wrapped only after its clock shift is taken off.
+        hours = (radixDayNumber - zeroHour(radixDayInteger, location)) * 24;
         try {
             // If the clock-change check throws, the standard-time reading lies in the skipped hour,
             // so the clock already reads one hour more.
             hours -= hourShiftSinceHourZero(radixDayInteger,
-                    MathUtil.floorMod(radixDayNumber - zeroTime, 1) * 24,
+                    hours,
                     true,
                     location);
         } catch (Exception e2) {
             hours += 1;
         }
+        // Rounded to 1e-7 hour first, so 00:00 read at a clock change's exact instant does not wrap
+        // to 24:00.
+        hours = MathUtil.floorMod(MathUtil.round(hours, 7, 2), HOURS_IN_DAY);
 
         // A time more than one day after radixStart is the second occurrence of that clock
         // reading.

@@ -79,4 +79,27 @@ class LocalTimeAroundClockChangeTest {
 		roundTrip(p.location, 2026, 3, 27, 3, 0.5);
 		roundTrip(p.location, 2026, 10, 25, 1, -1.5);
 	}
+
+	@Test
+	void theLastHourOfTheAutumnChangeDayReadsBackOnThatDay() throws Exception {
+		// 25 October 2026 lasts 25 hours: its 23:30 is 21:30 UT, 24.5 hours after its 00:00.
+		roundTrip(p.location, 2026, 10, 25, 23, 21.5);
+	}
+
+	@Test
+	void standardTimeAtTheFirstInstantOfTheRepeatedHourIsTheLaterOne() throws Exception {
+		// 25 October 2026: 01:00 standard time is 23:00 UT, an hour after 01:00 daylight time.
+		TimePars in = new TimePars(TimePars.LOCAL_T, true, false, new DMS(1, 0, 0.0, 0, m), false, false, false, m);
+		DatePars date = new DatePars(DatePars.GREGORIAN, 0.0, 25, 10, 2026, true, m, p.options);
+		double r = new DateTime(in, date, p.location, p.weather, p.sun, false, p.options).getRadixDayNumber();
+		assertEquals(rd(2026, 10, 24) + 23 / 24.0, r, 1e-6);
+	}
+
+	@Test
+	void aDayWhoseClockChangeIsAtMidnightKeepsItsOwnHours() throws Exception {
+		// Daylight time began at 00:00 on 1 April 1994 and at 24:00 on 14 March 1996.
+		roundTrip(p.location, 1994, 4, 1, 12, 9.5);
+		roundTrip(p.location, 1994, 3, 31, 23, 21.5);
+		roundTrip(p.location, 1996, 3, 14, 23, 21.5);
+	}
 }
