@@ -563,7 +563,7 @@ public class MathUtil {
 		double[] p = new double[3];
 		double[] xx = new double[3];
 		p[0] = 0; xx[0] = -8;
-		p[1] = 0.5; xx[1] = 0.5;
+		p[1] = 0.5; xx[1] = 0;
 		p[2] = 1; xx[2] = 8;
 		// The bracket starts 16 wide and about halves each pass, so roughly 11 passes bring it
 		// under SMALL; x = 0 or 1 walks toward -8 or 8.

@@ -55,6 +55,15 @@ class MoonJobsTest {
 		assertFalse(photometricSight(june25, false), "5.8° from the Sun at sunrise, 8 hours before the conjunction");
 	}
 
+	@Test
+	void photometricProbabilityRisesSmoothlyToItsTop() throws Exception {
+		// 28 April 2025, 19:54 local (16:54 UT), as the probability graph takes each point
+		double r = program.radix(2460793.5) + (16 * 60 + 54) / 1440.0;
+		program.weather.calculateWeather(r, program.location, program.sun);
+		program.moon.truePosition(r, program.location, program.weather);
+		assertEquals(0.56, program.moon.hbProbVis(r, program.location, program.weather, 0, new ObserverPars()), 0.01);
+	}
+
 	static boolean photometricSight(int day, boolean evening) throws Exception {
 		return program.moon.isVisible(day, evening, new JTextArea(), program.locale, program.location, program.weather, 1,
 				new ObserverPars(), new CriterionPars(), 0, false);
