@@ -33,10 +33,14 @@ class DrawGraphTest {
 		day = (int) Math.floor(program.radix(2460410.5)); // 9 April 2024, the evening's new crescent
 	}
 
-	/** Draws the graph; returns the text it writes beside itself and whether it drew anything. */
 	static String draw(HeavenlyBody[] bodies, int graphType, JTextArea text, int moonCalcMode) throws Exception {
+		return draw(bodies, day, graphType, text, moonCalcMode);
+	}
+
+	/** Draws the graph; returns the text it writes beside itself and whether it drew anything. */
+	static String draw(HeavenlyBody[] bodies, int on, int graphType, JTextArea text, int moonCalcMode) throws Exception {
 		DrawGraph graph = new DrawGraph(program.locale, program.options.fontRatio());
-		graph.setPars(bodies, day, graphType, program.locale, program.location, program.weather, text, 0,
+		graph.setPars(bodies, on, graphType, program.locale, program.location, program.weather, text, 0,
 				new ObserverPars(), new CriterionPars(), moonCalcMode, 4, 1, true, program.options);
 		BufferedImage image = new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB);
 		graph.paintComponent(image.createGraphics());
@@ -67,6 +71,15 @@ class DrawGraphTest {
 		String photometric = draw(bodies, DrawGraph.GraphType.FULL, new JTextArea(), 0);
 		program.moon.strCriterion(day - 3, program.location, program.weather, program.locale, 0, new CriterionPars(), 1, true, 4);
 		assertEquals(photometric, draw(bodies, DrawGraph.GraphType.FULL, new JTextArea(), 0));
+	}
+
+	@Test
+	void finderChartOfJupiterLowInTheDusk() throws Exception {
+		// The Magnitude text gives 11 % at best, at 20:10 on 10 June 2025, 3° up.
+		Planet jupiter = new Planet("jupiter", program.sun, program.moon, program.earth, program.options);
+		String text = draw(new HeavenlyBody[] { jupiter, program.sun }, (int) Math.floor(program.radix(2460837.0)),
+				DrawGraph.GraphType.FULL, new JTextArea(), 1);
+		assertTrue(text.endsWith("It is very difficult to see. Probability of visibility: 11%."), text);
 	}
 
 	@Test

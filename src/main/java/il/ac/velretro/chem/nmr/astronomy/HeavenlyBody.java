@@ -2680,8 +2680,13 @@ public abstract class HeavenlyBody {
 
 		double[] rx=Sky.getX(centuries,
 									 STAR_PARALLAX,
-									 altTopo,
-									 altRefr);
+									 (90-altTopo),
+									 (90-altRefr));
+
+		// Dimmed by the atmosphere, as in magnitudeCommon
+		double deltaM=Sky.deltaM(centuries,altTopo,altRefr,azTopo,STAR_PARALLAX,sun,location,weather);
+		for(int indx=0;indx<dblMagnitude.length;indx++)
+			dblMagnitude[indx]+=deltaM;
 
 		return Sky.probVis(centuries,
 								   altRefr,
