@@ -1308,7 +1308,7 @@ public class DrawGraph extends JComponent {
 				if ((visibility.length > 4) && (visibility[4] != null))
 					result += accompanyingPlanetString(jupiter, hBody[4]
 							.definitiveName(locale, true), rtl, bestTimeString);
-				if ((hBody.length > 1) && (hBody[1] != null)) {
+				if ((visibility.length > 1) && (visibility[1] != null)) {
 					result += hBody[1].definitiveName(locale, true) + " ";
 					result += messages.getString(evening ? "setsF" : "risesF")
 							+ " " + messages.getString("here") + " "
@@ -1409,7 +1409,7 @@ public class DrawGraph extends JComponent {
 						location, weather, (Sun) hBody[sun], lastDayInt,
 						false, rtl, true);
 				result += "\n\n";
-				if (hBody[1] != null) {
+				if (visibility[1] != null) {
 					result += hBody[1].definitiveName(locale, true) + " ";
 					result += messages.getString(evening ? "setsF" : "risesF")
 							+ " " + messages.getString("here") + " "

@@ -74,6 +74,12 @@ class DrawGraphTest {
 	}
 
 	@Test
+	void sketchOfTheSun() throws Exception {
+		String sun = draw(new HeavenlyBody[] { program.sun, program.sun }, DrawGraph.GraphType.SKETCH, new JTextArea(), 1);
+		assertTrue(sun.startsWith("The Sun on Tuesday, 9th April 2024"), sun);
+	}
+
+	@Test
 	void finderChartOfJupiterLowInTheDusk() throws Exception {
 		// The Magnitude text gives 11 % at best, at 20:10 on 10 June 2025, 3° up.
 		Planet jupiter = new Planet("jupiter", program.sun, program.moon, program.earth, program.options);
