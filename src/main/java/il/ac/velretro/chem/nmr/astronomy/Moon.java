@@ -1879,7 +1879,7 @@ public class Moon extends HeavenlyBody {
 		// isNew is derived again here from the Moon at solar noon, independently of criterionCalc.
 		double noon = sun.meridian(radixDayInteger, 0, 0, location, weather);
 		truePosition(noon, location, weather);
-		boolean isNew = elongationGeo >= 0;
+		boolean isNew = eclElongTopo >= 0;
 		// The Moon is said to appear when the Sun reaches hs.
 		double firstAppears = sun.riseSet(radixDayInteger, isNew, false, hs, false, isNew ? 90 : -90, sun, location, weather).getRiseSetTime();
 		String strDate = (new DateTime(firstAppears, timeType, hour24, dateType, location, weather, sun, messages, options, rtl, -1)).noRepeatDate(

@@ -64,6 +64,14 @@ class MoonJobsTest {
 		assertEquals(0.56, program.moon.hbProbVis(r, program.location, program.weather, 0, new ObserverPars()), 0.01);
 	}
 
+	@Test
+	void criterionOnAnOldCrescentMorning() throws Exception {
+		int april27 = (int) Math.floor(program.radix(2460793.0));
+		String text = program.moon.strCriterion(april27, program.location, program.weather, program.locale, 0,
+				new CriterionPars(), 1, true, 4);
+		assertTrue(text.endsWith("\nThe Moon appears at 05:34"), text);
+	}
+
 	static boolean photometricSight(int day, boolean evening) throws Exception {
 		return program.moon.isVisible(day, evening, new JTextArea(), program.locale, program.location, program.weather, 1,
 				new ObserverPars(), new CriterionPars(), 0, false);
