@@ -123,6 +123,15 @@ class CalendarDatesTest {
 	}
 
 	@Test
+	void aDateRestoredAtStartUpKeepsItsDayWhenSwitchedToFixed() throws Exception {
+		// The saved instant, 25 October 2026 12:00 local, read back as the start-up does with "now" off.
+		DatePars date = new DateTime(day(GREGORIAN, 25, 10, 2026) + 0.4, TimePars.LOCAL_T, true, GREGORIAN,
+				p.location, p.weather, p.sun, m, p.options, false, 0).getDate();
+		setInDateWindow(date, FIXED, "25", 10, "2026");
+		assertEquals(day(GREGORIAN, 25, 10, 2026), date.getDayNumber());
+	}
+
+	@Test
 	void datesOutOfRangeAreRefused() {
 		DatePars far = new DatePars(GREGORIAN, 0.0, 1, 1, 35000, true, m, p.options);
 		assertTrue(new DatePars(GREGORIAN, 0.0, 1, 1, 28000, false, m, p.options).isInRange());
