@@ -358,7 +358,10 @@ public class LocalTime {
         dstStart = location.getTzs(tzNo).getDstStart().beforeOnAfter(
                 radixDayNo, location.getTz(), true, dstDuringClockChange);
 
-        if (dstStart == -1) {
+        // A change at 24:00 skips the next day's first hour, which the rule finds after the change
+        // although an hour earlier is still before it.
+        if (dstStart == -1 || dstStart == 3 && location.getTzs(tzNo).getDstStart().beforeOnAfter(
+                radixDayNo - 1.0 / 24.0, location.getTz(), true, dstDuringClockChange) == 0) {
             // local time cannot be resolved during the clock change
             throw new Exception("clockChangeError");
         }

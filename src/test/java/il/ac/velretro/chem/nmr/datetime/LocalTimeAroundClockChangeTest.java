@@ -101,5 +101,13 @@ class LocalTimeAroundClockChangeTest {
 		roundTrip(p.location, 1994, 4, 1, 12, 9.5);
 		roundTrip(p.location, 1994, 3, 31, 23, 21.5);
 		roundTrip(p.location, 1996, 3, 14, 23, 21.5);
+		roundTrip(p.location, 1996, 3, 15, 1, -1.5);
+		// The hour the clocks skipped, from 00:00 to 01:00 (also when the change is written as 24:00), is refused.
+		for (int[] day : new int[][] {{1994, 4, 1}, {1996, 3, 15}}) {
+			TimePars in = new TimePars(TimePars.LOCAL_T, true, false, new DMS(0, 30, 0.0, 0, m), false, false, true, m);
+			DatePars date = new DatePars(DatePars.GREGORIAN, 0.0, day[2], day[1], day[0], true, m, p.options);
+			assertEquals("clockChangeError", assertThrows(Exception.class,
+					() -> new DateTime(in, date, p.location, p.weather, p.sun, false, p.options)).getMessage());
+		}
 	}
 }
