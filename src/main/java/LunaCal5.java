@@ -1102,8 +1102,14 @@ public class LunaCal5 extends JFrame {
 		
 		// graph
 		pnlGraph = new JPanel();
-		// pack gives every component its position, which the placement test below reads.
-		pack(); // Lay out so that the component positions below are known
+		// Laying out gives every component its position, which the placement test below reads. A shown
+		// frame is laid out at its own size: packing it would first size the window to nothing.
+		if( isShowing() ) {
+			validate();
+		}
+		else {
+			pack();
+		}
 		boolean group;
 		// The graph is anchored beside whichever of grpInput and btnTest reaches further toward
 		// the trailing side (left in RTL, right in LTR), so it clears both.
@@ -2290,7 +2296,7 @@ public class LunaCal5 extends JFrame {
 			pnlGraph.setPreferredSize(graph.getSize());
 			graph.setPreferredSize(graph.getSize());
 			// The window with the new graph: the part beside the graph (left of it, or right of it in RTL, up to
-			// the content pane's edge as last laid out, which a rebuild leaves narrower than the frame),
+			// the content pane's edge as last laid out, which after a rebuild is not the frame's width),
 			// the graph and the margins that resizeFrame adds.
 			int beside = locale.isRtl() ? contentPane.getWidth() - pnlGraph.getX() - pnlGraph.getWidth() : pnlGraph.getX();
 			Dimension size = new Dimension( beside + graphSize.width + 20, pnlGraph.getY() + graphSize.height + 46 );
@@ -2317,8 +2323,15 @@ public class LunaCal5 extends JFrame {
 	}
 
 	private void resizeFrame() {
-		// pack lays out the children first, so the positions read below are current.
-		pack();
+		// Lay out the children first, so the positions read below are current (a shown frame at its own
+		// size, as in fillContentPane; the graph's new preferred size does not invalidate the pane).
+		if( isShowing() ) {
+			contentPane.invalidate();
+			validate();
+		}
+		else {
+			pack();
+		}
 
 		Toolkit tk = Toolkit.getDefaultToolkit();
 		Dimension dim = tk.getScreenSize();
@@ -2326,6 +2339,7 @@ public class LunaCal5 extends JFrame {
 		int yPos;
 		int width = 0;
 		int height = 0;
+		Dimension size;
 
 		// 1. Recalculate vertical size
 		height = btnExit.getY() + btnExit.getHeight();
@@ -2358,7 +2372,7 @@ public class LunaCal5 extends JFrame {
 				}
 			}
 			width = this.getWidth() - width;
-			this.setSize(width, height);
+			size = new Dimension(width, height);
 		} else {
 			width = grpOutput.getX() + grpOutput.getWidth();
 			if (!graph.isClear()) {
@@ -2369,19 +2383,19 @@ public class LunaCal5 extends JFrame {
 			// In LTR the width is the right edge of the output group or the graph, whichever
 			// reaches further, plus a 20-pixel margin.
 			width += 20;
-			this.setSize(width, height);
+			size = new Dimension(width, height);
 		}
 
 		// Maintain reasonable width on screen
 		if (width > dim.width * 0.9) {
 			width = (int) Math.round(dim.width * 0.9);
 		}
-		// Only the centring uses the capped width; setSize above has already applied the full
-		// width.
+		// Only the centring uses the capped width; the size above keeps the full width.
 		xPos = (dim.width - width) / 2;
 
-		// 3. Set location
-		this.setLocation(xPos, yPos);
+		// 3. Set size and location in one call: on a shown window a separate move can carry the size
+		// that X reported for an earlier resize, and the window keeps that size.
+		this.setBounds(xPos, yPos, size.width, size.height);
 	}
 
 	/**

@@ -100,6 +100,27 @@ class MainWindowTest {
 		SwingUtilities.invokeAndWait(() -> window.dispose());
 	}
 
+	/** main lays out the shown window by giving it its size at once: never nothing (a pack) on the way. */
+	@Test
+	void mainGivesTheShownWindowOneSize() throws Exception {
+		List<Dimension> sizes = new ArrayList<>();
+		LunaCal5[] window = new LunaCal5[1];
+		SwingUtilities.invokeAndWait(() -> {
+			window[0] = new LunaCal5() {
+				@Override public void setBounds(int x, int y, int width, int height) {
+					if (isShowing()) {
+						sizes.add(new Dimension(width, height));
+					}
+					super.setBounds(x, y, width, height);
+				}
+			};
+			window[0].setVisible(true);
+			window[0].resizeWindows();
+		});
+		assertEquals(1, sizes.stream().distinct().count(), sizes.toString());
+		SwingUtilities.invokeAndWait(() -> window[0].dispose());
+	}
+
 	/** A language switch rebuilds the window: the sketch keeps the room it had before. */
 	@Test
 	void aSketchKeepsItsRoomAfterALanguageSwitch() throws Exception {
