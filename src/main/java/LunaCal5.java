@@ -1102,14 +1102,8 @@ public class LunaCal5 extends JFrame {
 		
 		// graph
 		pnlGraph = new JPanel();
-		// Laying out gives every component its position, which the placement test below reads. A shown
-		// frame is laid out at its own size: packing it would first size the window to nothing.
-		if( isShowing() ) {
-			validate();
-		}
-		else {
-			pack();
-		}
+		// Laying out gives every component its position, which the placement test below reads.
+		layOut();
 		boolean group;
 		// The graph is anchored beside whichever of grpInput and btnTest reaches further toward
 		// the trailing side (left in RTL, right in LTR), so it clears both.
@@ -2322,9 +2316,11 @@ public class LunaCal5 extends JFrame {
 		resizeFrame();
 	}
 
-	private void resizeFrame() {
-		// Lay out the children first, so the positions read below are current (a shown frame at its own
-		// size, as in fillContentPane; the graph's new preferred size does not invalidate the pane).
+	/**
+	 * Lays out the children. A shown frame is laid out at its own size, since packing it would first size the
+	 * window to nothing; the pane is invalidated because the graph's new preferred size does not invalidate it.
+	 */
+	private void layOut() {
 		if( isShowing() ) {
 			contentPane.invalidate();
 			validate();
@@ -2332,6 +2328,11 @@ public class LunaCal5 extends JFrame {
 		else {
 			pack();
 		}
+	}
+
+	private void resizeFrame() {
+		// Lay out the children first, so the positions read below are current.
+		layOut();
 
 		Toolkit tk = Toolkit.getDefaultToolkit();
 		Dimension dim = tk.getScreenSize();
