@@ -435,7 +435,7 @@ public class DMS {
 				// NO_LEADING_ZERO drops a zero whole part and shows minutes only when they are
 				// non-zero.
 				if(!(roundedHoursDegrees==0 && dmsType==NO_LEADING_ZERO)){
-					retVal+=suffixes[1]+(dmsType==TIME_24? String.format("%02d",unSignedHoursDegrees): unSignedHoursDegrees);
+					retVal+=suffixes[1]+(dmsType==TIME_24? String.format("%02d",roundedHoursDegrees): roundedHoursDegrees);
 					retVal+=suffixes[0]+String.format("%02d",roundedMinutes);
 				}
 				else if(roundedMinutes!=0)
@@ -448,7 +448,7 @@ public class DMS {
 			else{																		//normal time string
 				retVal=(rtl?"":prefix);
 				if(!(roundedHoursDegrees==0 && dmsType==NO_LEADING_ZERO)){
-					retVal+=(dmsType==TIME_24? String.format("%02d", unSignedHoursDegrees) : unSignedHoursDegrees)+
+					retVal+=(dmsType==TIME_24? String.format("%02d", roundedHoursDegrees) : roundedHoursDegrees)+
 							suffixes[0]+String.format("%02d", roundedMinutes)+suffixes[1];
 				}
 				else if(roundedMinutes!=0)	

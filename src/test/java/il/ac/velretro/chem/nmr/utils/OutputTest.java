@@ -30,6 +30,12 @@ class OutputTest {
 		assertEquals(TEXT, FileHandler.readListString(file));
 	}
 
+	/** The output's angles and times, as the result text shows them at each precision. */
+	@Test
+	void anglesAndTimesAreShownRoundedWithTheirSign() {
+		assertEquals("11:00:00", new DMS(10, 59, 59.7, DMS.TIME_24, null).toString(0, false, false));
+	}
+
 	@Test
 	void copyPutsTheLinesOnTheClipboard() throws Exception {
 		ClipboardHandler.copyArrayString(TEXT);
