@@ -369,9 +369,9 @@ public class DMS {
 			if(roundedMinutes<60)
 				roundedHoursDegrees=unSignedHoursDegrees;
 			else{
-				// Minutes rounding to 60 carry into the hour or degree, wrapping in the same range
-				// as above.
-				roundedHoursDegrees= ((unSignedHoursDegrees+1 -minVal)%(maxVal-minVal)) + minVal;
+				// Minutes rounding to 60 carry into the hour or degree, away from zero, wrapping in
+				// the same range as above.
+				roundedHoursDegrees= ((unSignedHoursDegrees+(unSignedHoursDegrees<0?-1:1) -minVal)%(maxVal-minVal)) + minVal;
 				roundedMinutes=0;
 			}
 			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180
@@ -417,14 +417,14 @@ public class DMS {
 			else{
 				roundedSeconds=0;
 				// Seconds rounding to 60 carry into minutes, and 59 minutes carry on into the hour
-				// or degree.
+				// or degree, away from zero.
 				if(minutes<BASE-1){
 					roundedMinutes=minutes+1;
 					roundedHoursDegrees=unSignedHoursDegrees;
 				}
 				else{
 					roundedMinutes=0;
-					roundedHoursDegrees= ((unSignedHoursDegrees+1 -minVal)%(maxVal-minVal)) + minVal;
+					roundedHoursDegrees= ((unSignedHoursDegrees+(unSignedHoursDegrees<0?-1:1) -minVal)%(maxVal-minVal)) + minVal;
 				}
 			}
 			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180
