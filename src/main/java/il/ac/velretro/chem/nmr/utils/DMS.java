@@ -406,7 +406,7 @@ public class DMS {
 		//fraction of minutes (up to seconds)
 		else{
 			double roundedSeconds= MathUtil.round(seconds, precision, 2);
-			if(needsMinus && minutes!=0 && seconds!=0)
+			if(needsMinus && (minutes!=0 || roundedSeconds!=0))
 				prefix="-";
 			int roundedMinutes;
 			int roundedHoursDegrees;

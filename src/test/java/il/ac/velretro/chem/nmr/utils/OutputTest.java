@@ -35,6 +35,7 @@ class OutputTest {
 	void anglesAndTimesAreShownRoundedWithTheirSign() {
 		assertEquals("11:00:00", new DMS(10, 59, 59.7, DMS.TIME_24, null).toString(0, false, false));
 		assertEquals("-13°00'", new DMS(-12.995, DMS.UNLABELLED_ANGLE, null).toString(-1, false, false));
+		assertEquals("-0°30'00\"", new DMS(-0.5, DMS.UNLABELLED_ANGLE, null).toString(0, false, false));
 	}
 
 	@Test
