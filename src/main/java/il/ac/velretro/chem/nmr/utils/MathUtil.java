@@ -90,15 +90,13 @@ public class MathUtil {
 		if (precision >= 0) { // find minimum unit to round
 			// powInt stays within int only for precision magnitudes up to 9.
 			int pow10 = powInt(10, precision);
-			retVal = Math.floor(x * pow10 + offset) / pow10; // mul, round, div
+			retVal = (mode == CEILING ? Math.ceil(x * pow10) : Math.floor(x * pow10 + offset)) / pow10; // mul, round, div
 		}
 		else {
 			int pow10 = powInt(10, -precision);
-			retVal = Math.floor(x / pow10 + offset) * pow10; // div, round, mul
+			retVal = (mode == CEILING ? Math.ceil(x / pow10) : Math.floor(x / pow10 + offset)) * pow10; // div, round, mul
 		}
-		// CEILING adds exactly 1 to the floored value, whatever the precision: 2.3 at precision 0
-		// gives 2 + 1 = 3.
-		boolean addOne = (mode == CEILING || (mode == HALF_EVEN && x + 0.5 == retVal && retVal % 2 == 1));
+		boolean addOne = (mode == HALF_EVEN && x + 0.5 == retVal && retVal % 2 == 1);
 		return retVal + (addOne ? 1 : 0);
     }
 

@@ -36,6 +36,8 @@ class OutputTest {
 		assertEquals("11:00:00", new DMS(10, 59, 59.7, DMS.TIME_24, null).toString(0, false, false));
 		assertEquals("-13°00'", new DMS(-12.995, DMS.UNLABELLED_ANGLE, null).toString(-1, false, false));
 		assertEquals("-0°30'00\"", new DMS(-0.5, DMS.UNLABELLED_ANGLE, null).toString(0, false, false));
+		assertEquals(2.4, MathUtil.round(2.34, 1, MathUtil.CEILING));
+		assertEquals(3, MathUtil.round(3, 0, MathUtil.CEILING));
 	}
 
 	@Test
