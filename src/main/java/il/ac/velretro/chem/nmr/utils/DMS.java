@@ -351,8 +351,9 @@ public class DMS {
 
 		//whole hours or degrees only
 		if(precision==-2){
-			// Wraps into minVal..maxVal-1; for TIME_24 a value rounding to 24 prints as "00".
-			int roundedHoursDegrees = (((int)MathUtil.round(unSignedHoursDegrees+minutes/60.0+seconds/3600.0, 0, 2-minVal) -minVal)%(maxVal-minVal)) + minVal;
+			// Wraps into minVal..maxVal-1; for TIME_24 a value rounding to 24 prints as "00". A signed
+			// negative angle is rounded by its size and keeps its minus.
+			int roundedHoursDegrees = (positive || unsigned ? 1 : -1) * ((((int)MathUtil.round(Math.abs(hoursDegrees)+minutes/60.0+seconds/3600.0, 0, 2-minVal) -minVal)%(maxVal-minVal)) + minVal);
 			// 0 and 180 get no hemisphere or UT label.
 			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180)
 				suffix=label(dmsType, positive, messages);

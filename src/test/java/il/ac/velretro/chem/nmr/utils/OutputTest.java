@@ -39,6 +39,7 @@ class OutputTest {
 		assertEquals(2.4, MathUtil.round(2.34, 1, MathUtil.CEILING));
 		assertEquals(3, MathUtil.round(3, 0, MathUtil.CEILING));
 		assertEquals("3", new DMS(3, 0, 0, DMS.TIME_12, null).toString(-2, false, false));
+		assertEquals("-27°", new DMS(-26.6, DMS.UNLABELLED_ANGLE, null).toString(-2, false, false));
 	}
 
 	@Test
