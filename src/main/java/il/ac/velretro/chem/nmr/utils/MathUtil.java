@@ -96,8 +96,9 @@ public class MathUtil {
 			int pow10 = powInt(10, -precision);
 			retVal = (mode == CEILING ? Math.ceil(x / pow10) : Math.floor(x / pow10 + offset)) * pow10; // div, round, mul
 		}
-		boolean addOne = (mode == HALF_EVEN && x + 0.5 == retVal && retVal % 2 == 1);
-		return retVal + (addOne ? 1 : 0);
+		// An exact half that HALF_EVEN took up to an odd whole goes back to the even one: 2.5 gives 2.
+		boolean backOne = (mode == HALF_EVEN && x + 0.5 == retVal && retVal % 2 == 1);
+		return retVal - (backOne ? 1 : 0);
     }
 
 	public static String strRound2(final double x, final int precision, final int mode) throws ArithmeticException {
