@@ -250,7 +250,7 @@ public class DMS {
 	}
 	
 	public double toDouble(){
-		return (hoursDegrees+minutes/60.0+seconds/3600.0)*(positive?1:-1);
+		return (Math.abs(hoursDegrees)+minutes/60.0+seconds/3600.0)*(positive?1:-1);
 	}
 	
 	/**

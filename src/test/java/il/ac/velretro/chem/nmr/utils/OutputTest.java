@@ -41,6 +41,7 @@ class OutputTest {
 		assertEquals("3", new DMS(3, 0, 0, DMS.TIME_12, null).toString(-2, false, false));
 		assertEquals("-27°", new DMS(-26.6, DMS.UNLABELLED_ANGLE, null).toString(-2, false, false));
 		assertEquals("09:30", new DMS(9, 30, 30, DMS.TIME_24, null).toString(-1, false, false));
+		assertEquals(-1.5, new DMS(-1.5, DMS.UNLABELLED_ANGLE, null).toDouble());
 	}
 
 	@Test
