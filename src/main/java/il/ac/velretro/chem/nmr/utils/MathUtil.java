@@ -446,7 +446,7 @@ public class MathUtil {
         if (between(cosSeparation, -1, LARGE_COS, false, true))
             return acosD(cosSeparation);
         if (cosSeparation > LARGE_COS) { // very close positions: use a flat approximation
-            double squareDistance = square(longitude2 - longitude1) * Math.cos(Math.toRadians(latitude1 + latitude2) / 2.0) + square(latitude1 - latitude2);
+            double squareDistance = square(longitude2 - longitude1) * square(Math.cos(Math.toRadians(latitude1 + latitude2) / 2.0)) + square(latitude1 - latitude2);
             if (squareDistance < 0)
                 return 0;
             return (Math.sqrt(squareDistance));

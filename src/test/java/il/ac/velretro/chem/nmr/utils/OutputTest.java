@@ -45,6 +45,12 @@ class OutputTest {
 	}
 
 	@Test
+	void closePointsAreApartByTheirArc() {
+		// 0.1° of longitude at latitude 31° spans 0.1 cos 31° = 0.085717°
+		assertEquals(0.085717, MathUtil.angularDistance(31, 35, 31, 35.1), 1e-6);
+	}
+
+	@Test
 	void copyPutsTheLinesOnTheClipboard() throws Exception {
 		ClipboardHandler.copyArrayString(TEXT);
 		assertEquals(String.join("\n", TEXT),
