@@ -54,7 +54,8 @@ public class FileHandler {
 			}
 			catch (IOException utf8Ex) {
 				
-				// Tries the default charset in case reading as UTF-8 fails the first time 
+				// Tries the default charset in case reading as UTF-8 fails the first time, from an empty list
+				inputData.clear();
 				reader = Files.newBufferedReader(Paths.get(fileName), Charset.defaultCharset());
 				String lineIn = null;
 				while ((lineIn = reader.readLine()) != null) {
@@ -62,7 +63,7 @@ public class FileHandler {
 				}
 			}
 		} catch (IOException ex) {
-			// The number of lines collected so far, across both attempts, is reported as the
+			// The number of lines collected so far by the failing attempt is reported as the
 			// failing line.
 			int lineNumber = inputData.size();
 			// A close failure here produces the same message, so the read error takes precedence

@@ -12,6 +12,10 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +52,19 @@ class OutputTest {
 	void closePointsAreApartByTheirArc() {
 		// 0.1° of longitude at latitude 31° spans 0.1 cos 31° = 0.085717°
 		assertEquals(0.085717, MathUtil.angularDistance(31, 35, 31, 35.1), 1e-6);
+	}
+
+	/** A file not in UTF-8 past the first read buffer, as a data file in the local charset may be. */
+	@Test
+	void readKeepsEachLineOnceWhenUtf8FailsPartWay(@TempDir File folder) throws Exception {
+		String file = new File(folder, "data.txt").getPath();
+		Files.write(Paths.get(file), ("line\n".repeat(2000) + "\u00e9\n").getBytes(StandardCharsets.ISO_8859_1));
+		try {
+			assertEquals(2001, FileHandler.readListString(file).size());
+		} catch (IOException e) {
+			// where the default charset is UTF-8 too, the read fails on a line of the file
+			assertTrue(Integer.parseInt(e.getMessage().replaceAll(".* at line (\\d+) .*", "$1")) <= 2000, e.getMessage());
+		}
 	}
 
 	@Test
