@@ -56,6 +56,7 @@ public class FileHandler {
 				
 				// Tries the default charset in case reading as UTF-8 fails the first time, from an empty list
 				inputData.clear();
+				closeReadFile(reader, fileName);
 				reader = Files.newBufferedReader(Paths.get(fileName), Charset.defaultCharset());
 				String lineIn = null;
 				while ((lineIn = reader.readLine()) != null) {
