@@ -40,7 +40,7 @@ public class ErrorHandler {
 		String sStackTrace = sw.toString();
 		
 		// Writes the report header and the parameter lists
-		String report = (messages == null ? "Error report" : messages.getString("errorReport") + "\n");			
+		String report = (messages == null ? "Error report" : messages.getString("errorReport")) + "\n";			
 		// The locale must not be null, since it is printed without a check.
 		report += "Locale: " + locale.toString() + "\n";	
 		if (dateTime != null) {
