@@ -250,7 +250,7 @@ public class DMS {
 	}
 	
 	public double toDouble(){
-		return (hoursDegrees+minutes/60.0+seconds/3600.0)*(positive?1:-1);
+		return (Math.abs(hoursDegrees)+minutes/60.0+seconds/3600.0)*(positive?1:-1);
 	}
 	
 	/**
@@ -351,8 +351,9 @@ public class DMS {
 
 		//whole hours or degrees only
 		if(precision==-2){
-			// Wraps into minVal..maxVal-1; for TIME_24 a value rounding to 24 prints as "00".
-			int roundedHoursDegrees = ((int)MathUtil.round(unSignedHoursDegrees+minutes/60.0+seconds/3600.0, 0, 2-minVal)%(maxVal-minVal)) + minVal;
+			// Wraps into minVal..maxVal-1; for TIME_24 a value rounding to 24 prints as "00". A signed
+			// negative angle is rounded by its size and keeps its minus.
+			int roundedHoursDegrees = (positive || unsigned ? 1 : -1) * ((((int)MathUtil.round(Math.abs(hoursDegrees)+minutes/60.0+seconds/3600.0, 0, 2-minVal) -minVal)%(maxVal-minVal)) + minVal);
 			// 0 and 180 get no hemisphere or UT label.
 			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180)
 				suffix=label(dmsType, positive, messages);
@@ -369,9 +370,9 @@ public class DMS {
 			if(roundedMinutes<60)
 				roundedHoursDegrees=unSignedHoursDegrees;
 			else{
-				// Minutes rounding to 60 carry into the hour or degree, wrapping in the same range
-				// as above.
-				roundedHoursDegrees= ((unSignedHoursDegrees+1 -minVal)%(maxVal-minVal)) + minVal;
+				// Minutes rounding to 60 carry into the hour or degree, away from zero, wrapping in
+				// the same range as above.
+				roundedHoursDegrees= ((unSignedHoursDegrees+(unSignedHoursDegrees<0?-1:1) -minVal)%(maxVal-minVal)) + minVal;
 				roundedMinutes=0;
 			}
 			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180
@@ -406,7 +407,7 @@ public class DMS {
 		//fraction of minutes (up to seconds)
 		else{
 			double roundedSeconds= MathUtil.round(seconds, precision, 2);
-			if(needsMinus && minutes!=0 && seconds!=0)
+			if(needsMinus && (minutes!=0 || roundedSeconds!=0))
 				prefix="-";
 			int roundedMinutes;
 			int roundedHoursDegrees;
@@ -417,14 +418,14 @@ public class DMS {
 			else{
 				roundedSeconds=0;
 				// Seconds rounding to 60 carry into minutes, and 59 minutes carry on into the hour
-				// or degree.
+				// or degree, away from zero.
 				if(minutes<BASE-1){
 					roundedMinutes=minutes+1;
 					roundedHoursDegrees=unSignedHoursDegrees;
 				}
 				else{
 					roundedMinutes=0;
-					roundedHoursDegrees= ((unSignedHoursDegrees+1 -minVal)%(maxVal-minVal)) + minVal;
+					roundedHoursDegrees= ((unSignedHoursDegrees+(unSignedHoursDegrees<0?-1:1) -minVal)%(maxVal-minVal)) + minVal;
 				}
 			}
 			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180
@@ -435,7 +436,7 @@ public class DMS {
 				// NO_LEADING_ZERO drops a zero whole part and shows minutes only when they are
 				// non-zero.
 				if(!(roundedHoursDegrees==0 && dmsType==NO_LEADING_ZERO)){
-					retVal+=suffixes[1]+(dmsType==TIME_24? String.format("%02d",unSignedHoursDegrees): unSignedHoursDegrees);
+					retVal+=suffixes[1]+(dmsType==TIME_24? String.format("%02d",roundedHoursDegrees): roundedHoursDegrees);
 					retVal+=suffixes[0]+String.format("%02d",roundedMinutes);
 				}
 				else if(roundedMinutes!=0)
@@ -448,7 +449,7 @@ public class DMS {
 			else{																		//normal time string
 				retVal=(rtl?"":prefix);
 				if(!(roundedHoursDegrees==0 && dmsType==NO_LEADING_ZERO)){
-					retVal+=(dmsType==TIME_24? String.format("%02d", unSignedHoursDegrees) : unSignedHoursDegrees)+
+					retVal+=(dmsType==TIME_24? String.format("%02d", roundedHoursDegrees) : roundedHoursDegrees)+
 							suffixes[0]+String.format("%02d", roundedMinutes)+suffixes[1];
 				}
 				else if(roundedMinutes!=0)	

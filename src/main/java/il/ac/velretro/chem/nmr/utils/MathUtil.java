@@ -90,16 +90,15 @@ public class MathUtil {
 		if (precision >= 0) { // find minimum unit to round
 			// powInt stays within int only for precision magnitudes up to 9.
 			int pow10 = powInt(10, precision);
-			retVal = Math.floor(x * pow10 + offset) / pow10; // mul, round, div
+			retVal = (mode == CEILING ? Math.ceil(x * pow10) : Math.floor(x * pow10 + offset)) / pow10; // mul, round, div
 		}
 		else {
 			int pow10 = powInt(10, -precision);
-			retVal = Math.floor(x / pow10 + offset) * pow10; // div, round, mul
+			retVal = (mode == CEILING ? Math.ceil(x / pow10) : Math.floor(x / pow10 + offset)) * pow10; // div, round, mul
 		}
-		// CEILING adds exactly 1 to the floored value, whatever the precision: 2.3 at precision 0
-		// gives 2 + 1 = 3.
-		boolean addOne = (mode == CEILING || (mode == HALF_EVEN && x + 0.5 == retVal && retVal % 2 == 1));
-		return retVal + (addOne ? 1 : 0);
+		// An exact half that HALF_EVEN took up to an odd whole goes back to the even one: 2.5 gives 2.
+		boolean backOne = (mode == HALF_EVEN && x + 0.5 == retVal && retVal % 2 == 1);
+		return retVal - (backOne ? 1 : 0);
     }
 
 	public static String strRound2(final double x, final int precision, final int mode) throws ArithmeticException {
@@ -447,7 +446,7 @@ public class MathUtil {
         if (between(cosSeparation, -1, LARGE_COS, false, true))
             return acosD(cosSeparation);
         if (cosSeparation > LARGE_COS) { // very close positions: use a flat approximation
-            double squareDistance = square(longitude2 - longitude1) * Math.cos(Math.toRadians(latitude1 + latitude2) / 2.0) + square(latitude1 - latitude2);
+            double squareDistance = square(longitude2 - longitude1) * square(Math.cos(Math.toRadians(latitude1 + latitude2) / 2.0)) + square(latitude1 - latitude2);
             if (squareDistance < 0)
                 return 0;
             return (Math.sqrt(squareDistance));

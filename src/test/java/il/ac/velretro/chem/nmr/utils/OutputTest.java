@@ -12,6 +12,10 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +32,39 @@ class OutputTest {
 		String file = new File(folder, "output.txt").getPath();
 		FileHandler.writeStringArrayList(file, TEXT);
 		assertEquals(TEXT, FileHandler.readListString(file));
+	}
+
+	/** The output's angles and times, as the result text shows them at each precision. */
+	@Test
+	void anglesAndTimesAreShownRoundedWithTheirSign() {
+		assertEquals("11:00:00", new DMS(10, 59, 59.7, DMS.TIME_24, null).toString(0, false, false));
+		assertEquals("-13°00'", new DMS(-12.995, DMS.UNLABELLED_ANGLE, null).toString(-1, false, false));
+		assertEquals("-0°30'00\"", new DMS(-0.5, DMS.UNLABELLED_ANGLE, null).toString(0, false, false));
+		assertEquals(2.4, MathUtil.round(2.34, 1, MathUtil.CEILING));
+		assertEquals(3, MathUtil.round(3, 0, MathUtil.CEILING));
+		assertEquals("3", new DMS(3, 0, 0, DMS.TIME_12, null).toString(-2, false, false));
+		assertEquals("-27°", new DMS(-26.6, DMS.UNLABELLED_ANGLE, null).toString(-2, false, false));
+		assertEquals("09:30", new DMS(9, 30, 30, DMS.TIME_24, null).toString(-1, false, false));
+		assertEquals(-1.5, new DMS(-1.5, DMS.UNLABELLED_ANGLE, null).toDouble());
+	}
+
+	@Test
+	void closePointsAreApartByTheirArc() {
+		// 0.1° of longitude at latitude 31° spans 0.1 cos 31° = 0.085717°
+		assertEquals(0.085717, MathUtil.angularDistance(31, 35, 31, 35.1), 1e-6);
+	}
+
+	/** A file not in UTF-8 past the first read buffer, as a data file in the local charset may be. */
+	@Test
+	void readKeepsEachLineOnceWhenUtf8FailsPartWay(@TempDir File folder) throws Exception {
+		String file = new File(folder, "data.txt").getPath();
+		Files.write(Paths.get(file), ("line\n".repeat(2000) + "\u00e9\n").getBytes(StandardCharsets.ISO_8859_1));
+		try {
+			assertEquals(2001, FileHandler.readListString(file).size());
+		} catch (IOException e) {
+			// where the default charset is UTF-8 too, the read fails on a line of the file
+			assertTrue(Integer.parseInt(e.getMessage().replaceAll(".* at line (\\d+) .*", "$1")) <= 2000, e.getMessage());
+		}
 	}
 
 	@Test
