@@ -213,7 +213,7 @@ public class ClockChange {
 		// change date back a day.
 		int minusOne = !forward && hour < 1 && dateIn.getDateOfMonth() == 
 				Gregorian.daysInMonth(dateIn.getMonth(), dateIn.getYear()) &&
-				radixDayLocalSt >= 0.5 ? 1 : 0;
+				radixDayLocalSt % 1 >= 0.5 ? 1 : 0;
 		// Only the change month reaches the day and hour test.
 		if(monthNo > dateIn.getMonth() + minusOne) {
 			return BEFORE;

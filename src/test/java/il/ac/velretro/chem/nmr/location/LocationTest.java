@@ -168,6 +168,15 @@ class LocationTest {
 	}
 
 	@Test
+	void aBackwardChangeAtMidnightNextMonthIsStillAheadOnTheMonthsLastMorning() throws Exception {
+		// Daylight saving ends at 00:00 on the first Sunday of November (2 November 2025).
+		ClockChange end = new ClockChange(0, 0, 1, 1, 11, DatePars.GREGORIAN, false, false, messages, program.options);
+		double morning = new DatePars(DatePars.GREGORIAN, "2025-10-31", messages, program.options)
+				.toRadixDayInteger(program.options) + 10 / 24.;
+		assertEquals(ClockChange.BEFORE, end.beforeOnAfter(morning, 2, true, false));
+	}
+
+	@Test
 	void southernHemisphereHasDaylightSavingInItsSummer() throws Exception {
 		LocationPars sydney = program.place("Australia", "Sydney", "Sydney Observatory");
 		assertEquals(1, utHour(sydney, "2025-01-15", 12, 0), 1e-6);
