@@ -37,6 +37,7 @@ public class LocationData {
 	public LocationData(LocaleSettings locale,OptionPars options) throws IOException {
 		locationData = ResourceReader.readResource("Locations.txt", true);
 		this.locale = locale;
+		this.options = options;
 		// Must be set before any Country is built, because Country hands messages to each
 		// TimeZone.
 		messages = ResourceBundle.getBundle("MessagesBundle",locale.getCurrentLocale());
