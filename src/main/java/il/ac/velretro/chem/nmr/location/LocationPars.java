@@ -285,16 +285,17 @@ public class LocationPars {
 	// (Must also get minutes and seconds)
 	public int getLatitudeDegrees() {
 	    // Example: 31.7783 gives 31 degrees, 46 minutes (floor of 1906.698, mod 60) and 41.88
-	    // seconds (114401.88 mod 60).
-	    return (int)Math.floor(position.getLatitude());
+	    // seconds (114401.88 mod 60). -31.7783 gives -31 degrees and the same minutes and seconds,
+	    // as DMS splits an angle.
+	    return (int)position.getLatitude();
 	}
 	// Only the main minutes truncated and converted to int. Must also get seconds
 	public int getLatitudeMinutes() {
-	    return (int)Math.floor(position.getLatitude() * SIXTY) % SIXTY;
+	    return (int)Math.floor(Math.abs(position.getLatitude()) * SIXTY) % SIXTY;
 	}
 	// Only the seconds
 	public double getLatitudeSeconds() {
-	    return ((position.getLatitude() * SIXTY * SIXTY) % SIXTY);
+	    return ((Math.abs(position.getLatitude()) * SIXTY * SIXTY) % SIXTY);
 	}
 	// Longitude in degrees, negative for western longitude
 	public double getLongitude() {

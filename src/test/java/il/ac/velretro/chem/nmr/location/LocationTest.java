@@ -68,6 +68,10 @@ class LocationTest {
 		});
 		assertEquals(-34.6037, place.getLatitude(), 1e-9);
 		assertEquals(-58.3816, place.getLongitude(), 1e-9);
+		// 34°36'13.32" S
+		assertEquals(-34, place.getLatitudeDegrees());
+		assertEquals(36, place.getLatitudeMinutes());
+		assertEquals(13.32, place.getLatitudeSeconds(), 1e-6);
 	}
 
 	@Test
