@@ -166,6 +166,7 @@ public class LocationWindow extends JDialog {
 		
 		
 		// Closing from the title bar goes through the same validate-and-save path as OK.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {

@@ -86,7 +86,7 @@ public class ObserverWindow extends JDialog {
 		int yPos = dim.height / 2 - getHeight() / 2;
 		setLocation(xPos, yPos);
 		
-		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		setTitle(messagesCapFirst("observer", messages));
 		
 		// Create and set a SpringLayout for the content pane.

@@ -138,6 +138,7 @@ public class OptionsWindow extends JDialog {
       int xPos = dim.width / 2 - getWidth() / 2;
       int yPos = dim.height / 2 - getHeight() / 2;
       setLocation(xPos, yPos);
+      setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
       addWindowListener(new WindowAdapter() {
          /**
           * Closing with the X button validates and stores the options

@@ -62,6 +62,7 @@ public class WeatherWindow extends JDialog {
         // is closed. Everything must be built before that call.
         super(frame, "", java.awt.Dialog.ModalityType.DOCUMENT_MODAL);
         // Closing from the title bar goes through the same validation and save as OK.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         this.addWindowListener(new WindowAdapter() {
             
             public void windowClosing(WindowEvent e) {

@@ -12,6 +12,7 @@ import il.ac.velretro.chem.nmr.utils.DMS;
 import il.ac.velretro.chem.nmr.weather.Climate;
 import il.ac.velretro.chem.nmr.weather.WeatherPars;
 
+import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.JComponent;
@@ -130,14 +131,18 @@ class LocationTest {
 			((JTextField) Program.<JComponent[]>field(window, "cLat")[0]).setText("");
 			((JTextField) Program.<JComponent[]>field(window, "cLong")[0]).setText("34.5");
 		});
-		SwingUtilities.invokeLater(window::closeWindow);
+		// Closed from the title bar, which checks the fields as OK does and keeps the window open.
+		SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 		JDialog error = (JDialog) Program.showing(dialog -> dialog instanceof JDialog
 				&& ((JDialog) dialog).getContentPane().getComponent(0) instanceof JOptionPane);
 		String message = (String) ((JOptionPane) error.getContentPane().getComponent(0)).getMessage();
+		SwingUtilities.invokeAndWait(error::dispose);
+		boolean[] open = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
-			error.dispose();
+			open[0] = window.isShowing();
 			window.dispose();
 		});
+		assertTrue(open[0]);
 		assertTrue(message.startsWith("Invalid latitude degrees: must be an integer from 0 to 90.")
 				&& message.contains("Invalid longitude degrees: must be an integer from 0 to 180."), message);
 	}
