@@ -74,6 +74,7 @@ public class WeatherPars {
 		this.weatherBasis = basis;
 		this.manualClimate = manualWeather;
 		this.options = options;
+		this.precision = precision;
 		setLocale(localeSettings);
 		// Needs a non-null location, and messages must be set before toString.
 		setLocalClimate(location, locationData);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.datetime.DatePars;
+import il.ac.velretro.chem.nmr.utils.MathUtil;
 import java.util.ResourceBundle;
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +24,9 @@ class WeatherTextTest {
 		w.calculateWeather(noon, p.location, p.sun);
 		assertEquals(20, w.getTemperature(), 8.0);
 		assertNotEquals(20, w.getTemperature(), 0.01);
+		// Precision 2 shows three decimals.
+		assertTrue(new WeatherPars(WeatherPars.MANUAL, typed, p.location, p.locationData, p.locale, 2, p.options)
+				.toString(noon, p.sun).contains(" " + MathUtil.round(w.getTemperature(), 3, 2) + "\u00b0C"));
 		w.setWeatherBasis(WeatherPars.FIXED_W);
 		w.calculateWeather(noon, p.location, p.sun);
 		assertArrayEquals(new double[] {20, 1000, 50}, new double[] {w.getTemperature(), w.getPressure(), w.getHumidity()});
