@@ -108,14 +108,14 @@ public class Position {
             String rounded = String.valueOf(MathUtil.round(Math.abs(this.latitude),
                     precision + 4, 2)); // Latitude
             retVal += rounded;
-            // The text "0" for latitude, or "0" and "180" for longitude, gets no label because
+            // The text "0.0" for latitude, or "0.0" and "180.0" for longitude, gets no label because
             // neither hemisphere applies.
-            if (!rounded.equals("0"))
+            if (!rounded.equals("0.0"))
                 retVal += DMS.label(8, this.latitude > 0, this.messages);
             rounded = String.valueOf(MathUtil.round(Math.abs(this.longitude),
                     precision + 4, 2)); // Longitude
             retVal += ", " + rounded;
-            if (!rounded.equals("0") && !rounded.equals("180"))
+            if (!rounded.equals("0.0") && !rounded.equals("180.0"))
                 retVal += DMS.label(9, this.longitude > 0, this.messages);
         }
         retVal += ", " + MathUtil.strRound(this.height, precision, 2) +
