@@ -176,9 +176,10 @@ public class ObserverWindow extends JDialog {
 						messagesCapFirst("confirmSelection", messages), JOptionPane.YES_NO_OPTION,
 						JOptionPane.ERROR_MESSAGE, null, textMessages, textMessages[0]);
 				if (n == JOptionPane.YES_OPTION) {
-					// Confirming resets the radio selection to overall probability.
+					// Confirming resets the radio selection to overall probability and the performance.
 					personal.setSelected(DEFAULT_PERSONAL_PERFORMANCE);
 					overall.setSelected(!DEFAULT_PERSONAL_PERFORMANCE);
+					txtAveragePerformance.setText(strRound(DEFAULT_AVERAGE_PERFORMANCE, 2, 2));
 				}
 			}
 		});
