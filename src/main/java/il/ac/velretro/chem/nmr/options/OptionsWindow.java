@@ -477,6 +477,7 @@ public class OptionsWindow extends JDialog {
                evaluateObservers();
                listenerInactive = false;
             }
+            dummy.dispose();
          }
       });
       contentPane.add(btnDefault);
@@ -533,7 +534,8 @@ public class OptionsWindow extends JDialog {
                // User answers yes. Close window.
                dispose();
             }
-            // User answers no. Do nothing.
+            // User answers no. The dialog stays open.
+            dummy.dispose();
          }
       });
       GuiUtil.addSprings(layout, contentPane, btnCancel, btnDefault,
@@ -592,6 +594,7 @@ public class OptionsWindow extends JDialog {
                   + " " + 1 + " " + messages.getString("and") + MAX_WITNESSES,
                   messages.getString("error"), JOptionPane.YES_NO_OPTION,
                   JOptionPane.ERROR_MESSAGE, null, textMessages, textMessages[0]);
+            dummy.dispose();
             return ;
          } else if (!MathUtil.between(population, Integer.parseInt(
                numberOfWitnesses), MAX_POPULATION, true,true)) {
@@ -608,6 +611,7 @@ public class OptionsWindow extends JDialog {
                   + messages.getString("and") + MAX_POPULATION,
                   messages.getString("error"), JOptionPane.YES_NO_OPTION,
                   JOptionPane.ERROR_MESSAGE, null, textMessages, textMessages[0]);
+            dummy.dispose();
             return ;
          } else {
             String[] textMessages = new String[] {
@@ -621,6 +625,7 @@ public class OptionsWindow extends JDialog {
                   + " " + messages.getString("mustBeIntInRange"),
                   messages.getString("error"), JOptionPane.YES_NO_OPTION,
                   JOptionPane.ERROR_MESSAGE, null, textMessages, textMessages[0]);
+            dummy.dispose();
             return ;
          }
       }
