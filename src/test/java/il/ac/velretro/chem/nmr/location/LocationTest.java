@@ -12,6 +12,7 @@ import il.ac.velretro.chem.nmr.utils.DMS;
 import il.ac.velretro.chem.nmr.weather.Climate;
 import il.ac.velretro.chem.nmr.weather.WeatherPars;
 
+import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.JComponent;
@@ -68,6 +69,10 @@ class LocationTest {
 		});
 		assertEquals(-34.6037, place.getLatitude(), 1e-9);
 		assertEquals(-58.3816, place.getLongitude(), 1e-9);
+		// 34°36'13.32" S
+		assertEquals(-34, place.getLatitudeDegrees());
+		assertEquals(36, place.getLatitudeMinutes());
+		assertEquals(13.32, place.getLatitudeSeconds(), 1e-6);
 	}
 
 	@Test
@@ -126,14 +131,18 @@ class LocationTest {
 			((JTextField) Program.<JComponent[]>field(window, "cLat")[0]).setText("");
 			((JTextField) Program.<JComponent[]>field(window, "cLong")[0]).setText("34.5");
 		});
-		SwingUtilities.invokeLater(window::closeWindow);
+		// Closed from the title bar, which checks the fields as OK does and keeps the window open.
+		SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 		JDialog error = (JDialog) Program.showing(dialog -> dialog instanceof JDialog
 				&& ((JDialog) dialog).getContentPane().getComponent(0) instanceof JOptionPane);
 		String message = (String) ((JOptionPane) error.getContentPane().getComponent(0)).getMessage();
+		SwingUtilities.invokeAndWait(error::dispose);
+		boolean[] open = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
-			error.dispose();
+			open[0] = window.isShowing();
 			window.dispose();
 		});
+		assertTrue(open[0]);
 		assertTrue(message.startsWith("Invalid latitude degrees: must be an integer from 0 to 90.")
 				&& message.contains("Invalid longitude degrees: must be an integer from 0 to 180."), message);
 	}
@@ -165,6 +174,15 @@ class LocationTest {
 		// The Hebrew-calendar rule of 2006: the Friday before 2 April to the Sunday before Yom Kippur.
 		assertEquals(9.5, utHour(jerusalem, "2006-03-31", 12, 30), 1e-6);
 		assertEquals(10.5, utHour(jerusalem, "2006-10-01", 12, 30), 1e-6);
+	}
+
+	@Test
+	void aBackwardChangeAtMidnightNextMonthIsStillAheadOnTheMonthsLastMorning() throws Exception {
+		// Daylight saving ends at 00:00 on the first Sunday of November (2 November 2025).
+		ClockChange end = new ClockChange(0, 0, 1, 1, 11, DatePars.GREGORIAN, false, false, messages, program.options);
+		double morning = new DatePars(DatePars.GREGORIAN, "2025-10-31", messages, program.options)
+				.toRadixDayInteger(program.options) + 10 / 24.;
+		assertEquals(ClockChange.BEFORE, end.beforeOnAfter(morning, 2, true, false));
 	}
 
 	@Test
