@@ -119,6 +119,7 @@ import java.util.ResourceBundle;
 					// Keeps the signed draw, because year may be converted to a positive BCE year
 					// below.
 					int yearNo = year;
+					ce = true;
 					if (year<=0) {
 						ce = Math.random()>=0.5 ? true : false;
 						// A non-positive draw becomes BCE half the time. For example, -43 is
