@@ -126,7 +126,7 @@ import java.util.ResourceBundle;
 						// stored as year 44 with ce false.
 						if (!ce) year = 1-year;
 					}
-					int monthsInYear = dateType==HEBREW ? Hebrew.monthsInYear(year) : 12;
+					int monthsInYear = dateType==HEBREW ? Hebrew.monthsInYear(yearNo) : 12;
 					month = ((int)(Math.random() * monthsInYear)) + 1;
 					
 					int daysInMonth = 28; 

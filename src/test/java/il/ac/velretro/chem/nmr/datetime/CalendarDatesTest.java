@@ -90,6 +90,20 @@ class CalendarDatesTest {
 	}
 
 	@Test
+	void randomDatesAreDatesOfTheirCalendar() throws Exception {
+		// The random test draws on the date it has, here a BCE one; every date it draws reads back the same.
+		for (int i = 0; i < 100000; i++) {
+			DatePars d = new DatePars(HEBREW, 0.0, 1, 1, 100, false, m, p.options);
+			d.setRandomPars();
+			if (d.isRadix())
+				continue;
+			DatePars back = DatePars.toDatePars(d.toRadixDayInteger(p.options), d.getDateType(), m, p.options);
+			assertArrayEquals(new int[] {d.getDateOfMonth(), d.getMonth(), d.getSignedYear()},
+					new int[] {back.getDateOfMonth(), back.getMonth(), back.getSignedYear()}, d.toDdmmyyyy() + " type " + d.getDateType());
+		}
+	}
+
+	@Test
 	void anAdarIIDateCanBeSwitchedToAnotherCalendar() throws Exception {
 		DatePars adar2 = new DatePars(HEBREW, 0.0, 1, 13, 5787, true, m, p.options);
 		SwingUtilities.invokeLater(() -> new DateWindow(null, adar2, adar2.clone(), p.locale, 0, p.options));
