@@ -302,7 +302,7 @@ public class Hebrew {
 	    return true;
 	}
 	// Saturdays:
-	if (dayNoLocal % 7 == 6) {
+	if (Math.floorMod((int) Math.floor(dayNoLocal), 7) == 6) {
 	    return true;
 	}
 	return false;

@@ -90,6 +90,12 @@ class CalendarDatesTest {
 	}
 
 	@Test
+	void aSaturdayIsAFestivalAtAnyHour() {
+		// Saturday 20 December 2025 (30 Kislev 5786, no festival of its own) at noon local time.
+		assertTrue(Hebrew.isFestival(day(GREGORIAN, 20, 12, 2025) + 0.5, m, p.options));
+	}
+
+	@Test
 	void randomDatesAreDatesOfTheirCalendar() throws Exception {
 		// The random test draws on the date it has, here a BCE one; every date it draws reads back the same.
 		for (int i = 0; i < 100000; i++) {
