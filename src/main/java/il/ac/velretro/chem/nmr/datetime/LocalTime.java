@@ -96,7 +96,7 @@ public class LocalTime {
     }
 
     /**
-     * True when the day number falls within the forward shift just after a zone boundary, so that
+     * True when the day number lies within the forward shift, in hours, of a zone boundary, so that
      * local time was skipped.
      */
     public static boolean impossibleTz(
@@ -123,10 +123,10 @@ public class LocalTime {
         tzShift[0] = tzHours[1] - tzHours[0];
         tzShift[1] = tzHours[2] - tzHours[1];
 
-        if (tzNo > 1 && radixDayNumber - location.getTzs(tzNo - 1).getLast() * 24.0 < tzShift[0]) {
+        if (tzNo > 1 && Math.abs(radixDayNumber - location.getTzs(tzNo - 1).getLast()) * 24.0 < tzShift[0]) {
             return true;
         }
-        if (tzNo < location.getNTzs() - 1 && radixDayNumber - location.getTzs(tzNo).getLast() * 24.0 < tzShift[1]) {
+        if (tzNo < location.getNTzs() - 1 && Math.abs(radixDayNumber - location.getTzs(tzNo).getLast()) * 24.0 < tzShift[1]) {
             return true;
         }
         return false;

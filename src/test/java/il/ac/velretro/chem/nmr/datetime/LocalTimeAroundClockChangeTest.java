@@ -46,6 +46,13 @@ class LocalTimeAroundClockChangeTest {
 		assertEquals(10, LocalTime.getTz(rd(2027, 4, 3) + 20 / 24.0, sydney, false, false), 1e-9);
 	}
 
+	@Test
+	void aTimeYearsFromAZoneChangeWasNotSkipped() throws Exception {
+		DateTime noon = new DateTime(rd(2024, 3, 20) + 0.5, TimePars.LOCAL_T, true, DatePars.GREGORIAN, p.location,
+				p.weather, p.sun, m, p.options, false, 0);
+		assertFalse(LocalTime.impossibleTz(noon, p.location));
+	}
+
 	/** A local time typed in, converted to an instant and shown again as local time. */
 	static void roundTrip(LocationPars place, int y, int mo, int d, int h, double utHours) throws Exception {
 		TimePars in = new TimePars(TimePars.LOCAL_T, true, false, new DMS(h, 30, 0.0, 0, m), false, false, true, m);
