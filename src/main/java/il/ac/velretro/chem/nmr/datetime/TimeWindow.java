@@ -523,6 +523,7 @@ public class TimeWindow extends JDialog {
                     isDefault = defaultTime.isHour24() == btn24Hr.isSelected()
                             && defaultTime.isPm() == btnPm.isSelected()
                             && defaultTime.isSecondInstance() == btnOccurrence[1].isSelected()
+                            && defaultTime.isDstDuringClockChange() == btnTimeChange[1].isSelected()
                             && defaultTime.getTimeType() == cbxTimeType.getSelectedIndex()
                             && defaultTime.getTimeValue().getHoursDegrees()
                             == Integer.parseInt(txtHours.getText())
@@ -564,6 +565,8 @@ public class TimeWindow extends JDialog {
                         btnPm.setSelected(defaultTime.isPm());
                         btnOccurrence[0].setSelected(!defaultTime.isSecondInstance());
                         btnOccurrence[1].setSelected(defaultTime.isSecondInstance());
+                        btnTimeChange[0].setSelected(!defaultTime.isDstDuringClockChange());
+                        btnTimeChange[1].setSelected(defaultTime.isDstDuringClockChange());
                         // Changing the selected index fires the item listener, which relabels the
                         // AM/PM panel for the default time type.
                         cbxTimeType.setSelectedIndex(defaultTime.getTimeType());

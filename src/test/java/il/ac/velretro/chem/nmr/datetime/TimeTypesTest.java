@@ -8,6 +8,7 @@ import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.location.LocationPars;
 import il.ac.velretro.chem.nmr.utils.DMS;
 import java.util.ResourceBundle;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -73,6 +74,20 @@ class TimeTypesTest {
 				assertTrue(out.getDate().isEqualTo(d), what);
 				assertEquals(in.toDouble(), out.getTime().toDouble(), 1e-3, what);
 			}
+	}
+
+	@Test
+	void defaultRestoresTheClockChangeChoice() throws Exception {
+		// The time differs from the default only by standard time during the clock change.
+		TimePars t = new TimePars(LOCAL_T, true, true, new DMS(12, 0, 0.0, 0, m), false, false, false, m);
+		TimePars byDefault = new TimePars(LOCAL_T, true, true, new DMS(12, 0, 0.0, 0, m), false, false, true, m);
+		SwingUtilities.invokeLater(() -> new TimeWindow(null, t, byDefault, p.locale, 0, p.options));
+		TimeWindow window = (TimeWindow) Program.showing(w -> w instanceof TimeWindow);
+		Thread answer = Program.answer("Default", "Yes");
+		answer.join(5000);
+		answer.interrupt();
+		SwingUtilities.invokeAndWait(window::closeWindow);
+		assertTrue(t.isDstDuringClockChange());
 	}
 
 	@Test
