@@ -264,7 +264,7 @@ public class DateWindow extends JDialog {
 							DatePars.SECOND_PECISION_IN_DAYS + precision, 2)));
 					txtDateOfMonth.setText(String.valueOf(defaultDate
 							.getDateOfMonth()));
-					cbxMonth.setSelectedIndex(defaultDate.getMonth() - 1);
+					cbxMonth.setSelectedIndex(Math.min(defaultDate.getMonth(), cbxMonth.getItemCount()) - 1);
 					txtYear.setText(String.valueOf(defaultDate.getYear()));
 				}
 			}

@@ -121,6 +121,20 @@ class CalendarDatesTest {
 		});
 	}
 
+	@Test
+	void defaultResetsEveryFieldToADayNumberDate() throws Exception {
+		DatePars date = new DatePars(FIXED, 739000.5, 1, 1, 2020, true, m, p.options);
+		DatePars byDefault = new DatePars(FIXED, 738000.0, 1, 1, 2000, true, m, p.options);
+		SwingUtilities.invokeLater(() -> new DateWindow(null, date, byDefault, p.locale, 0, p.options));
+		DateWindow window = (DateWindow) Program.showing(w -> w instanceof DateWindow);
+		Thread answer = Program.answer("Default", "Yes");
+		answer.join(5000);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("2000", Program.<JTextField>field(window, "txtYear").getText());
+			window.dispose();
+		});
+	}
+
 	/** Opens the date window on the date, as the main window's Change does, and answers it with OK. */
 	static void setInDateWindow(DatePars date, int type, String day, int month, String year) throws Exception {
 		SwingUtilities.invokeLater(() -> new DateWindow(null, date, date.clone(), p.locale, 0, p.options));
