@@ -258,6 +258,7 @@ public class DateWindow extends JDialog {
 								JOptionPane.YES_NO_OPTION, 0, null,
 								textMessages, textMessages[0]) == 0) {
 					btnCe.setSelected(defaultDate.isCe());
+					btnBce.setSelected(!defaultDate.isCe());
 					cbxDateType.setSelectedIndex(defaultDate.getDateType());
 					txtDayNo.setText(String.valueOf(MathUtil.round(
 							defaultDate.getDayNumber(),
