@@ -102,6 +102,7 @@ public class DateWindow extends JDialog {
 		final ComponentOrientation orientation = locale.isRtl() ? ComponentOrientation.RIGHT_TO_LEFT
 				: ComponentOrientation.LEFT_TO_RIGHT;
 		contentPane.applyComponentOrientation(orientation);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
