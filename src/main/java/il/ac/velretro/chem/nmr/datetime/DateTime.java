@@ -338,7 +338,7 @@ public class DateTime {
 			return 0;
 		if (time.getTimeType() == 1) {
 			double tz = LocalTime.getTz(date.toRadixDayInteger(options), location, true, false) / 24.0;
-			return LocalTime.getTz(date.toRadixDayInteger(options) - tz / 24.0, location, false, false) / 24.0;
+			return LocalTime.getTz(date.toRadixDayInteger(options) - tz, location, false, false) / 24.0;
 		}
 		if (time.getTimeType() == 2 || time.getTimeType() == 5)
 			return location.getLongitude() / 360.0;
