@@ -37,7 +37,7 @@ public class Islamic {
      * @param date the <code>DatePars</code> object
      */
     public static void incrementDate(DatePars date) {
-	int maxDays = daysInMonth(date.getMonth(), date.getYear());
+	int maxDays = daysInMonth(date.getMonth(), date.getSignedYear(date.getYear()));
 	int dateOfMonth = date.getDateOfMonth();
 	if (dateOfMonth < maxDays) {
 	    date.setDateOfMonth(date.getDateOfMonth() + 1);
@@ -76,7 +76,7 @@ public class Islamic {
 	int month = date.getMonth();
 	int maxDays = (month > 1 ?
 		daysInMonth(date.getMonth() - 1, date.getYear()) :
-		daysInMonth(MONTHS_IN_YEAR, date.getYear() - 1));
+		daysInMonth(MONTHS_IN_YEAR, date.getSignedYear(date.getYear()) - 1));
 	date.setDateOfMonth(maxDays);
 	if (month > 1) {
 	    date.setMonth(date.getMonth() - 1);

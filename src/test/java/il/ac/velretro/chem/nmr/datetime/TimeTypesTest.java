@@ -94,7 +94,7 @@ class TimeTypesTest {
 	void timeRoundedUpAtTheDaysEndMovesToTheNextDate() throws Exception {
 		// {type, day, month, signed year, then the next date}; 59.6 s rounds up at precision 0.
 		int[][] cases = {{GREGORIAN, 28, 2, 1900, 1, 3, 1900}, {GREGORIAN, 28, 2, -3, 1, 3, -3},
-				{JULIAN, 28, 2, -4, 29, 2, -4}, {ISLAMIC, 29, 1, 1446, 30, 1, 1446},
+				{JULIAN, 28, 2, -4, 29, 2, -4}, {ISLAMIC, 29, 1, 1446, 30, 1, 1446}, {ISLAMIC, 29, 12, -15, 1, 1, -14},
 				{HEBREW, 29, 12, 5784, 30, 12, 5784}, {HEBREW, 29, 6, 5784, 1, 7, 5785}};
 		LocationPars loc = p.place("Israel", "Jerusalem", "Temple Mount");
 		loc.setDstAuto(false);
