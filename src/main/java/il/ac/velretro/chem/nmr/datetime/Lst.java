@@ -38,7 +38,7 @@ public class Lst {
 
     /**
      * Day number where LST next reaches 0 after the start. For example, LST 270 degrees leaves
-     * 0.25 of a turn, scaled by the same factor used on longitude.
+     * 0.25 of a turn, scaled from sidereal to solar days.
      */
     public static double zeroHour(
             double radixStartOfDay,
