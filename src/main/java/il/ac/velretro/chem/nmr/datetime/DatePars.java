@@ -119,13 +119,14 @@ import java.util.ResourceBundle;
 					// Keeps the signed draw, because year may be converted to a positive BCE year
 					// below.
 					int yearNo = year;
+					ce = true;
 					if (year<=0) {
 						ce = Math.random()>=0.5 ? true : false;
 						// A non-positive draw becomes BCE half the time. For example, -43 is
 						// stored as year 44 with ce false.
 						if (!ce) year = 1-year;
 					}
-					int monthsInYear = dateType==HEBREW ? Hebrew.monthsInYear(year) : 12;
+					int monthsInYear = dateType==HEBREW ? Hebrew.monthsInYear(yearNo) : 12;
 					month = ((int)(Math.random() * monthsInYear)) + 1;
 					
 					int daysInMonth = 28; 

@@ -102,6 +102,7 @@ public class DateWindow extends JDialog {
 		final ComponentOrientation orientation = locale.isRtl() ? ComponentOrientation.RIGHT_TO_LEFT
 				: ComponentOrientation.LEFT_TO_RIGHT;
 		contentPane.applyComponentOrientation(orientation);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
@@ -258,13 +259,14 @@ public class DateWindow extends JDialog {
 								JOptionPane.YES_NO_OPTION, 0, null,
 								textMessages, textMessages[0]) == 0) {
 					btnCe.setSelected(defaultDate.isCe());
+					btnBce.setSelected(!defaultDate.isCe());
 					cbxDateType.setSelectedIndex(defaultDate.getDateType());
 					txtDayNo.setText(String.valueOf(MathUtil.round(
 							defaultDate.getDayNumber(),
 							DatePars.SECOND_PECISION_IN_DAYS + precision, 2)));
 					txtDateOfMonth.setText(String.valueOf(defaultDate
 							.getDateOfMonth()));
-					cbxMonth.setSelectedIndex(defaultDate.getMonth() - 1);
+					cbxMonth.setSelectedIndex(Math.min(defaultDate.getMonth(), cbxMonth.getItemCount()) - 1);
 					txtYear.setText(String.valueOf(defaultDate.getYear()));
 				}
 			}

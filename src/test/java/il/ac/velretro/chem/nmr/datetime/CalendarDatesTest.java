@@ -90,6 +90,26 @@ class CalendarDatesTest {
 	}
 
 	@Test
+	void aSaturdayIsAFestivalAtAnyHour() {
+		// Saturday 20 December 2025 (30 Kislev 5786, no festival of its own) at noon local time.
+		assertTrue(Hebrew.isFestival(day(GREGORIAN, 20, 12, 2025) + 0.5, m, p.options));
+	}
+
+	@Test
+	void randomDatesAreDatesOfTheirCalendar() throws Exception {
+		// The random test draws on the date it has, here a BCE one; every date it draws reads back the same.
+		for (int i = 0; i < 100000; i++) {
+			DatePars d = new DatePars(HEBREW, 0.0, 1, 1, 100, false, m, p.options);
+			d.setRandomPars();
+			if (d.isRadix())
+				continue;
+			DatePars back = DatePars.toDatePars(d.toRadixDayInteger(p.options), d.getDateType(), m, p.options);
+			assertArrayEquals(new int[] {d.getDateOfMonth(), d.getMonth(), d.getSignedYear()},
+					new int[] {back.getDateOfMonth(), back.getMonth(), back.getSignedYear()}, d.toDdmmyyyy() + " type " + d.getDateType());
+		}
+	}
+
+	@Test
 	void anAdarIIDateCanBeSwitchedToAnotherCalendar() throws Exception {
 		DatePars adar2 = new DatePars(HEBREW, 0.0, 1, 13, 5787, true, m, p.options);
 		SwingUtilities.invokeLater(() -> new DateWindow(null, adar2, adar2.clone(), p.locale, 0, p.options));
@@ -97,6 +117,20 @@ class CalendarDatesTest {
 		SwingUtilities.invokeAndWait(() -> {
 			Program.<JComboBox<?>>field(window, "cbxDateType").setSelectedIndex(GREGORIAN);
 			assertEquals("December", Program.<JComboBox<?>>field(window, "cbxMonth").getSelectedItem());
+			window.dispose();
+		});
+	}
+
+	@Test
+	void defaultResetsEveryFieldToADayNumberDate() throws Exception {
+		DatePars date = new DatePars(FIXED, 739000.5, 1, 1, 2020, true, m, p.options);
+		DatePars byDefault = new DatePars(FIXED, 738000.0, 1, 1, 2000, true, m, p.options);
+		SwingUtilities.invokeLater(() -> new DateWindow(null, date, byDefault, p.locale, 0, p.options));
+		DateWindow window = (DateWindow) Program.showing(w -> w instanceof DateWindow);
+		Thread answer = Program.answer("Default", "Yes");
+		answer.join(5000);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("2000", Program.<JTextField>field(window, "txtYear").getText());
 			window.dispose();
 		});
 	}

@@ -8,6 +8,7 @@ import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.location.LocationPars;
 import il.ac.velretro.chem.nmr.utils.DMS;
 import java.util.ResourceBundle;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -76,10 +77,24 @@ class TimeTypesTest {
 	}
 
 	@Test
+	void defaultRestoresTheClockChangeChoice() throws Exception {
+		// The time differs from the default only by standard time during the clock change.
+		TimePars t = new TimePars(LOCAL_T, true, true, new DMS(12, 0, 0.0, 0, m), false, false, false, m);
+		TimePars byDefault = new TimePars(LOCAL_T, true, true, new DMS(12, 0, 0.0, 0, m), false, false, true, m);
+		SwingUtilities.invokeLater(() -> new TimeWindow(null, t, byDefault, p.locale, 0, p.options));
+		TimeWindow window = (TimeWindow) Program.showing(w -> w instanceof TimeWindow);
+		Thread answer = Program.answer("Default", "Yes");
+		answer.join(5000);
+		answer.interrupt();
+		SwingUtilities.invokeAndWait(window::closeWindow);
+		assertTrue(t.isDstDuringClockChange());
+	}
+
+	@Test
 	void timeRoundedUpAtTheDaysEndMovesToTheNextDate() throws Exception {
 		// {type, day, month, signed year, then the next date}; 59.6 s rounds up at precision 0.
 		int[][] cases = {{GREGORIAN, 28, 2, 1900, 1, 3, 1900}, {GREGORIAN, 28, 2, -3, 1, 3, -3},
-				{JULIAN, 28, 2, -4, 29, 2, -4}, {ISLAMIC, 29, 1, 1446, 30, 1, 1446},
+				{JULIAN, 28, 2, -4, 29, 2, -4}, {ISLAMIC, 29, 1, 1446, 30, 1, 1446}, {ISLAMIC, 29, 12, -15, 1, 1, -14},
 				{HEBREW, 29, 12, 5784, 30, 12, 5784}, {HEBREW, 29, 6, 5784, 1, 7, 5785}};
 		LocationPars loc = p.place("Israel", "Jerusalem", "Temple Mount");
 		loc.setDstAuto(false);
