@@ -81,11 +81,11 @@ class DrawGraphTest {
 
 	@Test
 	void finderChartOfJupiterLowInTheDusk() throws Exception {
-		// The Magnitude text gives 11 % at best, at 20:10 on 10 June 2025, 3° up.
+		// The Magnitude text gives 13 % at best, at 20:10 on 10 June 2025, 3° up.
 		Planet jupiter = new Planet("jupiter", program.sun, program.moon, program.earth, program.options);
 		String text = draw(new HeavenlyBody[] { jupiter, program.sun }, (int) Math.floor(program.radix(2460837.0)),
 				DrawGraph.GraphType.FULL, new JTextArea(), 1);
-		assertTrue(text.endsWith("It is very difficult to see. Probability of visibility: 11%."), text);
+		assertTrue(text.endsWith("It is very difficult to see. Probability of visibility: 13%."), text);
 	}
 
 	@Test

@@ -201,8 +201,8 @@ public class Sky {
 		double[] k = getK(radixDayNo, refractedAltitude, absorptionMode, sun,
 				altitude, location, weather, true);
 		double[] x = getX(radixDayNo, absorptionMode, z, zr);
-		// Water vapour and Rayleigh share the first line-of-sight factor; ozone uses the second.
-		return (k[R] + k[W]) * x[0] + k[OZ] * x[1] + k[A] * x[0];
+		// Water vapour and Rayleigh share the third line-of-sight factor; ozone uses the second.
+		return (k[R] + k[W]) * x[2] + k[OZ] * x[1] + k[A] * x[0];
 	}
 
 	/**
@@ -295,19 +295,19 @@ public class Sky {
 		double retVal[] = new double[X_SIZE];
 
 		switch (absorptionMode) {
-		// Cases follow the values of A (0), OZ (1) and R (2).
+		// Cases follow the values of A (0), OZ (1) and R (2), and so do the factors' indices.
 		case 0:
-			retVal[0] = 1.0 / (MathUtil.cosD(z) + 0.0286 * Math.exp(-10.48 * MathUtil.cosD(z)));
+			retVal[2] = 1.0 / (MathUtil.cosD(z) + 0.0286 * Math.exp(-10.48 * MathUtil.cosD(z)));
 			retVal[1] = 1.0 / Math.sqrt(1-0.993758*MathUtil.square(MathUtil.sinD(z)));
 			retVal[0] = 1.0 / (MathUtil.cosD(z) + 0.0122 * Math.exp(-24.49 * MathUtil.cosD(z)));
 			break;
 		case 1:
-			retVal[0] = 1.0 / (MathUtil.cosD(z) + 0.0286 * Math.exp(-10.50 * MathUtil.cosD(z)));
+			retVal[2] = 1.0 / (MathUtil.cosD(z) + 0.0286 * Math.exp(-10.50 * MathUtil.cosD(z)));
 			retVal[1] = 1.0 / Math.sqrt(1-MathUtil.square(MathUtil.sinD(z)/1.0));
 			retVal[0] = 1.0 / (MathUtil.cosD(z) + 0.0123 * Math.exp(-24.50 * MathUtil.cosD(z)));
 			break;
 		case 2:
-			retVal[0] = 1.0 / (MathUtil.cosD(zr) + 0.0286 * Math.exp(-10.48 * MathUtil.cosD(zr)));
+			retVal[2] = 1.0 / (MathUtil.cosD(zr) + 0.0286 * Math.exp(-10.48 * MathUtil.cosD(zr)));
 			retVal[1] = 1.0 / Math.sqrt(1-0.993758*MathUtil.square(MathUtil.sinD(z)));
 			retVal[0] = Math.abs(1.0 / (MathUtil.cosD(zr) + 0.0122 * Math.exp(-24.49 * MathUtil.cosD(zr))));
 			break;

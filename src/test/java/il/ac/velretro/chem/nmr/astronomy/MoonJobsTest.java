@@ -61,7 +61,7 @@ class MoonJobsTest {
 		double r = program.radix(2460793.5) + (16 * 60 + 54) / 1440.0;
 		program.weather.calculateWeather(r, program.location, program.sun);
 		program.moon.truePosition(r, program.location, program.weather);
-		assertEquals(0.56, program.moon.hbProbVis(r, program.location, program.weather, 0, new ObserverPars()), 0.01);
+		assertEquals(0.58, program.moon.hbProbVis(r, program.location, program.weather, 0, new ObserverPars()), 0.01);
 	}
 
 	@Test
