@@ -77,8 +77,8 @@ public class Sky {
 				.getAltRefr();
 		double rhoS = Math.max(minRhoS, MathUtil.angularDistance(sunAltRefr,
 				sun.getAzTopo(), altitude, azimuth));
-		// Keeps the clamped, unscattered solar distance, which mode R needs for its twilight term
-		// after rhoS is overwritten.
+		// Keeps the clamped, unscattered solar distance, which modes A and R need for their twilight
+		// terms after rhoS is overwritten.
 		double rhoS2 = rhoS;
 		rhoS = scattering(rhoS);
 		double x = getMeanX(altitude); // line-of-sight
@@ -96,7 +96,7 @@ public class Sky {
 			c4 = 1 - Math.pow(10, -0.4 * sumK * x);
 			bMoon = rhoM * Math.pow(10, -0.4 * (moonMag + 16.57 + sumK * xm))
 					* c4;
-			bTwi = Math.max(1, Math.pow(10, rhoS / 90 - 1.1));
+			bTwi = Math.max(1, Math.pow(10, rhoS2 / 90 - 1.1));
 			bTwi *= Math.pow(10, 8.45 + 0.4 * sunAlt) * c4;
 			bDay = 11700.0 * rhoS * Math.pow(10, -0.4 * sumK * xs) * c4;
 			// Only the smaller of twilight and daylight counts; the night sky and moonlight are

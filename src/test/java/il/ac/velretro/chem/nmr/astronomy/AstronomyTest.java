@@ -85,6 +85,20 @@ class AstronomyTest {
 	}
 
 	@Test
+	void twilightSkyDarkensInModeA() throws Exception {
+		// 26 April 2024, the Moon below the horizon: the Sun 7.5° down at 16:50 UT and 15.2° down at 17:30 UT.
+		double[] brightness = new double[2];
+		for (int at = 0; at < 2; at++) {
+			double t = program.radix(2460426.5) + (16 * 60 + 50 + 40 * at) / 1440.0;
+			program.weather.calculateWeather(t, program.location, program.sun);
+			program.moon.truePosition(t, program.location, program.weather);
+			program.sun.truePosition(t, program.location, program.weather);
+			brightness[at] = Sky.brightness(t, 60, 90, Sky.A, false, 0, program.sun, program.moon, program.location, program.weather);
+		}
+		assertTrue(brightness[1] < brightness[0] / 10, brightness[0] + " → " + brightness[1]);
+	}
+
+	@Test
 	void deltaTOfBothTables() {
 		// Year y falls on day 657070.5 + 365.25 (y - 1800).
 		program.options.setDeltaTVersion(0);
