@@ -245,7 +245,7 @@ public class CriterionWindow extends JDialog {
       // Typicals
       //***********
 
-      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+      setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
       setTitle(StringUtils.messagesCapFirst("criterion", messages));
 
       SpringLayout layout = new SpringLayout(); //Convenient for figuring out constraints.
