@@ -710,7 +710,8 @@ public class CriterionWindow extends JDialog {
    * ---------
    * type, ...whenUnit: Values representing the selected indices.
    *
-   * whenProportion: Text entry for the proportion; an invalid number counts as changed.
+   * whenProportion: Text entry for the proportion, compared with the stored one rounded as the box shows it;
+   * an invalid number counts as changed.
    *
    ***************************************************************************************************/
 
@@ -727,7 +728,7 @@ public class CriterionWindow extends JDialog {
               (params.getMeasTo() == measuredTo) &&
               (params.getBrightness() == brightness) &&
               (params.getMeasFrom() == measuredFrom) &&
-              (params.getWhenProportion() == Double.parseDouble(whenProportion)) &&
+              (MathUtil.round(params.getWhenProportion(), precision + params.extraWhenPrecision(whenUnit), 2) == Double.parseDouble(whenProportion)) &&
               (params.getWhenUnit() == whenUnit))
               return true;
          else return false;
