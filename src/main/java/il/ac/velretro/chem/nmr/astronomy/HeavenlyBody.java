@@ -156,7 +156,7 @@ public abstract class HeavenlyBody {
 	/*
 	 * Getters and setters
 	 */
-	public double getHourAngTopo() {return hourAngGeo;}
+	public double getHourAngTopo() {return hourAngTopo;}
 	public double getAltRefr() {return altRefr;}
 	public double getAltTopo() {return altTopo;}
 	public double getAltGeo() {return altGeo;}
