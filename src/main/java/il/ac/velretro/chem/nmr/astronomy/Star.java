@@ -52,7 +52,7 @@ public class Star extends HeavenlyBody {
                                                                          // t
                                                                          // =
                                                                          // 0.
-    private static final double[] THETA = { 2004.3109, 0.42665, 0.041833 }; // Precession
+    private static final double[] THETA = { 2004.3109, -0.42665, -0.041833 }; // Precession
     // angles in arcseconds, J2000.0, t = 0.
 
     public Star(String[] name, double ra, double declination,
