@@ -763,7 +763,6 @@ public abstract class HeavenlyBody {
 										 options,
 										 rtl,
 										 -1);
-			nLastDayInteger=dt.getDayInteger(); //Align Moon string to last
 			String strApp;
 			strApp=rtl ?
 					messages.getString(setOrRise)
@@ -775,6 +774,7 @@ public abstract class HeavenlyBody {
 				+ name.toLowerCase() + messages.getString(setOrRise).toLowerCase();
 			retVal+=strApp+" "+
 				dt.noRepeatDate(location, weather,sun,nLastDayInteger,false,rtl,false);
+			nLastDayInteger=dt.getDayInteger(); //Align Moon string to last
 		}
 
 		// A sea-level rise/set line is added only for observers above sea level.
@@ -816,7 +816,6 @@ public abstract class HeavenlyBody {
 										 options,
 										 rtl,
 										 -1);
-				nLastDayInteger=dt.getDayInteger(); //Align Moon string to last
 				String strApp;
 				strApp=rtl ? messages.getString(setOrRise)
 						+ " "+ posessiveName
@@ -836,6 +835,7 @@ public abstract class HeavenlyBody {
 											false,
 											rtl,
 											false);
+				nLastDayInteger=dt.getDayInteger(); //Align Moon string to last
 			}
 		}
 
