@@ -73,6 +73,32 @@ class AstronomyTest {
 	}
 
 	@Test
+	void extinctionTakesEachLineOfSight() throws Exception {
+		// 2° above the horizon: Rayleigh and water vapour through the gas airmass, aerosol and ozone through their own.
+		double noon = program.radix(2460409.9), c = Math.cos(Math.toRadians(88)), s = Math.sin(Math.toRadians(88));
+		program.sun.truePosition(noon, program.location, program.weather);
+		double deltaM = Sky.deltaM(noon, 2, 2, 180, 2, program.sun, program.location, program.weather);
+		double[] k = Sky.getK(noon, 2, 2, program.sun, 2, program.location, program.weather, true); // a, oz, r, w
+		double gas = 1 / (c + 0.0286 * Math.exp(-10.5 * c)), aerosol = 1 / (c + 0.0123 * Math.exp(-24.5 * c));
+		double ozone = 1 / Math.sqrt(1 - Math.pow(s / (1 + 20 / 6378.0), 2));
+		assertEquals((k[2] + k[3]) * gas + k[1] * ozone + k[0] * aerosol, deltaM, 0.01);
+	}
+
+	@Test
+	void twilightSkyDarkensInModeA() throws Exception {
+		// 26 April 2024, the Moon below the horizon: the Sun 7.5° down at 16:50 UT and 15.2° down at 17:30 UT.
+		double[] brightness = new double[2];
+		for (int at = 0; at < 2; at++) {
+			double t = program.radix(2460426.5) + (16 * 60 + 50 + 40 * at) / 1440.0;
+			program.weather.calculateWeather(t, program.location, program.sun);
+			program.moon.truePosition(t, program.location, program.weather);
+			program.sun.truePosition(t, program.location, program.weather);
+			brightness[at] = Sky.brightness(t, 60, 90, Sky.A, false, 0, program.sun, program.moon, program.location, program.weather);
+		}
+		assertTrue(brightness[1] < brightness[0] / 10, brightness[0] + " → " + brightness[1]);
+	}
+
+	@Test
 	void deltaTOfBothTables() {
 		// Year y falls on day 657070.5 + 365.25 (y - 1800).
 		program.options.setDeltaTVersion(0);
