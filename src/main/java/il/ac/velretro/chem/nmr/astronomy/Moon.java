@@ -1532,7 +1532,10 @@ public class Moon extends HeavenlyBody {
 			break;
 		case 3:
 			// Darkness 3 is the negative natural log of sky brightness, so a darker sky gives a
-			// larger value. It reads altRefr and azTopo from the last position computed.
+			// larger value. It reads altRefr and azTopo, so the bodies are placed at criterionTime
+			// first, as for darkness 2.
+			weather.calculateWeather(criterionTime, location, sun);
+			truePosition(criterionTime, location, weather);
 			darkness = -Math.log(Sky.brightness(criterionTime, altRefr, azTopo,
 					2, false, 0, sun, this, location, weather));
 			break;
@@ -1540,7 +1543,7 @@ public class Moon extends HeavenlyBody {
 			throw new Exception("Invalid 'darkness' in criterion: "
 					+ criterion.getDarkness());
 		}
-		// Darkness 0, 1 and 3 leave the bodies elsewhere, so all are placed at criterionTime again
+		// Darkness 0 and 1 leave the bodies elsewhere, so all are placed at criterionTime again
 		// before the brightness terms.
 		weather.calculateWeather(criterionTime, location, sun);
 		sun.truePosition(criterionTime, location, weather);

@@ -72,6 +72,19 @@ class MoonJobsTest {
 		assertTrue(text.endsWith("\nThe Moon appears at 05:34"), text);
 	}
 
+	@Test
+	void photometricCriterionTakesTheSkyAtItsTime() throws Exception {
+		String text = program.moon.strCriterion(april5 + 4, program.location, program.weather, program.locale, 2,
+				new CriterionPars(CriterionPars.PHOTOMETRIC), 1, true, 4);
+		double t = Program.<Double>field(program.moon, "criterionTime");
+		program.weather.calculateWeather(t, program.location, program.sun);
+		program.moon.truePosition(t, program.location, program.weather);
+		double sky = -Math.log(Sky.brightness(t, program.moon.getAltRefr(), program.moon.getAzTopo(), 2, false, 0,
+				program.sun, program.moon, program.location, program.weather));
+		String shown = text.substring(text.indexOf("Sky brightness: ") + 16, text.indexOf(" cd/m²"));
+		assertEquals(sky, Double.parseDouble(shown), 0.001, text);
+	}
+
 	static boolean photometricSight(int day, boolean evening) throws Exception {
 		return program.moon.isVisible(day, evening, new JTextArea(), program.locale, program.location, program.weather, 1,
 				new ObserverPars(), new CriterionPars(), 0, false);
