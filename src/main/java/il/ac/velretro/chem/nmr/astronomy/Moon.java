@@ -3164,9 +3164,9 @@ public class Moon extends HeavenlyBody {
 											locale),
 									Double.parseDouble(inputData[base + TZ]), false, 
 									false, new TimeZone[0], locationData, precision, locale);
-							p = hbProbVis(highVisible, location, weather, precision, observer);
 							weather.calculateWeather(highVisible, location, sun);
 							truePosition(highVisible, location, weather);
+							p = hbProbVis(highVisible, location, weather, precision, observer);
 						}
 						if (lowSeen) {
 							double lowVisible = dayNumber
@@ -3185,9 +3185,9 @@ public class Moon extends HeavenlyBody {
 												Double.parseDouble(inputData[base + TZ]), false, false,
 												new TimeZone[0], locationData, precision, locale);
 							}
-							p2 = hbProbVis(lowVisible, location, weather, precision, observer);
 							weather.calculateWeather(lowVisible, location, sun);
 							truePosition(lowVisible, location, weather);
+							p2 = hbProbVis(lowVisible, location, weather, precision, observer);
 						}
 						// The phase written here is whatever the last truePosition above left.
 						String strRow = inputData[base + NAME]

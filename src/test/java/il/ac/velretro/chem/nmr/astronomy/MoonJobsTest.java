@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Test.TestPars;
+
 import il.ac.velretro.ch.nmr.criterion.CriterionPars;
 import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.observer.ObserverPars;
@@ -62,6 +64,18 @@ class MoonJobsTest {
 		program.weather.calculateWeather(r, program.location, program.sun);
 		program.moon.truePosition(r, program.location, program.weather);
 		assertEquals(0.56, program.moon.hbProbVis(r, program.location, program.weather, 0, new ObserverPars()), 0.01);
+	}
+
+	@Test
+	void photometricSightingTakesTheMoonAtItsTime() throws Exception {
+		String row = program.moon.analyzeSightings(new CriterionPars(), program.locale, 0, true, program.locationData,
+				TestPars.PHOTOMETRIC, TestPars.HIGHER, 2, program.weather, new ObserverPars()).get(1);
+		// Observer A, Temple Mount, 22 March 2023, first seen at 18:08 two hours ahead of UT
+		double r = Math.floor(program.radix(2460026.5)) + (16 * 60 + 8) / 1440.0;
+		program.weather.calculateWeather(r, program.location, program.sun);
+		program.moon.truePosition(r, program.location, program.weather);
+		double p = program.moon.hbProbVis(r, program.location, program.weather, 2, new ObserverPars());
+		assertEquals(p, Double.parseDouble(row.split(",")[3]), 1e-9, row);
 	}
 
 	@Test
