@@ -1701,8 +1701,9 @@ public class Moon extends HeavenlyBody {
 			else if (criterion.getBrightness() == 2
 					&& criterion.getDarkness() == 2
 					&& criterion.getMeasFrom() == 0) {
-				// The azimuth difference is wrapped into [−180, 180).
-				double daz = MathUtil.floorMod(sun.getAzGeo() - azGeo + 180, 360) - 180;
+				// The azimuth difference is wrapped into [−180, 180), and its size is taken: the
+				// table and the offset below run from 0 upward.
+				double daz = Math.abs(MathUtil.floorMod(sun.getAzGeo() - azGeo + 180, 360) - 180);
 				if (daz < 60) {
 					// arc of vision limits by azimuth difference in 5-degree steps
 					double[] arcvLimit = { 10.25, 10, 9.3, 8, 6.5, 5.2, 4.6, 4.3, 4.28, 4.23, 4.18, 4.13, 4.1 };

@@ -13,6 +13,8 @@ import il.ac.velretro.chem.nmr.observer.ObserverPars;
 import il.ac.velretro.chem.nmr.utils.FileHandler;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JTextArea;
 
@@ -84,6 +86,20 @@ class MoonJobsTest {
 		String text = program.moon.strCriterion(april27, program.location, program.weather, program.locale, 0,
 				new CriterionPars(), 1, true, 4);
 		assertTrue(text.endsWith("\nThe Moon appears at 05:34"), text);
+	}
+
+	@Test
+	void ilyasCriterionWithANegativeAzimuthDifference() throws Exception {
+		// 6 April 2024, morning: the Sun's azimuth less the Moon's is -33°
+		String text = program.moon.strCriterion(april5 + 1, program.location, program.weather, program.locale, 2,
+				new CriterionPars(CriterionPars.ILYAS), 1, true, 4);
+		Matcher dAlt = Pattern.compile("ΔAlt: (\\d+)°(\\d+)'([\\d.]+)\"").matcher(text);
+		assertTrue(dAlt.find(), text);
+		double arcv = Integer.parseInt(dAlt.group(1)) + Integer.parseInt(dAlt.group(2)) / 60.0
+				+ Double.parseDouble(dAlt.group(3)) / 3600;
+		double q = Double.parseDouble(text.substring(text.indexOf("Ilyas C q: ") + 11));
+		// The limit of the arc of vision runs from 10.25° with no azimuth difference down to 4.1°.
+		assertTrue(q > (arcv - 10.25) / 4.97 && q < (arcv - 4.1) / 4.97, text);
 	}
 
 	@Test
