@@ -820,7 +820,7 @@ public class Moon extends HeavenlyBody {
 		// stay identical. The optical longitude libration is aLib − F.
 		double aLib = MathUtil.atan2D(MathUtil.sinD(w) * MathUtil.cosD(eclDeclTopo)
 				* MathUtil.cosD(1.54242) - MathUtil.sinD(eclDeclTopo)
-				* MathUtil.sinD(1.54242), MathUtil.cosD(w) / MathUtil.cosD(eclDeclTopo));
+				* MathUtil.sinD(1.54242), MathUtil.cosD(w) * MathUtil.cosD(eclDeclTopo));
 		librationLong = aLib - f;
 		librationLat = MathUtil.asinD(-MathUtil.sinD(w) * MathUtil.cosD(eclDeclTopo)
 				* MathUtil.sinD(1.54242) - MathUtil.sinD(eclDeclTopo)

@@ -115,6 +115,13 @@ class MoonJobsTest {
 		assertEquals(sky, Double.parseDouble(shown), 0.001, text);
 	}
 
+	@Test
+	void librationInLongitude() throws Exception {
+		// 6 April 2024 07:12 UT: from the topocentric 342.17873°, -3.57280° the libration formulas give -2.68216°
+		String text = program.moon.horizonCoordinates(april5 + 1.3, program.location, program.weather, program.locale, 4);
+		assertTrue(text.contains("\nLibration in longitude -2°40'55."), text);
+	}
+
 	static boolean photometricSight(int day, boolean evening) throws Exception {
 		return program.moon.isVisible(day, evening, new JTextArea(), program.locale, program.location, program.weather, 1,
 				new ObserverPars(), new CriterionPars(), 0, false);
