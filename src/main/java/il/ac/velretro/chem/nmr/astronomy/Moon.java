@@ -1445,7 +1445,7 @@ public class Moon extends HeavenlyBody {
 							- MathUtil.sinD(declTopo) * MathUtil.cosD(hourAngTopo)); 
 					double angle = MathUtil.floorMod(360. - chi - qDir, 360) - 180.;
 					double offset = radius;
-					darkness = altGeo - offset * MathUtil.cosD(angle) - sun.getAltGeo();
+					darkness = altTopo - offset * MathUtil.cosD(angle) - sun.getAltTopo();
 					break;
 				}
 				case 3:
@@ -1501,7 +1501,7 @@ public class Moon extends HeavenlyBody {
 							- MathUtil.sinD(declTopo) * MathUtil.cosD(hourAngTopo));
 					double angle = MathUtil.floorMod(360. - chi - qDir, 360) - 180.;
 					double offset = radius * (1 - phase);
-					darkness = altGeo - offset * MathUtil.cosD(angle) - sun.getAltGeo();
+					darkness = altTopo - offset * MathUtil.cosD(angle) - sun.getAltTopo();
 					break;
 				}
 				case 3:

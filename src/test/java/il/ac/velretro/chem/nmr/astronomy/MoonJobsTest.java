@@ -89,14 +89,21 @@ class MoonJobsTest {
 	}
 
 	@Test
+	void topocentricDAltToTheLimb() throws Exception {
+		// 9 April 2024: the bright limb lies within the Moon's radius (under 0.3°) of its centre
+		double centre = dAlt(program.moon.strCriterion(april5 + 4, program.location, program.weather, program.locale, 2,
+				new CriterionPars(2, 0, 2, 1, 0.64, 2), 1, true, 4));
+		double limb = dAlt(program.moon.strCriterion(april5 + 4, program.location, program.weather, program.locale, 2,
+				new CriterionPars(2, 1, 2, 1, 0.64, 2), 1, true, 4));
+		assertEquals(centre, limb, 0.3);
+	}
+
+	@Test
 	void ilyasCriterionWithANegativeAzimuthDifference() throws Exception {
 		// 6 April 2024, morning: the Sun's azimuth less the Moon's is -33°
 		String text = program.moon.strCriterion(april5 + 1, program.location, program.weather, program.locale, 2,
 				new CriterionPars(CriterionPars.ILYAS), 1, true, 4);
-		Matcher dAlt = Pattern.compile("ΔAlt: (\\d+)°(\\d+)'([\\d.]+)\"").matcher(text);
-		assertTrue(dAlt.find(), text);
-		double arcv = Integer.parseInt(dAlt.group(1)) + Integer.parseInt(dAlt.group(2)) / 60.0
-				+ Double.parseDouble(dAlt.group(3)) / 3600;
+		double arcv = dAlt(text);
 		double q = Double.parseDouble(text.substring(text.indexOf("Ilyas C q: ") + 11));
 		// The limit of the arc of vision runs from 10.25° with no azimuth difference down to 4.1°.
 		assertTrue(q > (arcv - 10.25) / 4.97 && q < (arcv - 4.1) / 4.97, text);
@@ -120,6 +127,13 @@ class MoonJobsTest {
 		// 6 April 2024 07:12 UT: from the topocentric 342.17873°, -3.57280° the libration formulas give -2.68216°
 		String text = program.moon.horizonCoordinates(april5 + 1.3, program.location, program.weather, program.locale, 4);
 		assertTrue(text.contains("\nLibration in longitude -2°40'55."), text);
+	}
+
+	static double dAlt(String text) {
+		Matcher dAlt = Pattern.compile("ΔAlt: (\\d+)°(\\d+)'([\\d.]+)\"").matcher(text);
+		assertTrue(dAlt.find(), text);
+		return Integer.parseInt(dAlt.group(1)) + Integer.parseInt(dAlt.group(2)) / 60.0
+				+ Double.parseDouble(dAlt.group(3)) / 3600;
 	}
 
 	static boolean photometricSight(int day, boolean evening) throws Exception {
