@@ -820,7 +820,7 @@ public class Moon extends HeavenlyBody {
 		// stay identical. The optical longitude libration is aLib − F.
 		double aLib = MathUtil.atan2D(MathUtil.sinD(w) * MathUtil.cosD(eclDeclTopo)
 				* MathUtil.cosD(1.54242) - MathUtil.sinD(eclDeclTopo)
-				* MathUtil.sinD(1.54242), MathUtil.cosD(w) / MathUtil.cosD(eclDeclTopo));
+				* MathUtil.sinD(1.54242), MathUtil.cosD(w) * MathUtil.cosD(eclDeclTopo));
 		librationLong = aLib - f;
 		librationLat = MathUtil.asinD(-MathUtil.sinD(w) * MathUtil.cosD(eclDeclTopo)
 				* MathUtil.sinD(1.54242) - MathUtil.sinD(eclDeclTopo)
@@ -1445,7 +1445,7 @@ public class Moon extends HeavenlyBody {
 							- MathUtil.sinD(declTopo) * MathUtil.cosD(hourAngTopo)); 
 					double angle = MathUtil.floorMod(360. - chi - qDir, 360) - 180.;
 					double offset = radius;
-					darkness = altGeo - offset * MathUtil.cosD(angle) - sun.getAltGeo();
+					darkness = altTopo - offset * MathUtil.cosD(angle) - sun.getAltTopo();
 					break;
 				}
 				case 3:
@@ -1501,7 +1501,7 @@ public class Moon extends HeavenlyBody {
 							- MathUtil.sinD(declTopo) * MathUtil.cosD(hourAngTopo));
 					double angle = MathUtil.floorMod(360. - chi - qDir, 360) - 180.;
 					double offset = radius * (1 - phase);
-					darkness = altGeo - offset * MathUtil.cosD(angle) - sun.getAltGeo();
+					darkness = altTopo - offset * MathUtil.cosD(angle) - sun.getAltTopo();
 					break;
 				}
 				case 3:
@@ -1532,7 +1532,10 @@ public class Moon extends HeavenlyBody {
 			break;
 		case 3:
 			// Darkness 3 is the negative natural log of sky brightness, so a darker sky gives a
-			// larger value. It reads altRefr and azTopo from the last position computed.
+			// larger value. It reads altRefr and azTopo, so the bodies are placed at criterionTime
+			// first, as for darkness 2.
+			weather.calculateWeather(criterionTime, location, sun);
+			truePosition(criterionTime, location, weather);
 			darkness = -Math.log(Sky.brightness(criterionTime, altRefr, azTopo,
 					2, false, 0, sun, this, location, weather));
 			break;
@@ -1540,7 +1543,7 @@ public class Moon extends HeavenlyBody {
 			throw new Exception("Invalid 'darkness' in criterion: "
 					+ criterion.getDarkness());
 		}
-		// Darkness 0, 1 and 3 leave the bodies elsewhere, so all are placed at criterionTime again
+		// Darkness 0 and 1 leave the bodies elsewhere, so all are placed at criterionTime again
 		// before the brightness terms.
 		weather.calculateWeather(criterionTime, location, sun);
 		sun.truePosition(criterionTime, location, weather);
@@ -1698,8 +1701,9 @@ public class Moon extends HeavenlyBody {
 			else if (criterion.getBrightness() == 2
 					&& criterion.getDarkness() == 2
 					&& criterion.getMeasFrom() == 0) {
-				// The azimuth difference is wrapped into [−180, 180).
-				double daz = MathUtil.floorMod(sun.getAzGeo() - azGeo + 180, 360) - 180;
+				// The azimuth difference is wrapped into [−180, 180), and its size is taken: the
+				// table and the offset below run from 0 upward.
+				double daz = Math.abs(MathUtil.floorMod(sun.getAzGeo() - azGeo + 180, 360) - 180);
 				if (daz < 60) {
 					// arc of vision limits by azimuth difference in 5-degree steps
 					double[] arcvLimit = { 10.25, 10, 9.3, 8, 6.5, 5.2, 4.6, 4.3, 4.28, 4.23, 4.18, 4.13, 4.1 };
@@ -3161,9 +3165,9 @@ public class Moon extends HeavenlyBody {
 											locale),
 									Double.parseDouble(inputData[base + TZ]), false, 
 									false, new TimeZone[0], locationData, precision, locale);
-							p = hbProbVis(highVisible, location, weather, precision, observer);
 							weather.calculateWeather(highVisible, location, sun);
 							truePosition(highVisible, location, weather);
+							p = hbProbVis(highVisible, location, weather, precision, observer);
 						}
 						if (lowSeen) {
 							double lowVisible = dayNumber
@@ -3182,9 +3186,9 @@ public class Moon extends HeavenlyBody {
 												Double.parseDouble(inputData[base + TZ]), false, false,
 												new TimeZone[0], locationData, precision, locale);
 							}
-							p2 = hbProbVis(lowVisible, location, weather, precision, observer);
 							weather.calculateWeather(lowVisible, location, sun);
 							truePosition(lowVisible, location, weather);
+							p2 = hbProbVis(lowVisible, location, weather, precision, observer);
 						}
 						// The phase written here is whatever the last truePosition above left.
 						String strRow = inputData[base + NAME]
