@@ -401,7 +401,7 @@ public class DrawGraph extends JComponent {
 				altSign = messages.getString("below");
 			double daz = MathUtil
 					.roundMod(planet.getAzTopo() - moon.getAzTopo(), 360);
-			boolean smallDaz = daz <= SIGNIFICANT_ANGLE;
+			boolean smallDaz = Math.abs(daz) <= SIGNIFICANT_ANGLE;
 			azDeg = smallDaz ? "" : " (" + DMS.halfDegree(daz, rtl) + ") ";
 			azFingers = smallDaz ? "" : DMS.fingers(daz, rtl, messages);
 			azSign = "";

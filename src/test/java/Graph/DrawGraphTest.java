@@ -80,6 +80,19 @@ class DrawGraphTest {
 	}
 
 	@Test
+	void sketchOfTheOldMoonRightOfVenus() throws Exception {
+		HeavenlyBody[] bodies = { program.moon, program.sun, null, null, null };
+		String[] names = { "mercury", "venus", "jupiter" };
+		for (int planet = 0; planet < names.length; planet++) {
+			bodies[planet + 2] = new Planet(names[planet], program.sun, program.moon, program.earth, program.options);
+		}
+		// On the morning of 7 April 2024 Venus is 6.8° less in azimuth than the Moon and 3.2° lower.
+		String text = draw(bodies, (int) Math.floor(program.radix(2460408.5)), DrawGraph.GraphType.SKETCH,
+				new JTextArea(), 1);
+		assertTrue(text.contains("Venus at 05:30. The Moon is 3½ fingers (7°) right and 1½ fingers (3°) above it"), text);
+	}
+
+	@Test
 	void finderChartOfJupiterLowInTheDusk() throws Exception {
 		// The Magnitude text gives 11 % at best, at 20:10 on 10 June 2025, 3° up.
 		Planet jupiter = new Planet("jupiter", program.sun, program.moon, program.earth, program.options);
