@@ -2012,7 +2012,7 @@ public class DrawGraph extends JComponent {
 					&& (alt[firstPoint] > MAX_MAGNITUDE); firstPoint++)
 				;
 			int lastPoint;
-			for (lastPoint = alt.length; (lastPoint > 0)
+			for (lastPoint = alt.length; (lastPoint > firstPoint)
 					&& (alt[lastPoint - 1] > MAX_MAGNITUDE); lastPoint--)
 				;
 

@@ -7,8 +7,11 @@ import il.ac.velretro.ch.nmr.criterion.CriterionPars;
 import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.astronomy.HeavenlyBody;
 import il.ac.velretro.chem.nmr.astronomy.Planet;
+import il.ac.velretro.chem.nmr.astronomy.Star;
+import il.ac.velretro.chem.nmr.astronomy.StarList;
 import il.ac.velretro.chem.nmr.observer.ObserverPars;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
@@ -105,6 +108,22 @@ class DrawGraphTest {
 	void probabilityAndLightCurveOfTheMoon() throws Exception {
 		draw(new HeavenlyBody[] { program.moon }, DrawGraph.GraphType.PROBABILITY, new JTextArea(), 1);
 		draw(new HeavenlyBody[] { program.moon }, DrawGraph.GraphType.LIGHT_CURVE, new JTextArea(), 1);
+	}
+
+	@Test
+	void lightCurveOfAchernarFainterThanSixAllNight() throws Exception {
+		StarList stars = new StarList();
+		double[] pars = new double[8];
+		for (int par = 0; par < pars.length; par++) {
+			pars[par] = Double.parseDouble(stars.getPar(1, par + 2));
+		}
+		Star achernar = new Star(stars.getAllNames(1), pars[0], pars[1], pars[2], pars[3], pars[4], pars[5], pars[6],
+				pars[7], program.sun, program.moon, program.options);
+		int windows = Window.getWindows().length;
+		// From Jerusalem Achernar climbs 1° at most; on 27 August 2024 it is fainter than magnitude 6 all along.
+		draw(new HeavenlyBody[] { achernar, program.sun }, (int) Math.floor(program.radix(2460550.5)),
+				DrawGraph.GraphType.LIGHT_CURVE, new JTextArea(), 1);
+		assertEquals(windows, Window.getWindows().length, "an error report opened");
 	}
 
 	@Test
