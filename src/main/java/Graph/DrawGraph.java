@@ -1199,7 +1199,7 @@ public class DrawGraph extends JComponent {
 
 		double lag = 0.0;
 		RiseSet riseSet = hBody[0].riseSet(radixDayInteger, evening, true, 0.0,
-				true, 0.0, (Sun) hBody[1], location, weather);
+				true, 0.0, (Sun) hBody[sun], location, weather);
 		if (!hBody[0].isSun()) {
 			// Lag is in minutes, positive when the body sets after the Sun in the evening or rises
 			// before it in the morning. Example: setting 0.03 days after sunset gives 43.2. It is
@@ -1277,8 +1277,8 @@ public class DrawGraph extends JComponent {
 				result += accompanyingPlanets(visibility) + " ";
 				String bestTimeString = (new DateTime(visibility[0]
 						.getBestTime(), timeType, hour24, dateType, location,
-						weather, (Sun) hBody[1], messages, options, rtl, -1-options.getPrecision())).noRepeatDate(
-						location, weather, (Sun) hBody[1], radixDayInt, false,
+						weather, (Sun) hBody[sun], messages, options, rtl, -1-options.getPrecision())).noRepeatDate(
+						location, weather, (Sun) hBody[sun], radixDayInt, false,
 						rtl, true);
 				
 				result += StringUtils.messagesCapFirst("bestChanceSeeing",
@@ -1409,7 +1409,7 @@ public class DrawGraph extends JComponent {
 						location, weather, (Sun) hBody[sun], lastDayInt,
 						false, rtl, true);
 				result += "\n\n";
-				if (visibility[1] != null) {
+				if ((visibility.length > 1) && (visibility[1] != null)) {
 					result += hBody[1].definitiveName(locale, true) + " ";
 					result += messages.getString(evening ? "setsF" : "risesF")
 							+ " " + messages.getString("here") + " "

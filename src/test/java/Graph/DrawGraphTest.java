@@ -62,6 +62,8 @@ class DrawGraphTest {
 		String sun = draw(new HeavenlyBody[] { program.sun, program.sun }, DrawGraph.GraphType.PROPORTIONAL,
 				new JTextArea(), 1);
 		assertTrue(sun.startsWith("The Sun appears on"), sun);
+		// The Sun's own chart needs no second Sun.
+		assertEquals(sun, draw(new HeavenlyBody[] { program.sun }, DrawGraph.GraphType.PROPORTIONAL, new JTextArea(), 1));
 		HeavenlyBody[] planets = new HeavenlyBody[3];
 		String[] names = { "mercury", "venus", "jupiter" };
 		for (int planet = 0; planet < planets.length; planet++) {
@@ -80,6 +82,7 @@ class DrawGraphTest {
 	void sketchOfTheSun() throws Exception {
 		String sun = draw(new HeavenlyBody[] { program.sun, program.sun }, DrawGraph.GraphType.SKETCH, new JTextArea(), 1);
 		assertTrue(sun.startsWith("The Sun on Tuesday, 9th April 2024"), sun);
+		assertEquals(sun, draw(new HeavenlyBody[] { program.sun }, DrawGraph.GraphType.SKETCH, new JTextArea(), 1));
 	}
 
 	@Test
