@@ -36,12 +36,14 @@ public class ResourceReader {
 				line += 1;
 			}
 		}
-		// A trailing backslash joins the line to the next one, without the backslash.
+		// A trailing backslash joins the line to the next one, without the backslash; the joined
+		// line is looked at again, so a chain of such lines becomes one.
 		for (line = 0; line < retVal.size() - 1; line++) {
 			if(retVal.get(line).endsWith(CONCATENATE)) {
 				retVal.set(line, retVal.get(line).substring(0, retVal.get(line).length() - 1)
 						+ retVal.get(line + 1));
 				retVal.remove(line + 1);
+				line--;
 			}
 		}
 		// Here line is the last index, so its backslash is just dropped.

@@ -1,6 +1,10 @@
 package il.ac.velretro.chem.nmr.locale;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +27,18 @@ class LocalizedListTest {
 		LocalizedList names = new LocalizedList(new String[] { "Altair", "Deneb", "Rigel" });
 		for (int item = 0; item < 3; item++) {
 			assertEquals(item, names.getIndex(item));
+		}
+	}
+
+	@Test
+	void readsAResourceLineContinuedTwice() throws Exception {
+		File file = File.createTempFile("continued", ".txt", new File("Desktop/lunaCal/resource"));
+		try {
+			Files.writeString(file.toPath(), "Alpha, \\\nBeta, \\\nGamma\nDelta\n");
+			assertArrayEquals(new String[] { "Alpha, Beta, Gamma", "Delta" },
+					ResourceReader.readResource(file.getName(), false));
+		} finally {
+			file.delete();
 		}
 	}
 }
