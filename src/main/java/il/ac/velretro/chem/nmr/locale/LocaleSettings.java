@@ -39,7 +39,7 @@ public class LocaleSettings {
 	}
 	
 	public boolean isRtl() {
-		return currentLocale.getLanguage().equals("he");
+		return currentLocale.getLanguage().equals(new Locale("he").getLanguage());
 	}
 
 	@Override
