@@ -98,13 +98,11 @@ public class StarList {
         for (int star = 0; star < list.length; star++) {
             list[star] = starData[star * NPARS + locale];
         }
-        ArrayIndexComparator comparator = new ArrayIndexComparator(retVal);
+        ArrayIndexComparator comparator = new ArrayIndexComparator(list);
         indices = comparator.createIndexArray();
-        if (locale > 0) {
-            // Locale 0 keeps the comparator's order; other locales sort by String.compareTo, which
-            // compares UTF-16 code units rather than using a locale collation.
-            Arrays.sort(indices, (a, b) -> list[a].compareTo(list[b]));
-        }
+        // Every locale sorts by String.compareTo, which compares UTF-16 code units rather than
+        // using a locale collation, as LocalizedList does.
+        Arrays.sort(indices, comparator);
         reverseIndices = new int[indices.length];
         for (int star = 0; star < retVal.length; star++) {
             // indices [2, 0, 1] gives reverseIndices [1, 2, 0].
