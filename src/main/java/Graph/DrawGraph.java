@@ -275,7 +275,7 @@ public class DrawGraph extends JComponent {
 			xMax += xExpand;
 			xMin -= xExpand;
 			double yExpand = (yMax - yMin)
-					* (1.0 / (1.0 - LINE_WIDTH / scaleBox.getWidth()) - 1.0)
+					* (1.0 / (1.0 - LINE_WIDTH / scaleBox.getHeight()) - 1.0)
 					/ 2.0;
 			yMax += yExpand;
 			yMin -= yExpand;
