@@ -8,6 +8,7 @@ import il.ac.velretro.chem.nmr.location.LocationData;
 import il.ac.velretro.chem.nmr.location.LocationPars;
 import il.ac.velretro.chem.nmr.observer.ObserverPars;
 import il.ac.velretro.chem.nmr.options.OptionPars;
+import il.ac.velretro.chem.nmr.utils.ErrorHandler;
 import il.ac.velretro.chem.nmr.utils.FileHandler;
 import il.ac.velretro.chem.nmr.utils.GuiUtil;
 import il.ac.velretro.chem.nmr.utils.StringUtils;
@@ -347,6 +348,8 @@ public class TestWindow extends JDialog {
                             precision, weather, defaultObserver);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ErrorHandler.printError(e, messages, locale, location, weather, observer, options, criterion, textOutput);
+                    return;
                 }
                 try {
                     FileHandler.writeStringArrayList(filename, output);
@@ -493,8 +496,7 @@ public class TestWindow extends JDialog {
                 }
                 ArrayList<String> output = new ArrayList<>();
                 try {
-                    // Like the other file actions, a failed calculation still writes an empty
-                    // file.
+                    // Like the year table, a failed calculation still writes an empty file.
                     output = moon.moonStill(location, weather, locale);
                 } catch (Exception e) {
                     e.printStackTrace();
