@@ -131,7 +131,7 @@ public class Program {
 	static Component showing(Component component, String text) {
 		if (component.isShowing() && (component instanceof JFileChooser && text.startsWith(File.separator)
 				|| component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())
-				|| component instanceof JComboBox
+				|| component instanceof JComboBox && ((JComboBox<?>) component).getModel() instanceof DefaultComboBoxModel
 						&& ((DefaultComboBoxModel<?>) ((JComboBox<?>) component).getModel()).getIndexOf(text) >= 0)) {
 			return component;
 		}
