@@ -420,7 +420,8 @@ public class DateTime {
 		}
 		double secondsRounded, tz = 0, tzRounded = 0, seconds = time.getTimeValue().getSeconds();
 		// For example, 59.9996 s at precision 3 rounds to 60.000 and takes the carry branch below.
-		secondsRounded = MathUtil.round(seconds, precision, 2);
+		// Below whole seconds the time is shown to the minute, so the seconds round to 0 or 60.
+		secondsRounded = precision < 0 ? 60 * MathUtil.round(seconds / 60, 0, 2) : MathUtil.round(seconds, precision, 2);
 		if (time.getTimeType() == 1) {
 			// Rounding can step across a time-zone change, so the hours are shifted by the change
 			// in offset.

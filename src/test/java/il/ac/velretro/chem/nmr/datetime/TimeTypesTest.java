@@ -118,5 +118,11 @@ class TimeTypesTest {
 			assertEquals(day + 1, next.toRadixDayInteger(p.options), what);
 			assertEquals(end, dt.getRadixDayNumber(), 2e-5, what);
 		}
+		// Shown to the minute, as rise and set times are, 23:59:40 local time is 00:00 of the next day.
+		loc.setTz(2);
+		int day = date(GREGORIAN, 2, 4, 2025).toRadixDayInteger(p.options);
+		DateTime dt = new DateTime(day + 1 - 2 / 24.0 - 20 / 86400.0, LOCAL_T, true, GREGORIAN, loc, p.weather, p.sun, m,
+				p.options, false, -1);
+		assertEquals(day + 1, dt.getDate().toRadixDayInteger(p.options), dt.toString(loc, p.weather, p.sun, true));
 	}
 }
