@@ -448,9 +448,11 @@ public class DateTime {
 			if (trialRadix >= radixEnd) {
 				date.incrementDate();
 				// dayInteger must be advanced before the new end is computed from dayInteger + 1.
-				// The old end becomes the new start.
+				// The old end becomes the new start, and the rounded instant, which lies in the new
+				// day, is the instant.
 				dayInteger++;
 				radixStart = radixEnd;
+				radixDayNumber = trialRadix;
 				radixEnd = radixDayStart(dayInteger + 1, location, weather, sun);
 			} else if (trialRadix < radixStart) {
 				date.decrementDate();

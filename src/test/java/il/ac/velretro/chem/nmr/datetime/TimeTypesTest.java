@@ -124,5 +124,6 @@ class TimeTypesTest {
 		DateTime dt = new DateTime(day + 1 - 2 / 24.0 - 20 / 86400.0, LOCAL_T, true, GREGORIAN, loc, p.weather, p.sun, m,
 				p.options, false, -1);
 		assertEquals(day + 1, dt.getDate().toRadixDayInteger(p.options), dt.toString(loc, p.weather, p.sun, true));
+		assertEquals("Thursday, 3rd April 2025 00:00", dt.noRepeatDate(loc, p.weather, p.sun, day, false, false, false));
 	}
 }
