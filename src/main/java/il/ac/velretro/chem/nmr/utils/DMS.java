@@ -198,7 +198,7 @@ public class DMS {
 	 */
 	public void incrementMinutes(){
 		minutes++;
-		if(minutes==60){
+		if(minutes==BASE){
 			minutes=0;
 			hoursDegrees++;
 		}
@@ -222,7 +222,7 @@ public class DMS {
 		else if(precision==-1){
 			minutes= (int)MathUtil.round(Math.abs(x)*BASE % BASE, 0, 2);
 			hoursDegrees=(int)MathUtil.round(Math.abs(x), 0, 0);
-			if(minutes==60){
+			if(minutes==BASE){
 				minutes=0;
 				hoursDegrees= (hoursDegrees + 1)%maxVal;
 			}
@@ -232,7 +232,7 @@ public class DMS {
 			seconds= MathUtil.round(Math.abs(x)*BASE_SQUARED % BASE, precision, 2);
 			minutes = (int)MathUtil.round(Math.abs(x)*BASE, 0, 0) % BASE;
 			hoursDegrees = (int)MathUtil.round(Math.abs(x), 0, 0);
-			if(seconds==60){
+			if(seconds==BASE){
 				seconds=0;
 				minutes= (minutes + 1)%BASE;
 				if(minutes==0)
@@ -284,7 +284,7 @@ public class DMS {
 		String[] suffixes=new String[3];
 		
 		String retVal="";
-		boolean reverse = rtl && dmsType>5 && !toFile;
+		boolean reverse = rtl && dmsType>TIME_ZONE && !toFile;
 		boolean colon=(dmsType==TIME_24 || dmsType==TIME_12 || dmsType==TIME_SEASONAL);
 
 		if(colon)
@@ -355,7 +355,7 @@ public class DMS {
 			// negative angle is rounded by its size and keeps its minus.
 			int roundedHoursDegrees = (positive || unsigned ? 1 : -1) * ((((int)MathUtil.round(Math.abs(hoursDegrees)+minutes/60.0+seconds/3600.0, 0, 2-minVal) -minVal)%(maxVal-minVal)) + minVal);
 			// 0 and 180 get no hemisphere or UT label.
-			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180)
+			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=SEMICIRCLE)
 				suffix=label(dmsType, positive, messages);
 			retVal=(dmsType==TIME_24?String.format("%02d",roundedHoursDegrees):roundedHoursDegrees)+
 					(colon?"":suffixes[0])+suffix;			
@@ -367,7 +367,7 @@ public class DMS {
 			if(needsMinus && roundedMinutes!=0)
 				prefix="-";
 			int roundedHoursDegrees;
-			if(roundedMinutes<60)
+			if(roundedMinutes<BASE)
 				roundedHoursDegrees=unSignedHoursDegrees;
 			else{
 				// Minutes rounding to 60 carry into the hour or degree, away from zero, wrapping in
@@ -375,12 +375,12 @@ public class DMS {
 				roundedHoursDegrees= ((unSignedHoursDegrees+(unSignedHoursDegrees<0?-1:1) -minVal)%(maxVal-minVal)) + minVal;
 				roundedMinutes=0;
 			}
-			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180
+			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=SEMICIRCLE
 					|| roundedMinutes>0)
 				suffix=label(dmsType, positive, messages);
 			if(reverse){												//reversed time string
 				retVal=rtl?"":prefix;
-				if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180	
+				if(roundedHoursDegrees!=0 && roundedHoursDegrees!=SEMICIRCLE	
 						|| roundedMinutes>0)
 					retVal+=label(dmsType, positive, messages);
 				if(rtl){											
@@ -428,7 +428,7 @@ public class DMS {
 					roundedHoursDegrees= ((unSignedHoursDegrees+(unSignedHoursDegrees<0?-1:1) -minVal)%(maxVal-minVal)) + minVal;
 				}
 			}
-			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180
+			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=SEMICIRCLE
 					|| roundedMinutes>0 || roundedSeconds>0.0)
 				suffix=label(dmsType, positive, messages);
 			if(reverse){																	//reversed time string
@@ -443,7 +443,7 @@ public class DMS {
 					retVal+=suffixes[1]+roundedMinutes;
 				retVal+=((positive || !suffix.equals(""))&&roundedHoursDegrees>=0 ||	//puts a "-" if the angle is negative
 						 (roundedMinutes<=0 && roundedSeconds<=0.0)? "":"-");			//zero is positive, unless it's already using a negative sign
-				if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180 || roundedMinutes>0 || roundedSeconds>0)
+				if(roundedHoursDegrees!=0 && roundedHoursDegrees!=SEMICIRCLE || roundedMinutes>0 || roundedSeconds>0)
 					retVal+= label(dmsType, positive, messages);
 			}
 			else{																		//normal time string
