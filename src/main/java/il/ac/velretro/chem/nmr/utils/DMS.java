@@ -107,7 +107,7 @@ public class DMS {
 	public static String halfDegree(double angle, boolean rtl){
 		// Rounds twice the magnitude so halves survive; 2.5 gives "2½°", and 0.5 gives "½°"
 		// because a zero before the half is dropped.
-		int rounded = (int)MathUtil.round(Math.abs(angle)*2, 0, 2);
+		int rounded = (int)MathUtil.round(Math.abs(angle)*2, 0, MathUtil.HALF_EVEN);
 		String half = rounded % 2 != 0?"½" : "";
 		String degrees = String.valueOf(rounded/2);
 		if (degrees.equals("0") && half.equals("½"))
@@ -215,13 +215,13 @@ public class DMS {
 		int minutes;
 		double seconds;
 		if(precision==-2){
-			hoursDegrees= (int)MathUtil.round(Math.abs(x), 0, 2) % maxVal;
+			hoursDegrees= (int)MathUtil.round(Math.abs(x), 0, MathUtil.HALF_EVEN) % maxVal;
 			minutes=0;
 			seconds=0;
 		}	
 		else if(precision==-1){
-			minutes= (int)MathUtil.round(Math.abs(x)*BASE % BASE, 0, 2);
-			hoursDegrees=(int)MathUtil.round(Math.abs(x), 0, 0);
+			minutes= (int)MathUtil.round(Math.abs(x)*BASE % BASE, 0, MathUtil.HALF_EVEN);
+			hoursDegrees=(int)MathUtil.round(Math.abs(x), 0, MathUtil.FLOOR);
 			if(minutes==BASE){
 				minutes=0;
 				hoursDegrees= (hoursDegrees + 1)%maxVal;
@@ -229,9 +229,9 @@ public class DMS {
 			seconds=0;
 		}	
 		else{
-			seconds= MathUtil.round(Math.abs(x)*BASE_SQUARED % BASE, precision, 2);
-			minutes = (int)MathUtil.round(Math.abs(x)*BASE, 0, 0) % BASE;
-			hoursDegrees = (int)MathUtil.round(Math.abs(x), 0, 0);
+			seconds= MathUtil.round(Math.abs(x)*BASE_SQUARED % BASE, precision, MathUtil.HALF_EVEN);
+			minutes = (int)MathUtil.round(Math.abs(x)*BASE, 0, MathUtil.FLOOR) % BASE;
+			hoursDegrees = (int)MathUtil.round(Math.abs(x), 0, MathUtil.FLOOR);
 			if(seconds==BASE){
 				seconds=0;
 				minutes= (minutes + 1)%BASE;
@@ -319,7 +319,7 @@ public class DMS {
 			suffixes[1]=messages.getString("secondsAbbrev");
 			// TIME_MS returns early, folding hours into minutes (1 h 2 min 0 s prints as " 62"),
 			// and skips the right-to-left file rotation.
-			int roundedSeconds = (int)MathUtil.round((hoursDegrees*BASE + minutes)*BASE + seconds, 0, 2);
+			int roundedSeconds = (int)MathUtil.round((hoursDegrees*BASE + minutes)*BASE + seconds, 0, MathUtil.HALF_EVEN);
 			return String.format("%3d",roundedSeconds/BASE)+suffixes[0]+
 					String.format("%02d",roundedSeconds%BASE)+suffixes[1];
 		case TIME_ZONE: 
@@ -363,7 +363,7 @@ public class DMS {
 		
 		//whole number of minutes
 		else if(precision==-1){
-			int roundedMinutes= (int)MathUtil.round((minutes+seconds/BASE)%BASE, 0, 2);
+			int roundedMinutes= (int)MathUtil.round((minutes+seconds/BASE)%BASE, 0, MathUtil.HALF_EVEN);
 			if(needsMinus && roundedMinutes!=0)
 				prefix="-";
 			int roundedHoursDegrees;
@@ -406,7 +406,7 @@ public class DMS {
 		
 		//fraction of minutes (up to seconds)
 		else{
-			double roundedSeconds= MathUtil.round(seconds, precision, 2);
+			double roundedSeconds= MathUtil.round(seconds, precision, MathUtil.HALF_EVEN);
 			if(needsMinus && (minutes!=0 || roundedSeconds!=0))
 				prefix="-";
 			int roundedMinutes;
@@ -432,7 +432,7 @@ public class DMS {
 					|| roundedMinutes>0 || roundedSeconds>0.0)
 				suffix=label(dmsType, positive, messages);
 			if(reverse){																	//reversed time string
-				retVal=(rtl?"":prefix)+(colon?"":suffixes[2])+MathUtil.strRound2(roundedSeconds, precision, 2);
+				retVal=(rtl?"":prefix)+(colon?"":suffixes[2])+MathUtil.strRound2(roundedSeconds, precision, MathUtil.HALF_EVEN);
 				// NO_LEADING_ZERO drops a zero whole part and shows minutes only when they are
 				// non-zero.
 				if(!(roundedHoursDegrees==0 && dmsType==NO_LEADING_ZERO)){
@@ -454,7 +454,7 @@ public class DMS {
 				}
 				else if(roundedMinutes!=0)	
 					retVal+=roundedMinutes+suffixes[1];
-				retVal+=MathUtil.strRound2(roundedSeconds, precision, 2)+(colon?"":suffixes[2])+suffix;
+				retVal+=MathUtil.strRound2(roundedSeconds, precision, MathUtil.HALF_EVEN)+(colon?"":suffixes[2])+suffix;
 			}
 		}
 		// Right-to-left file output moves the last character to the front.
