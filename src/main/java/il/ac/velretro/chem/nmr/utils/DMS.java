@@ -112,9 +112,8 @@ public class DMS {
 		String degrees = String.valueOf(rounded/2);
 		if (degrees.equals("0") && half.equals("½"))
 			degrees = "";
-		String retVal = rtl && half == "½"? 
+		return rtl && half == "½"? 
 				"°" + half + "" + degrees : degrees + "" + half + "°";
-		return retVal;
 	}
 	
 	/**
@@ -535,7 +534,6 @@ public class DMS {
 		double sumAz= ((y[0]+y[1]<0)? CIRCLE : 0) +
 				MathUtil.atan2D((y[0]+y[1])/trueRadius, (x[0]+x[1])/trueRadius);
 		
-		double[] sum={sumAz,sumAlt};
-		return sum;
+		return new double[]{sumAz,sumAlt};
 	}
 }

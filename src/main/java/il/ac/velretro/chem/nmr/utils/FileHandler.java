@@ -169,7 +169,6 @@ public class FileHandler {
 	
 		File outputFile = new File(fileName);
 		// FileWriter truncates an existing file and writes in the platform default charset.
-		PrintWriter infoToWrite = new PrintWriter(new BufferedWriter(new FileWriter(outputFile)));
-		return infoToWrite;
+		return new PrintWriter(new BufferedWriter(new FileWriter(outputFile)));
 	}
 }
