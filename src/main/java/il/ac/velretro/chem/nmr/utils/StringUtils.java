@@ -15,14 +15,14 @@ public class StringUtils {
 		// last word to output
 		int j = rtl ? 0 : s.length - 1;
 		// step through the entries backwards for RTL languages
-		int planb = rtl ? -1 : 1;
+		int step = rtl ? -1 : 1;
 		// Multiplying by the step makes one test work in both directions. For RTL with 3 entries,
 		// i runs 2, 1, 0 and stops at -1, since (-1 - 0) * -1 = 1.
-		while ((i - j) * planb <= 0) {
+		while ((i - j) * step <= 0) {
 				// No space follows the last word, and in RTL none follows "the", so it joins the
 				// next word.
 				retVal += messages.getString(s[i]) + (i != j  && !(rtl && s[i].equals("the")) ? " " : "");
-				i += planb;
+				i += step;
 		}
 		return retVal;
 	}
