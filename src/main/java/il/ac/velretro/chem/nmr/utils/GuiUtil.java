@@ -197,16 +197,16 @@ public class GuiUtil {
 	// determined as the size of the maximum edge of each component in that direction
 	public static void jDialogSize(JDialog window, JComponent[] c, boolean isRtl) {
 		
-		// Packing first gives the components the bounds that setLength reads.
+		// Packing first gives the components the bounds that getLength reads.
 		window.pack();
-		window.setSize(setLength(window, c, isRtl ? RTL : LTR) + RIGHT_MARGIN,
-				setLength(window, c, HEIGHT) + BOTTOM_MARGIN);
+		window.setSize(getLength(window, c, isRtl ? RTL : LTR) + RIGHT_MARGIN,
+				getLength(window, c, HEIGHT) + BOTTOM_MARGIN);
 	}
 	
 	// Gets the window horizontal (left-to-right or right-to-left) or vertical size according to the
 	// components it holds, determined as the maximum edge of the components in that direction.
 	// For right-to-left, the largest absolute x-position is added to the window width
-	private static int setLength(JDialog window, JComponent[] c, int direction) {
+	private static int getLength(JDialog window, JComponent[] c, int direction) {
 		int length = 0;
 		for (int component = 0; component < c.length; component++) {
 			// For RTL only the absolute x counts, and it is added to the packed width.
