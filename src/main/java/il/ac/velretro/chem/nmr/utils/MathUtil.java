@@ -358,8 +358,8 @@ public class MathUtil {
 		return Math.tan(Math.toRadians(x));
 	}
 
-	public static double atan2D(double x, double y) {
-		return Math.toDegrees(Math.atan2(x, y));
+	public static double atan2D(double y, double x) {
+		return Math.toDegrees(Math.atan2(y, x));
 	}
 
 	public static double asinD(double x) {
