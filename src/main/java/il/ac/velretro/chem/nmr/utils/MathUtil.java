@@ -220,7 +220,7 @@ public class MathUtil {
 		// l starts at the last parent; while l > 0 the loop builds the heap, then ir shrinks as
 		// the largest item moves to the end.
 		int l = n / 2, ir = n - 1;
-		int[] order2 = new int[n];
+		int[] sortedOrder = new int[n];
 		for (int i = 0; i < n; i++) {
 			sorted[i] = original[i];
 			order[i] = i;
@@ -265,38 +265,38 @@ public class MathUtil {
 		}
 		// Sorting the permutation back to 0..n-1 records where each index sits, which is the
 		// inverse: order {2, 0, 1} gives inverseOrder {1, 2, 0}.
-		sortIntegers(order, order2, inverseOrder);
+		sortIntegers(order, sortedOrder, inverseOrder);
 	}
 
-	private static void sortIntegers(final int[] original, int[] sorted, int[] order2) throws ArrayIndexOutOfBoundsException {
+	private static void sortIntegers(final int[] original, int[] sorted, int[] order) throws ArrayIndexOutOfBoundsException {
 		// Heapsorts an array of integers into the sorted array. The arrays must
 		// have the same length.
-		// The order2 array is so that sorted[i] = original[order2[i]].
+		// The order array is so that sorted[i] = original[order[i]].
 		int rra;
 		int rrb;
 		int n = original.length;
-		if (sorted.length != n || order2.length != n)
+		if (sorted.length != n || order.length != n)
 			throw new ArrayIndexOutOfBoundsException("Arrays of unequal length in sortStrings");
 		boolean ready = false;
 		int l = n / 2, ir = n - 1;
 		for (int i = 0; i < n; i++) {
 			sorted[i] = original[i];
-			order2[i] = i;
+			order[i] = i;
 		}
 		if (n <= 1)
 			ready = true; // array of length 1 is sorted for sure
 		while (!ready) {
 			if (l > 0) {
 				rra = sorted[--l];
-				rrb = order2[l];
+				rrb = order[l];
 			} else {
 				rra = sorted[ir];
-				rrb = order2[ir];
+				rrb = order[ir];
 				sorted[ir] = sorted[0];
-				order2[ir] = order2[0];
+				order[ir] = order[0];
 				if (--ir == 0) {
 					sorted[0] = rra;
-					order2[0] = rrb;
+					order[0] = rrb;
 					ready = true;
 				}
 			}
@@ -310,13 +310,13 @@ public class MathUtil {
 					}
 					if (rra < sorted[j]) {
 						sorted[i] = sorted[j];
-						order2[i] = order2[j];
+						order[i] = order[j];
 						i = j;
 						j = 2 * (j + 1) - 1;
 					} else
 						j = ir + 1;
 					sorted[i] = rra;
-					order2[i] = rrb;
+					order[i] = rrb;
 				}
 			}
 		}
