@@ -107,14 +107,13 @@ public class DMS {
 	public static String halfDegree(double angle, boolean rtl){
 		// Rounds twice the magnitude so halves survive; 2.5 gives "2½°", and 0.5 gives "½°"
 		// because a zero before the half is dropped.
-		int rounded = (int)MathUtil.round(Math.abs(angle)*2, 0, 2);
+		int rounded = (int)MathUtil.round(Math.abs(angle)*2, 0, MathUtil.HALF_EVEN);
 		String half = rounded % 2 != 0?"½" : "";
 		String degrees = String.valueOf(rounded/2);
 		if (degrees.equals("0") && half.equals("½"))
 			degrees = "";
-		String retVal = rtl && half == "½"? 
+		return rtl && half == "½"? 
 				"°" + half + "" + degrees : degrees + "" + half + "°";
-		return retVal;
 	}
 	
 	/**
@@ -198,7 +197,7 @@ public class DMS {
 	 */
 	public void incrementMinutes(){
 		minutes++;
-		if(minutes==60){
+		if(minutes==BASE){
 			minutes=0;
 			hoursDegrees++;
 		}
@@ -215,24 +214,24 @@ public class DMS {
 		int minutes;
 		double seconds;
 		if(precision==-2){
-			hoursDegrees= (int)MathUtil.round(Math.abs(x), 0, 2) % maxVal;
+			hoursDegrees= (int)MathUtil.round(Math.abs(x), 0, MathUtil.HALF_EVEN) % maxVal;
 			minutes=0;
 			seconds=0;
 		}	
 		else if(precision==-1){
-			minutes= (int)MathUtil.round(Math.abs(x)*BASE % BASE, 0, 2);
-			hoursDegrees=(int)MathUtil.round(Math.abs(x), 0, 0);
-			if(minutes==60){
+			minutes= (int)MathUtil.round(Math.abs(x)*BASE % BASE, 0, MathUtil.HALF_EVEN);
+			hoursDegrees=(int)MathUtil.round(Math.abs(x), 0, MathUtil.FLOOR);
+			if(minutes==BASE){
 				minutes=0;
 				hoursDegrees= (hoursDegrees + 1)%maxVal;
 			}
 			seconds=0;
 		}	
 		else{
-			seconds= MathUtil.round(Math.abs(x)*BASE_SQUARED % BASE, precision, 2);
-			minutes = (int)MathUtil.round(Math.abs(x)*BASE, 0, 0) % BASE;
-			hoursDegrees = (int)MathUtil.round(Math.abs(x), 0, 0);
-			if(seconds==60){
+			seconds= MathUtil.round(Math.abs(x)*BASE_SQUARED % BASE, precision, MathUtil.HALF_EVEN);
+			minutes = (int)MathUtil.round(Math.abs(x)*BASE, 0, MathUtil.FLOOR) % BASE;
+			hoursDegrees = (int)MathUtil.round(Math.abs(x), 0, MathUtil.FLOOR);
+			if(seconds==BASE){
 				seconds=0;
 				minutes= (minutes + 1)%BASE;
 				if(minutes==0)
@@ -284,7 +283,7 @@ public class DMS {
 		String[] suffixes=new String[3];
 		
 		String retVal="";
-		boolean reverse = rtl && dmsType>5 && !toFile;
+		boolean reverse = rtl && dmsType>TIME_ZONE && !toFile;
 		boolean colon=(dmsType==TIME_24 || dmsType==TIME_12 || dmsType==TIME_SEASONAL);
 
 		if(colon)
@@ -319,7 +318,7 @@ public class DMS {
 			suffixes[1]=messages.getString("secondsAbbrev");
 			// TIME_MS returns early, folding hours into minutes (1 h 2 min 0 s prints as " 62"),
 			// and skips the right-to-left file rotation.
-			int roundedSeconds = (int)MathUtil.round((hoursDegrees*BASE + minutes)*BASE + seconds, 0, 2);
+			int roundedSeconds = (int)MathUtil.round((hoursDegrees*BASE + minutes)*BASE + seconds, 0, MathUtil.HALF_EVEN);
 			return String.format("%3d",roundedSeconds/BASE)+suffixes[0]+
 					String.format("%02d",roundedSeconds%BASE)+suffixes[1];
 		case TIME_ZONE: 
@@ -355,7 +354,7 @@ public class DMS {
 			// negative angle is rounded by its size and keeps its minus.
 			int roundedHoursDegrees = (positive || unsigned ? 1 : -1) * ((((int)MathUtil.round(Math.abs(hoursDegrees)+minutes/60.0+seconds/3600.0, 0, 2-minVal) -minVal)%(maxVal-minVal)) + minVal);
 			// 0 and 180 get no hemisphere or UT label.
-			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180)
+			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=SEMICIRCLE)
 				suffix=label(dmsType, positive, messages);
 			retVal=(dmsType==TIME_24?String.format("%02d",roundedHoursDegrees):roundedHoursDegrees)+
 					(colon?"":suffixes[0])+suffix;			
@@ -363,11 +362,11 @@ public class DMS {
 		
 		//whole number of minutes
 		else if(precision==-1){
-			int roundedMinutes= (int)MathUtil.round((minutes+seconds/BASE)%BASE, 0, 2);
+			int roundedMinutes= (int)MathUtil.round((minutes+seconds/BASE)%BASE, 0, MathUtil.HALF_EVEN);
 			if(needsMinus && roundedMinutes!=0)
 				prefix="-";
 			int roundedHoursDegrees;
-			if(roundedMinutes<60)
+			if(roundedMinutes<BASE)
 				roundedHoursDegrees=unSignedHoursDegrees;
 			else{
 				// Minutes rounding to 60 carry into the hour or degree, away from zero, wrapping in
@@ -375,12 +374,12 @@ public class DMS {
 				roundedHoursDegrees= ((unSignedHoursDegrees+(unSignedHoursDegrees<0?-1:1) -minVal)%(maxVal-minVal)) + minVal;
 				roundedMinutes=0;
 			}
-			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180
+			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=SEMICIRCLE
 					|| roundedMinutes>0)
 				suffix=label(dmsType, positive, messages);
 			if(reverse){												//reversed time string
 				retVal=rtl?"":prefix;
-				if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180	
+				if(roundedHoursDegrees!=0 && roundedHoursDegrees!=SEMICIRCLE	
 						|| roundedMinutes>0)
 					retVal+=label(dmsType, positive, messages);
 				if(rtl){											
@@ -406,7 +405,7 @@ public class DMS {
 		
 		//fraction of minutes (up to seconds)
 		else{
-			double roundedSeconds= MathUtil.round(seconds, precision, 2);
+			double roundedSeconds= MathUtil.round(seconds, precision, MathUtil.HALF_EVEN);
 			if(needsMinus && (minutes!=0 || roundedSeconds!=0))
 				prefix="-";
 			int roundedMinutes;
@@ -428,11 +427,11 @@ public class DMS {
 					roundedHoursDegrees= ((unSignedHoursDegrees+(unSignedHoursDegrees<0?-1:1) -minVal)%(maxVal-minVal)) + minVal;
 				}
 			}
-			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180
+			if(roundedHoursDegrees!=0 && roundedHoursDegrees!=SEMICIRCLE
 					|| roundedMinutes>0 || roundedSeconds>0.0)
 				suffix=label(dmsType, positive, messages);
 			if(reverse){																	//reversed time string
-				retVal=(rtl?"":prefix)+(colon?"":suffixes[2])+MathUtil.strRound2(roundedSeconds, precision, 2);
+				retVal=(rtl?"":prefix)+(colon?"":suffixes[2])+MathUtil.strRound2(roundedSeconds, precision, MathUtil.HALF_EVEN);
 				// NO_LEADING_ZERO drops a zero whole part and shows minutes only when they are
 				// non-zero.
 				if(!(roundedHoursDegrees==0 && dmsType==NO_LEADING_ZERO)){
@@ -443,7 +442,7 @@ public class DMS {
 					retVal+=suffixes[1]+roundedMinutes;
 				retVal+=((positive || !suffix.equals(""))&&roundedHoursDegrees>=0 ||	//puts a "-" if the angle is negative
 						 (roundedMinutes<=0 && roundedSeconds<=0.0)? "":"-");			//zero is positive, unless it's already using a negative sign
-				if(roundedHoursDegrees!=0 && roundedHoursDegrees!=180 || roundedMinutes>0 || roundedSeconds>0)
+				if(roundedHoursDegrees!=0 && roundedHoursDegrees!=SEMICIRCLE || roundedMinutes>0 || roundedSeconds>0)
 					retVal+= label(dmsType, positive, messages);
 			}
 			else{																		//normal time string
@@ -454,7 +453,7 @@ public class DMS {
 				}
 				else if(roundedMinutes!=0)	
 					retVal+=roundedMinutes+suffixes[1];
-				retVal+=MathUtil.strRound2(roundedSeconds, precision, 2)+(colon?"":suffixes[2])+suffix;
+				retVal+=MathUtil.strRound2(roundedSeconds, precision, MathUtil.HALF_EVEN)+(colon?"":suffixes[2])+suffix;
 			}
 		}
 		// Right-to-left file output moves the last character to the front.
@@ -535,7 +534,6 @@ public class DMS {
 		double sumAz= ((y[0]+y[1]<0)? CIRCLE : 0) +
 				MathUtil.atan2D((y[0]+y[1])/trueRadius, (x[0]+x[1])/trueRadius);
 		
-		double[] sum={sumAz,sumAlt};
-		return sum;
+		return new double[]{sumAz,sumAlt};
 	}
 }
