@@ -336,15 +336,15 @@ public class DateWindow extends JDialog {
 	private void setMonths() {
 		switch (cbxDateType.getSelectedIndex()) {
 		// For all types of day number, no day of month selection.
-		case 0:
-		case 1:
-		case 2:
-		case 3:
+		case DatePars.FIXED:
+		case DatePars.JD:
+		case DatePars.JDE:
+		case DatePars.MJD:
 			enableSettings(true);
 			break;
 		// Gregorian and Julian dates.
-		case 4:
-		case 5:
+		case DatePars.GREGORIAN:
+		case DatePars.JULIAN:
 			enableSettings(false);
 			cbxMonth.removeAllItems();
 			for (int m = 0; m < 12; m++) {
@@ -358,7 +358,7 @@ public class DateWindow extends JDialog {
 			txtYear.setEnabled(true);
 			break;
 		// Hebrew date.
-		case 6:
+		case DatePars.HEBREW:
 			enableSettings(false);
 			cbxMonth.removeAllItems();
 			for (int m = 0; m < 13; m++) {
@@ -372,7 +372,7 @@ public class DateWindow extends JDialog {
 			txtYear.setEnabled(true);
 			break;
 		// Islamic date.
-		case 7:
+		case DatePars.ISLAMIC:
 			enableSettings(false);
 			cbxMonth.removeAllItems();
 			for (int m = 0; m < 12; m++) {

@@ -37,6 +37,6 @@ public class Fixed {
      */
     public static DatePars toFixed(double dayNumber, ResourceBundle messages, OptionPars options) {
         // dayNumber - EPOCH is the inverse of toDayNumber.
-        return new DatePars(EPOCH, dayNumber - EPOCH, 1, 1,1, true, messages, options);
+        return new DatePars(DatePars.FIXED, dayNumber - EPOCH, 1, 1,1, true, messages, options);
     }
 }

@@ -174,7 +174,7 @@ public class Gregorian {
             int intDayNo = (int) Math.floor(dayNoLocal);
             int year = toYear(intDayNo);
             //Start from January 1st of the year.
-            DatePars retVal = new DatePars(4, intDayNo, 1, 1, year, true, messages, options);
+            DatePars retVal = new DatePars(DatePars.GREGORIAN, intDayNo, 1, 1, year, true, messages, options);
             int priorDays = intDayNo - toDayInteger(retVal);
             retVal.setMonth(MARCH);
             int correction = 0;

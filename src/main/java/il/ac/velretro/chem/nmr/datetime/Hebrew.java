@@ -321,7 +321,7 @@ public class Hebrew {
 	// Scales the days since the epoch by a years-per-day ratio. The search below only counts
 	// upward, so this estimate may be at most one year too high.
 	int approxYear = (int) Math.floor((dayNo - EPOCH) * 98496.0 / 35975351.0) + 1;
-	DatePars retVal = new DatePars(6, dayNoLocal, 1, TISHREY, approxYear, true, messages, options);
+	DatePars retVal = new DatePars(DatePars.HEBREW, dayNoLocal, 1, TISHREY, approxYear, true, messages, options);
 	// Stops at the first year whose 1 Tishrey is after dayNo; stepping back one year gives the
 	// year that holds dayNo.
 	while (toDayInteger(retVal) <= dayNo) {

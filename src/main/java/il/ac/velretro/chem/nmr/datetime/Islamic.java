@@ -125,7 +125,7 @@ public class Islamic {
 	int dayNo = (int) Math.floor(dayNoLocal);
 	// Estimates the year from the 10631-day 30-year cycle.
 	int year = Math.floorDiv(30 * (dayNo - EPOCH) + DAYS_IN_30_YEARS + 15, DAYS_IN_30_YEARS);
-	DatePars retVal = new DatePars(7, dayNo, 1, 1, year, true, messages, options);
+	DatePars retVal = new DatePars(DatePars.ISLAMIC, dayNo, 1, 1, year, true, messages, options);
 	int priorDays = dayNo - toDayInteger(retVal);
 	// Finds the month from the days since 1 Muharram: 0 and 29 give month 1, and 30 gives month 2.
 	retVal.setMonth((11 * priorDays + MONTH_SHIFT) / MONTH_FACTOR);

@@ -17,7 +17,7 @@ public static double toDayNumber(DatePars date) {
 
     public static DatePars toJd(double dayNumber, ResourceBundle messages, OptionPars options) {
 	// toJd stores dayNumber - EPOCH; toDayNumber adds EPOCH back, so the two are inverses.
-	return new DatePars(1, dayNumber - EPOCH, 1, 1, 1, true, messages, options);
+	return new DatePars(DatePars.JD, dayNumber - EPOCH, 1, 1, 1, true, messages, options);
     }
 
 }

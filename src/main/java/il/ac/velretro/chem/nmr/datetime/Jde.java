@@ -29,6 +29,6 @@ public class Jde {
     }
 
     public static DatePars toJde(double dayNumber, ResourceBundle messages, OptionPars options) {
-	return new DatePars(2, toJde(dayNumber, options), 1, 1, 1, true, messages, options);
+	return new DatePars(DatePars.JDE, toJde(dayNumber, options), 1, 1, 1, true, messages, options);
     }
 }

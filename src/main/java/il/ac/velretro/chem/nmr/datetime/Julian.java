@@ -128,7 +128,7 @@ public class Julian {
 	boolean ce = year > 0;
 	// Year 0 becomes 1 BCE, and year -1 becomes 2 BCE.
 	int signedYear = (ce ? year : 1 - year);
-	DatePars retVal = new DatePars(5, dayNo, 1, 1, signedYear, ce, messages, options);
+	DatePars retVal = new DatePars(DatePars.JULIAN, dayNo, 1, 1, signedYear, ce, messages, options);
 	int priorDays = dayNo - toDayInteger(retVal);
 	retVal.setMonth(MARCH);
 	int correction = 0;

@@ -26,7 +26,7 @@ public class Mjd {
         OptionPars options
     ) {
         return new DatePars(
-            3,
+            DatePars.MJD,
             dayNumber - 678576.0,
             1, 1, 1, true, messages, options
         );
