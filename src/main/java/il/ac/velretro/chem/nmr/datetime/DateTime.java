@@ -94,8 +94,8 @@ public class DateTime {
 			if (!isInRange(options))
 				throw new Exception("Date and time out of range.");
 			// Time type 6 is seasonal time
-			eve = (radixDayNumber < radixZeroHour[radixIndex] && time.getTimeType() != 6
-					|| time.getTimeType() == 6 &&
+			eve = (radixDayNumber < radixZeroHour[radixIndex] && time.getTimeType() != TimePars.SEASONAL
+					|| time.getTimeType() == TimePars.SEASONAL &&
 					time.getTimeValue().getHoursDegrees() < 6 && !time.isPm())
 					&& date.startsAtSunset();
 			// Night applies only to dates that do not start at sunset, and holds after the day's
@@ -187,8 +187,8 @@ public class DateTime {
 								radixStart, radixEnd,
 								messages, hour24, location, sun, weather);
 		round(location, weather, sun, options);
-		eve = (radixDayNumber < radixZeroHour[1] && time.getTimeType() != 6
-				|| time.getTimeType() == 6 &&
+		eve = (radixDayNumber < radixZeroHour[1] && time.getTimeType() != TimePars.SEASONAL
+				|| time.getTimeType() == TimePars.SEASONAL &&
 				time.getTimeValue().getHoursDegrees() < 6 && !time.isPm()) &&
 				date.startsAtSunset();
 		night = (!date.startsAtSunset()
@@ -306,18 +306,18 @@ public class DateTime {
 		if (date.startsAtSunset())
 			return sun.riseSet(dayNumber - 1, true, true, 0, true, 90, sun, location, weather).getRiseSetTime();
 		switch (time.getTimeType()) {
-		case 0:
-		case 4:
+		case TimePars.UTC:
+		case TimePars.GMST:
 			return dayNumber;
-		case 1:
+		case TimePars.LOCAL_T:
 			return dayNumber - LocalTime.getTz(dayNumber, location, true, false) / 24.0;
-		case 2:
-		case 5:
+		case TimePars.MEAN_SOLAR:
+		case TimePars.LST:
 			// Longitude 90 moves the start 0.25 day earlier.
 			return dayNumber - location.getLongitude() / 360.0;
-		case 3:
+		case TimePars.TRUE_SOLAR:
 			return TrueSolar.zeroHour(dayNumber, location, weather, sun);
-		case 6:
+		case TimePars.SEASONAL:
 			double sunset = sun.riseSet(dayNumber - 1,
 					true, true, 0, true, 90, sun, location, weather).getRiseSetTime();
 			double sunrise = sun.riseSet(dayNumber,
@@ -331,16 +331,16 @@ public class DateTime {
 	
 	public double dayStart(double radixDayNumber, int dayInteger, LocationPars location,
 			WeatherPars weather, Sun sun, OptionPars options) throws Exception {
-		if (date.startsAtSunset() || time.getTimeType() == 6)
+		if (date.startsAtSunset() || time.getTimeType() == TimePars.SEASONAL)
 			return radixDayNumber - sun.riseSet(dayInteger - 1, true, true,
 									0, true, 90, sun, location, weather).getRiseSetTime();
-		if (time.getTimeType() == 0 || time.getTimeType() == 4)
+		if (time.getTimeType() == TimePars.UTC || time.getTimeType() == TimePars.GMST)
 			return 0;
-		if (time.getTimeType() == 1) {
+		if (time.getTimeType() == TimePars.LOCAL_T) {
 			double tz = LocalTime.getTz(date.toRadixDayInteger(options), location, true, false) / 24.0;
 			return LocalTime.getTz(date.toRadixDayInteger(options) - tz, location, false, false) / 24.0;
 		}
-		if (time.getTimeType() == 2 || time.getTimeType() == 5)
+		if (time.getTimeType() == TimePars.MEAN_SOLAR || time.getTimeType() == TimePars.LST)
 			return location.getLongitude() / 360.0;
 		return radixDayNumber - sun.meridian(dayInteger, -180, 0, location, weather);
 	}
@@ -348,25 +348,25 @@ public class DateTime {
 	public double hourStart(double radixStartOfDay, int dayInteger, LocationPars location,
 			WeatherPars weather, Sun sun) throws Exception {
 		// These combinations read hour 0 at the start of the day, so no conversion is needed.
-		if ((date.startsAtSunset() && time.getTimeType() == 6)
+		if ((date.startsAtSunset() && time.getTimeType() == TimePars.SEASONAL)
 				|| (!date.startsAtSunset() &&
-						(time.getTimeType() == 0 || time.getTimeType() == 1 ||
-						 time.getTimeType() == 2 || time.getTimeType() == 3)))
+						(time.getTimeType() == TimePars.UTC || time.getTimeType() == TimePars.LOCAL_T ||
+						 time.getTimeType() == TimePars.MEAN_SOLAR || time.getTimeType() == TimePars.TRUE_SOLAR)))
 			return 0;
 		switch (time.getTimeType()) {
-			case 0:
+			case TimePars.UTC:
 				return Utc.startOfDayHour(radixStartOfDay);
-			case 1:
+			case TimePars.LOCAL_T:
 				return LocalTime.startOfDayHour(radixStartOfDay, dayInteger, time.isDst(), location);
-			case 2:
+			case TimePars.MEAN_SOLAR:
 				return MeanSolar.startOfDayHour(radixStartOfDay, location.getLongitude());
-			case 3:
+			case TimePars.TRUE_SOLAR:
 				return TrueSolar.startOfDayHour(radixStartOfDay, dayInteger, location, weather, sun);
-			case 4:
+			case TimePars.GMST:
 				return Gmst.radixToHours(radixStartOfDay);
-			case 5:
+			case TimePars.LST:
 				return Lst.startOfDayHour(radixStartOfDay, location.getLongitude());
-			case 6:
+			case TimePars.SEASONAL:
 				return 6.0;
 			default:
 				throw new Exception("DateTime.hourStart: invalid time type: " + time.getTimeType());
@@ -391,19 +391,19 @@ public class DateTime {
 	
 	private double findZeroHour(int localDayInteger, LocationPars location, WeatherPars weather, Sun sun) throws Exception {
 		switch (time.getTimeType()) {
-			case 0:
+			case TimePars.UTC:
 				return Utc.zeroHour(localDayInteger);
-			case 1:
+			case TimePars.LOCAL_T:
 				return LocalTime.zeroHour(localDayInteger, location);
-			case 2:
+			case TimePars.MEAN_SOLAR:
 				return MeanSolar.zeroHour(localDayInteger, location.getLongitude());
-			case 3:
+			case TimePars.TRUE_SOLAR:
 				return TrueSolar.zeroHour(localDayInteger, location, weather, sun);
-			case 4:
+			case TimePars.GMST:
 				return Gmst.zeroHour(localDayInteger);
-			case 5:
+			case TimePars.LST:
 				return Lst.zeroHour(localDayInteger, location.getLongitude());
-			case 6:
+			case TimePars.SEASONAL:
 				return Seasonal.zeroHour(localDayInteger, sun, location, weather);
 			default:
 				throw new Exception("DateTime.hourStart: invalid time type: " + time.getTimeType());
@@ -422,7 +422,7 @@ public class DateTime {
 		// For example, 59.9996 s at precision 3 rounds to 60.000 and takes the carry branch below.
 		// Below whole seconds the time is shown to the minute, so the seconds round to 0 or 60.
 		secondsRounded = precision < 0 ? 60 * MathUtil.round(seconds / 60, 0, 2) : MathUtil.round(seconds, precision, 2);
-		if (time.getTimeType() == 1) {
+		if (time.getTimeType() == TimePars.LOCAL_T) {
 			// Rounding can step across a time-zone change, so the hours are shifted by the change
 			// in offset.
 			tz = LocalTime.getTz(radixDayNumber, location, false, false);
@@ -467,9 +467,9 @@ public class DateTime {
 				time.getTimeValue().setHoursDegrees(0);
 			else if (hours == 12.0 && !time.isHour24()) {
 				time.setPm(!time.isPm());
-				if (time.getTimeType() == 6)
+				if (time.getTimeType() == TimePars.SEASONAL)
 					time.getTimeValue().setHoursDegrees(0);
-			} else if (hours == 13.0 && !time.isHour24() && time.getTimeType() != 6)
+			} else if (hours == 13.0 && !time.isHour24() && time.getTimeType() != TimePars.SEASONAL)
 				time.getTimeValue().setHoursDegrees(1);
 		}
 	}

@@ -114,7 +114,7 @@ public class Gmst {
         boolean pm = hours >= 12.0 && ! hour24;
         hours = hours - (pm?12:0);
         DMS timeValue = new DMS(hours, hour24?0:1, messages);
-        return new TimePars(4, hour24, pm, timeValue, secondInstance, false,
+        return new TimePars(TimePars.GMST, hour24, pm, timeValue, secondInstance, false,
                 true, messages);
     }
 

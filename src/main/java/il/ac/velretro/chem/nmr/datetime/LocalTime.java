@@ -469,7 +469,7 @@ public class LocalTime {
         hours -= (pm ? 12 : 0);
         timeValue = new DMS(hours, hour24 ? 0 : 1, messages);
         return new TimePars(
-            1,
+            TimePars.LOCAL_T,
             hour24,
             pm,
             timeValue,

@@ -58,7 +58,7 @@ public class Lst {
                 = Gmst.toGmst(radixDayNumber, zeroTime, radixStart, radixEnd,
                         messages, hour24);
         // Reuses the GMST result and relabels it as type 5.
-        retVal.setTimeType(5);
+        retVal.setTimeType(TimePars.LST);
         return retVal;
     }
 }

@@ -62,7 +62,7 @@ public class MeanSolar {
         hours -= (pm ? 12 : 0);
         timeValue = new DMS(hours, (hour24 ? 0 : 1), messages);
         // Type 2 is never marked DST.
-        return new TimePars(2, hour24, pm, timeValue,
+        return new TimePars(TimePars.MEAN_SOLAR, hour24, pm, timeValue,
                 secondInstance, false, true, messages);
     }
 }

@@ -128,7 +128,7 @@ public class Seasonal {
         // The pm split always applies here, even though the hour24 flag passed on is true.
         timeValue = new DMS(hours, 1, messages);
         return new TimePars(
-            6,
+            TimePars.SEASONAL,
             true,
             pm,
             timeValue,

@@ -110,7 +110,7 @@ public class TimePars {
         timeType = (int) (Math.random() * 7);
         int dmsType = 0;
         // Seasonal time is always put on a 12-hour clock.
-        if (timeType < 6) {
+        if (timeType < SEASONAL) {
             hour24 = (Math.random() >= 0.5);
             dmsType = 2;
         } else {
@@ -120,7 +120,7 @@ public class TimePars {
         if (!hour24) {
             pm = Math.random() >= 0.5;
         }
-        if (timeType == 1) { // LT
+        if (timeType == LOCAL_T) { // LT
             dst = Math.random() >= 0.5;
         }
         dstDuringClockChange = Math.random() >= 0.5;
@@ -129,7 +129,7 @@ public class TimePars {
         // other 12-hour times.
         if (hour24) {
             hour = (int) (Math.random() * 24);
-        } else if (timeType == 6) {
+        } else if (timeType == SEASONAL) {
             hour = (int) (Math.random() * 12);
         } else {
             hour = (int) (Math.random() * 12) + 1;

@@ -234,7 +234,7 @@ public class TimeWindow extends JDialog {
                 if (grpMode != null) {
                     // Index 6 is "seasonalTime" in TYPE_MODEL. For that type the AM/PM pair
                     // becomes night/day and the 12/24-hour mode panel is disabled.
-                    boolean seasonal = (cbxTimeType.getSelectedIndex() == 6);
+                    boolean seasonal = (cbxTimeType.getSelectedIndex() == TimePars.SEASONAL);
                     grpMode.setEnabled(!seasonal);
                     btnAm.setText(StringUtils.messagesCapFirst(seasonal ? "night" : "am", messages));
                     btnPm.setText(StringUtils.messagesCapFirst(seasonal ? "day" : "pm", messages));
@@ -466,7 +466,7 @@ public class TimeWindow extends JDialog {
             false, fontRatio);
         // The initial labels follow the time type already selected above, because the item
         // listener skipped that selection.
-        boolean seasonal = (cbxTimeType.getSelectedIndex() == 6);
+        boolean seasonal = (cbxTimeType.getSelectedIndex() == TimePars.SEASONAL);
         ampmBorder = BorderFactory.createTitledBorder(seasonal
                 ? StringUtils.messagesCapFirst("dayNight", messages)
                 : messages.getString("amPm"));
@@ -697,8 +697,8 @@ public class TimeWindow extends JDialog {
         int timeType = cbxTimeType.getSelectedIndex();
         boolean hr24Selected = btn24Hr.isSelected();
         // Seasonal time never uses 24-hour hours, even when the 24-hour button is selected.
-        boolean hr24 = (hr24Selected && timeType != 6);
-        int minHour = (hr24Selected || timeType == 6 ? 0 : 1);
+        boolean hr24 = (hr24Selected && timeType != TimePars.SEASONAL);
+        int minHour = (hr24Selected || timeType == TimePars.SEASONAL ? 0 : 1);
         // The allowed hour range follows from the mode. 24-hour mode allows 0..23, 12-hour mode
         // allows 1..12, and seasonal time allows 0..11 in either mode.
         int maxHour = minHour + (hr24 ? 23 : 11);
@@ -724,7 +724,7 @@ public class TimeWindow extends JDialog {
                         int dmsType;
                         // Seasonal time takes precedence over the 12/24-hour choice when choosing
                         // the DMS type, matching the hour range used above.
-                        if (timeType == 6) {
+                        if (timeType == TimePars.SEASONAL) {
                             dmsType = 2;
                         } else if (hr24Selected) {
                             dmsType = 0;
