@@ -147,9 +147,9 @@ import java.util.ResourceBundle;
 				// drawn.
 				dayNumber = Math.random()*1.0957275E07*2 - 1.0957275E07;
 				switch (dateType) {
-					case JD: dayNumber-= (-1721424.5);break;
-					case JDE: dayNumber-= (-1721424.5);break;
-					case MJD: dayNumber-= (678576.0);break;
+					case JD: dayNumber-= Jd.EPOCH;break;
+					case JDE: dayNumber-= Jde.EPOCH;break;
+					case MJD: dayNumber-= Mjd.EPOCH;break;
 				}
 			}
 		}

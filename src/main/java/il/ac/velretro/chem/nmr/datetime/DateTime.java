@@ -115,7 +115,7 @@ public class DateTime {
 		// radix day count. For example, 1970-01-02 12:00 UTC gives 1.5 + 719163 = 719164.5,
 		// rounded to SECOND_PECISION_IN_DAYS + precision digits.
 		double dayNumber = MathUtil.round(now.toEpochSecond(ZoneOffset.UTC) / 86400.0, DatePars.SECOND_PECISION_IN_DAYS + precision, 0) +
-				719163.0;
+				DatePars.UNIX_EPOCH;
 		fromRadix(dayNumber,
 				timeType, hour24, dateType, location, weather, sun,
 				messages, options, rtl, precisionChange);

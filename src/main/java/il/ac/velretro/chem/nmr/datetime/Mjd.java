@@ -7,17 +7,17 @@ import java.util.ResourceBundle;
 public class Mjd {
 
     /**
-     * Same offset as the literal used below.
+     * Day number of MJD 0.
      */
     static final int EPOCH = 678576;
 
     public static double toDayNumber(DatePars date) {
         // toDayNumber adds this offset and toMjd subtracts it, so the two round-trip.
-        return date.getDayNumber() + 678576.0;
+        return date.getDayNumber() + EPOCH;
     }
 
     public static int toDayInteger(DatePars date) {
-        return (int) Math.floor(date.getDayNumber() + 678576.0);
+        return (int) Math.floor(date.getDayNumber() + EPOCH);
     }
 
     public static DatePars toMjd(
@@ -27,7 +27,7 @@ public class Mjd {
     ) {
         return new DatePars(
             DatePars.MJD,
-            dayNumber - 678576.0,
+            dayNumber - EPOCH,
             1, 1, 1, true, messages, options
         );
     }
