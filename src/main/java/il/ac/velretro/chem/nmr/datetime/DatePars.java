@@ -114,7 +114,7 @@ import java.util.ResourceBundle;
 			if (dateType >=4 ) {
 				//draw dates until one falls within the supported range
 				dayNumber = 2.191455E07;
-				while (Math.abs(dayNumber)>1.0957275E07) {
+				while (Math.abs(dayNumber)>DateTime.MAX_RADIX) {
 					year = (int)(Math.random()*70000)-35000;
 					// Keeps the signed draw, because year may be converted to a positive BCE year
 					// below.
@@ -145,7 +145,7 @@ import java.util.ResourceBundle;
 				// Radix types are drawn uniformly in [-1.0957275E07, 1.0957275E07]. That range is
 				// then shifted by a fixed offset for JD, JDE and MJD, while FIXED is left as
 				// drawn.
-				dayNumber = Math.random()*1.0957275E07*2 - 1.0957275E07;
+				dayNumber = Math.random()*DateTime.MAX_RADIX*2 - DateTime.MAX_RADIX;
 				switch (dateType) {
 					case JD: dayNumber-= Jd.EPOCH;break;
 					case JDE: dayNumber-= Jde.EPOCH;break;
@@ -374,7 +374,7 @@ import java.util.ResourceBundle;
 			try {
 				// Allows two days of slack beyond the limit. An ArithmeticException from a
 				// converter counts as out of range.
-				if (Math.abs(toRadixDayNumber(options))-2 <=1.0957275E07) return true;
+				if (Math.abs(toRadixDayNumber(options))-DateTime.SAFETY_MARGIN <=DateTime.MAX_RADIX) return true;
 				else return false;
 			} catch (ArithmeticException e) {
 				return false;
@@ -382,7 +382,7 @@ import java.util.ResourceBundle;
 		}
 
 		public static boolean isInRange(double dayNumber) {
-			if (Math.abs(dayNumber)-2 <=1.0957275E07) return true;
+			if (Math.abs(dayNumber)-DateTime.SAFETY_MARGIN <=DateTime.MAX_RADIX) return true;
 			else return false;
 		}
 
