@@ -44,7 +44,7 @@ public class Lst {
             double radixStartOfDay,
             double longitude) {
         return (1.0 - radixToLstDegrees(HeavenlyBody.toUt2000(radixStartOfDay),
-                longitude) / 360.0) * 0.99726956633 + radixStartOfDay;
+                longitude) / 360.0) * Gmst.SOLAR_DAYS_IN_SIDREAL_DAY + radixStartOfDay;
     }
 
     public static TimePars toLst(
