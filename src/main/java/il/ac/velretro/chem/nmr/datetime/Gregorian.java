@@ -119,8 +119,8 @@ public class Gregorian {
         public static boolean isLeapYear(int yearNo) {
             // Java's % keeps the sign, but a zero remainder is unaffected, so -4 and -400 are leap
             // years and -100 is not.
-            if (yearNo % 4 == 0
-                    && (yearNo % 100 != 0 || yearNo % 400 == 0)) return true;
+            if (yearNo % SHORT_CYCLE == 0
+                    && (yearNo % MEDIUM_CYCLE != 0 || yearNo % LONG_CYCLE == 0)) return true;
             else return false;
         }
 
@@ -158,7 +158,7 @@ public class Gregorian {
                     + (MONTH_FACTOR * date.getMonth() - TO_DAY_MONTH_SHIFT) / MONTHS_IN_YEAR
                     + date.getDateOfMonth();
             // The month term counts February as 30 days; 1 or 2 days are taken off from March on.
-            if (date.getMonth() > 2 && isLeapYear(yearNo)) dayNo -= 1;
+            if (date.getMonth() > FEBRUARY && isLeapYear(yearNo)) dayNo -= 1;
             else if (date.getMonth() > FEBRUARY) dayNo -= 2;
             return dayNo;
         }
@@ -205,7 +205,7 @@ public class Gregorian {
             final int d2 = Math.floorMod(d1, DAYS_IN_100_YEARS);
             final int n4 = Math.floorDiv(d2, DAYS_IN_4_YEARS);
             final int d3 = Math.floorMod(d2, DAYS_IN_4_YEARS);
-            final int n1 = Math.floorDiv(d3, 365);
+            final int n1 = Math.floorDiv(d3, DAYS_IN_YEAR);
             int year = LONG_CYCLE * n400 + MEDIUM_CYCLE * n100 + SHORT_CYCLE * n4 + n1;
             // For day 146097, d1 = 146096 gives n100 = 4 and n1 = 0, so the year stays 400 and the
             // day is 31 December of year 400.

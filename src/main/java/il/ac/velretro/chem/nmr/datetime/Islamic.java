@@ -25,7 +25,7 @@ public class Islamic {
      */
     public static String monthName(int monthNo, ResourceBundle messages)
 	    throws ArrayIndexOutOfBoundsException {
-	if (!MathUtil.between(monthNo, 1, 12, true, true)) {
+	if (!MathUtil.between(monthNo, 1, MONTHS_IN_YEAR, true, true)) {
 	    throw new ArrayIndexOutOfBoundsException ("Invalid month number in Gregorian monthName: " + monthNo);
 	}
         return messages.getString(MONTH_KEY[monthNo - 1]);

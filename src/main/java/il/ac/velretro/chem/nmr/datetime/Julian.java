@@ -29,7 +29,7 @@ public class Julian {
 
     public static boolean isLeapYear(int yearNo) {
 	// Every fourth year is leap; % also gives 0 for negative multiples of 4.
-	if (yearNo % 4 == 0) {
+	if (yearNo % CYCLE == 0) {
 	    return true;
 	}
 	return false;
