@@ -301,7 +301,7 @@ import java.util.ResourceBundle;
 				// In right-to-left text the eve or night label comes first. Otherwise it is
 				// appended after the date.
 				if (rtl) retVal += eveNight(eve, night, rtl);
-				if (includeDayOfWeek) retVal += dayOfWeek(toRadixDayInteger(options), ((int)(rtl?1:0)))+", ";
+				if (includeDayOfWeek) retVal += dayOfWeek(toRadixDayInteger(options), (rtl?1:0))+", ";
 				if (dateType==HEBREW && rtl) retVal += MathUtil.hebrewNumber(dateOfMonth);
 				else retVal += MathUtil.ordinal(dateOfMonth, messages.getString("enUS").equals("English"));
 				retVal += " " + (rtl ? "ב" : "") + getMonthName()+" ";

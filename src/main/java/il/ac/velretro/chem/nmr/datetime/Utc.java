@@ -83,7 +83,7 @@ public class Utc {
     public static double toFractionDayNoShift(TimePars time) {
         // Hours become a day fraction, plus one day for a second instance. For example, 6 pm gives
         // 18/24 = 0.75.
-        return (time.toDouble() / (double) TrueSolar.HOURS_IN_DAY)
+        return (time.toDouble() / TrueSolar.HOURS_IN_DAY)
                 + (time.isSecondInstance() ? 1 : 0);
     }
 
