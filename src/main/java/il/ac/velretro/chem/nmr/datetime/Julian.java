@@ -127,8 +127,8 @@ public class Julian {
 	int year = Math.floorDiv(CYCLE * (dayNo - EPOCH) + DAYS_IN_4_YEARS + 3, DAYS_IN_4_YEARS);
 	boolean ce = year > 0;
 	// Year 0 becomes 1 BCE, and year -1 becomes 2 BCE.
-	int signedYear = (ce ? year : 1 - year);
-	DatePars retVal = new DatePars(DatePars.JULIAN, dayNo, 1, 1, signedYear, ce, messages, options);
+	int eraYear = (ce ? year : 1 - year);
+	DatePars retVal = new DatePars(DatePars.JULIAN, dayNo, 1, 1, eraYear, ce, messages, options);
 	int priorDays = dayNo - toDayInteger(retVal);
 	retVal.setMonth(MARCH);
 	int correction = 0;
