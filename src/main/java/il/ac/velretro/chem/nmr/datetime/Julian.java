@@ -29,7 +29,7 @@ public class Julian {
 
     public static boolean isLeapYear(int yearNo) {
 	// Every fourth year is leap; % also gives 0 for negative multiples of 4.
-	if (yearNo % 4 == 0) {
+	if (yearNo % CYCLE == 0) {
 	    return true;
 	}
 	return false;
@@ -127,8 +127,8 @@ public class Julian {
 	int year = Math.floorDiv(CYCLE * (dayNo - EPOCH) + DAYS_IN_4_YEARS + 3, DAYS_IN_4_YEARS);
 	boolean ce = year > 0;
 	// Year 0 becomes 1 BCE, and year -1 becomes 2 BCE.
-	int signedYear = (ce ? year : 1 - year);
-	DatePars retVal = new DatePars(5, dayNo, 1, 1, signedYear, ce, messages, options);
+	int eraYear = (ce ? year : 1 - year);
+	DatePars retVal = new DatePars(DatePars.JULIAN, dayNo, 1, 1, eraYear, ce, messages, options);
 	int priorDays = dayNo - toDayInteger(retVal);
 	retVal.setMonth(MARCH);
 	int correction = 0;
