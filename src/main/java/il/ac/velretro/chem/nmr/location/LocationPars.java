@@ -13,7 +13,7 @@ import java.util.ResourceBundle;
  */
 public class LocationPars {
 	/**
-	 * Class-level: the three name arrays are indexed by locale number, so each needs one entry per
+	 * The three name arrays are indexed by locale number, so each needs one entry per
 	 * locale, and entry 0 is the first language.
 	 */
 	private boolean dmsMode; // Show lat and long in degrees, minutes, seconds

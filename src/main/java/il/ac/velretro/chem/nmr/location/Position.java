@@ -7,7 +7,7 @@ import il.ac.velretro.chem.nmr.utils.MathUtil;
 import java.util.ResourceBundle;
 
 /**
- * Class-level: a point as latitude and longitude in degrees plus height in meters. The locale is
+ * A point as latitude and longitude in degrees plus height in meters. The locale is
  * kept only for formatting in toString.
  */
 public class Position {

@@ -6,7 +6,7 @@ import il.ac.velretro.chem.nmr.options.OptionPars;
 import java.util.ResourceBundle;
 
 /**
- * Class-level: a time zone rule valid up to year last, with an optional DST period bounded by two
+ * A time zone rule valid up to year last, with an optional DST period bounded by two
  * clock changes.
  */
 public class TimeZone {
