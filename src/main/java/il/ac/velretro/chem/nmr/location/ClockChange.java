@@ -77,13 +77,13 @@ public class ClockChange {
 			errorMessage = "ClockChange->dateType: " + locationData[location.getEntryNo()];
 			switch(locationData[location.getEntryNo()]) {
 			case "Gregorian":
-				dateType = 4;
+				dateType = DatePars.GREGORIAN;
 				break;
 			case "Julian":
-				dateType = 5;
+				dateType = DatePars.JULIAN;
 				break;
 			case "Hebrew":
-				dateType = 6;
+				dateType = DatePars.HEBREW;
 				break;
 			default:
 				// An unknown calendar name is also reported as NumberFormatException, so callers
@@ -117,12 +117,12 @@ public class ClockChange {
 		// Each calendar converts twice: changeOver is mutated into the change date while dateIn
 		// keeps the tested date.
 		switch(dateType) {
-		case 6:
+		case DatePars.HEBREW:
 			changeOver = Hebrew.toHebrew(radixDayLocalSt, messages, options);
 			dateIn = Hebrew.toHebrew(radixDayLocalSt, messages, options);
 			daysInMonth = Hebrew.daysInMonth(monthNo, dateIn.getYear());
 			break;
-		case 4:
+		case DatePars.GREGORIAN:
 			changeOver = Gregorian.toGregorian(radixDayLocalSt, messages, options);
 			dateIn = Gregorian.toGregorian(radixDayLocalSt, messages, options);
 			daysInMonth = Gregorian.daysInMonth(monthNo, dateIn.getYear());
@@ -164,11 +164,11 @@ public class ClockChange {
 		if (weekNo > 0) {	// use day_of_week to set date
 			int daysTillNextWeekday = 0;
 			switch(dateType) {
-			case 6:
+			case DatePars.HEBREW:
 				daysTillNextWeekday = 
 						Math.floorMod(dayOfWeek - DatePars.toDayOfWeek(Hebrew.toDayInteger(changeOver)), 7);
 				break;
-			case 4:
+			case DatePars.GREGORIAN:
 				daysTillNextWeekday = 
 						Math.floorMod(dayOfWeek - DatePars.toDayOfWeek(Gregorian.toDayInteger(changeOver)), 7);
 				break;
@@ -190,10 +190,10 @@ public class ClockChange {
 		if(avoidFestivals) {	// postpone until day after the festival
 			int radixDayInt = 0;
 			switch (dateType) {
-			case 6:
+			case DatePars.HEBREW:
 				radixDayInt = Hebrew.toDayInteger(changeOver);
 				break;
-			case 4:
+			case DatePars.GREGORIAN:
 				radixDayInt = Gregorian.toDayInteger(changeOver);
 				break;
 			default:
@@ -270,7 +270,7 @@ public class ClockChange {
 			}
 		} else { // ST change
 			// More than an hour before the change hour is still DST; with hour 2, before 01:00.
-			if (radixDayLocal % 1 + 1.0/24 < hour / HOURS_IN_DAY) {
+			if (radixDayLocal % 1 + 1.0/HOURS_IN_DAY < hour / HOURS_IN_DAY) {
 				return BEFORE;  // before the change
 			} else { // standard time
 				// A non-local time is first moved back one hour. The repeated hour left over is
