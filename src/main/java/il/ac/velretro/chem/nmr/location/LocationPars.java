@@ -361,7 +361,7 @@ public class LocationPars {
 	        // floor is -4, so the fraction is still 30 minutes.
 	        int precision = ((MathUtil.round(SIXTY * (tz - Math.floor(tz)), 0, 2) > 0) ?
 	                -1 : -2);
-	        retVal += new DMS(tz, 5, messages).toString(precision, locale.isRtl(), false);
+	        retVal += new DMS(tz, DMS.TIME_ZONE, messages).toString(precision, locale.isRtl(), false);
 	    } else {
 	        // The absolute value is printed. The ahead/behind word is added only when the rounded
 	        // value is nonzero, so zero has no direction.

@@ -98,8 +98,8 @@ public class Position {
         String retVal = "";
         if (dmsMode) { // Degrees, minutes, seconds
             rtl = this.locale.isRtl();
-            retVal += new DMS(this.latitude, 8, this.messages).toString(precision, rtl, false); // Latitude
-            retVal += ", " + new DMS(this.longitude, 9, this.messages).
+            retVal += new DMS(this.latitude, DMS.LATITUDE, this.messages).toString(precision, rtl, false); // Latitude
+            retVal += ", " + new DMS(this.longitude, DMS.LONGITUDE, this.messages).
                     toString(precision, rtl, false); // Longitude
         }
         else { // Decimal form
@@ -111,12 +111,12 @@ public class Position {
             // The text "0.0" for latitude, or "0.0" and "180.0" for longitude, gets no label because
             // neither hemisphere applies.
             if (!rounded.equals("0.0"))
-                retVal += DMS.label(8, this.latitude > 0, this.messages);
+                retVal += DMS.label(DMS.LATITUDE, this.latitude > 0, this.messages);
             rounded = String.valueOf(MathUtil.round(Math.abs(this.longitude),
                     precision + 4, 2)); // Longitude
             retVal += ", " + rounded;
             if (!rounded.equals("0.0") && !rounded.equals("180.0"))
-                retVal += DMS.label(9, this.longitude > 0, this.messages);
+                retVal += DMS.label(DMS.LONGITUDE, this.longitude > 0, this.messages);
         }
         retVal += ", " + MathUtil.strRound(this.height, precision, 2) +
                 this.messages.getString("meters"); // Height
