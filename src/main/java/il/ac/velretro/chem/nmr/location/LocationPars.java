@@ -141,13 +141,13 @@ public class LocationPars {
 		this.dmsMode = (Math.random() >= 0.5) ? true : false;
 		this.nameValid = (Math.random() >= 0.5) ? true : false;
 		// Math.random() is below 1, so each index falls in 0 to count-1.
-		this.countryNo = (int)(Math.random() * (double)locationData.getNCountries());
+		this.countryNo = (int)(Math.random() * locationData.getNCountries());
 		this.countryState = locationData.getCountryNameArray(this.countryNo);
 		this.cityNo = (int)(Math.random() *
-		        (double)locationData.getNCities(this.countryNo));
+		        locationData.getNCities(this.countryNo));
 		this.townCity = locationData.getCityNameArray(this.countryNo, this.cityNo);
 		this.neighborhoodNo = (int)(Math.random() *
-		        (double)locationData.getNNeighborhoods(this.countryNo, this.cityNo));
+		        locationData.getNNeighborhoods(this.countryNo, this.cityNo));
 		this.neighborhood = locationData.getNeighborhoodNameArray(this.countryNo,
 		        this.cityNo, this.neighborhoodNo);
 		// With a valid name, the position comes from the data for the chosen indices. Otherwise
@@ -165,7 +165,7 @@ public class LocationPars {
 		}
 		// Random time zone between -14 and 14 hours,
 		// in whole minutes
-		this.tz = (int)(Math.random() * TZ_MAX * 2 * (double)SIXTY) /
+		this.tz = (int)(Math.random() * TZ_MAX * 2 * SIXTY) /
 		        (double)SIXTY - TZ_MAX;
 		this.dst = (Math.random() >= 0.5) ? true : false;
 		this.dstAuto = (Math.random() >= 0.5) ? true : false;
