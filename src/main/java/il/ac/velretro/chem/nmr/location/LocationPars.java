@@ -95,11 +95,9 @@ public class LocationPars {
 	// New object with the same values; name arrays and time zones are shared, the position is copied
 	@Override
 	public LocationPars clone() {
-	    LocationPars newLocPars;
-	    newLocPars = new LocationPars(this.dmsMode, this.nameValid, this.countryState,
+	    return new LocationPars(this.dmsMode, this.nameValid, this.countryState,
 	            this.townCity, this.neighborhood, this.position.clone(), this.tz, this.dst, this.dstAuto,
 	            this.tzs, this.locationData, this.precision, this.locale);
-	    return newLocPars;
 	}
 	
 	// Give default values to all location parameters
