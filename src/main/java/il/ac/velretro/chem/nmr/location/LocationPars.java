@@ -180,17 +180,17 @@ public class LocationPars {
         this.nameValid = nameValid;
     }
     // Set country based on given country name
-    public void setCountryState(String countryStateHebrew) {
-        this.countryState = locationData.getCountryNameArray(countryStateHebrew);
+    public void setCountryState(String countryStateName) {
+        this.countryState = locationData.getCountryNameArray(countryStateName);
     }
     // Set city
-    public void setTownCity(String countryName, String townCityHebrew) {
-        this.townCity = locationData.getCityNameArray(countryName, townCityHebrew);
+    public void setTownCity(String countryName, String townCityName) {
+        this.townCity = locationData.getCityNameArray(countryName, townCityName);
     }
-    public void setNeighborhood(String countryName, String townCityHebrew,
-            String neighborhoodHebrew) {
-        this.neighborhood = locationData.getNeighborhoodNameArray(countryName, townCityHebrew,
-                neighborhoodHebrew);
+    public void setNeighborhood(String countryName, String townCityName,
+            String neighborhoodName) {
+        this.neighborhood = locationData.getNeighborhoodNameArray(countryName, townCityName,
+                neighborhoodName);
     }
     public void setLatitude(double latitude) {
         this.position.setLatitude(latitude);
