@@ -950,30 +950,30 @@ public class LocationWindow extends JDialog {
 			// slots. The limit passed is 90 for latitude, 180 for longitude and 24 for the time
 			// zone.
 			String[] latText = DMS.toUnsignedString(currentLocation.getLatitude(), 90, precision);
-			((JTextField) cLat[0]).setText(latText[0]);
-			((JTextField) cLat[2]).setText(latText[1]);
-			((JTextField) cLat[4]).setText(latText[2]);
+			((JTextField) cLat[DEGREES]).setText(latText[0]);
+			((JTextField) cLat[MINUTES]).setText(latText[1]);
+			((JTextField) cLat[SECONDS]).setText(latText[2]);
 			String[] longText = DMS.toUnsignedString(currentLocation.getLongitude(), 180, precision);
-			((JTextField) cLong[0]).setText(longText[0]);
-			((JTextField) cLong[2]).setText(longText[1]);
-			((JTextField) cLong[4]).setText(longText[2]);
+			((JTextField) cLong[DEGREES]).setText(longText[0]);
+			((JTextField) cLong[MINUTES]).setText(longText[1]);
+			((JTextField) cLong[SECONDS]).setText(longText[2]);
 			// Precision -1 is passed for the time zone, and only the hour and minute parts are
 			// used.
 			String[] hText = DMS.toUnsignedString(currentLocation.getTz(), 24, -1);
 			((JTextField) timeZone[0][0]).setText(hText[0]);
 			((JTextField) timeZone[0][2]).setText(hText[1]);
 		} else {
-			((JTextField) cLat[0]).setText(MathUtil.strRound(Math.abs(currentLocation.getLatitude()),
+			((JTextField) cLat[DEGREES]).setText(MathUtil.strRound(Math.abs(currentLocation.getLatitude()),
 					precision + 4, 2));
-			((JTextField) cLong[0]).setText(MathUtil.strRound(
+			((JTextField) cLong[DEGREES]).setText(MathUtil.strRound(
 					Math.abs(currentLocation.getLongitude()), precision + 4, 2));
 			((JTextField) timeZone[0][0]).setText(MathUtil.strRound(Math.abs(currentLocation.getTz()),
 					precision + 2, 2));
 		}
-		((JRadioButton) cLat[6]).setSelected(currentLocation.getLatitude() >= 0);
-		((JRadioButton) cLat[7]).setSelected(currentLocation.getLatitude() < 0);
-		((JRadioButton) cLong[6]).setSelected(currentLocation.getLongitude() >= 0);
-		((JRadioButton) cLong[7]).setSelected(currentLocation.getLongitude() < 0);
+		((JRadioButton) cLat[NORTH_EAST]).setSelected(currentLocation.getLatitude() >= 0);
+		((JRadioButton) cLat[SOUTH_WEST]).setSelected(currentLocation.getLatitude() < 0);
+		((JRadioButton) cLong[NORTH_EAST]).setSelected(currentLocation.getLongitude() >= 0);
+		((JRadioButton) cLong[SOUTH_WEST]).setSelected(currentLocation.getLongitude() < 0);
 		// A negative offset selects "behind UT". The hour field itself always shows the magnitude.
 		btnDirection[0].setSelected(currentLocation.getTz() >= 0);
 		btnDirection[1].setSelected(currentLocation.getTz() < 0);
@@ -1180,13 +1180,13 @@ public class LocationWindow extends JDialog {
 		((JTextField) cLat[DEGREES]).setEnabled(!nameMode);
 		((JTextField) cLat[MINUTES]).setEnabled(!nameMode);
 		((JTextField) cLat[SECONDS]).setEnabled(!nameMode);
-		((JRadioButton) cLat[6]).setEnabled(!nameMode);
-		((JRadioButton) cLat[7]).setEnabled(!nameMode);
-		((JTextField) cLong[0]).setEnabled(!nameMode);
-		((JTextField) cLong[2]).setEnabled(!nameMode);
-		((JTextField) cLong[4]).setEnabled(!nameMode);
-		((JRadioButton) cLong[6]).setEnabled(!nameMode);
-		((JRadioButton) cLong[7]).setEnabled(!nameMode);
+		((JRadioButton) cLat[NORTH_EAST]).setEnabled(!nameMode);
+		((JRadioButton) cLat[SOUTH_WEST]).setEnabled(!nameMode);
+		((JTextField) cLong[DEGREES]).setEnabled(!nameMode);
+		((JTextField) cLong[MINUTES]).setEnabled(!nameMode);
+		((JTextField) cLong[SECONDS]).setEnabled(!nameMode);
+		((JRadioButton) cLong[NORTH_EAST]).setEnabled(!nameMode);
+		((JRadioButton) cLong[SOUTH_WEST]).setEnabled(!nameMode);
 		txtHeight.setEnabled(!nameMode);
 		// On entering by-name mode the position is replaced by the stored position of the selected
 		// place.
