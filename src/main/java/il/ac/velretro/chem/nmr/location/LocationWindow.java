@@ -698,21 +698,21 @@ public class LocationWindow extends JDialog {
 				try {
 					isDefault =
 						btnEntry[0].isSelected() &&
-						"Israel".equals(locationData.getName(countryNames.getIndex(cbxCountry
+						LocationPars.DEFAULT_COUNTRY.equals(locationData.getName(countryNames.getIndex(cbxCountry
 							.getSelectedIndex()), 0)) &&
-						"Jerusalem".equals(locationData.getCityName(
+						LocationPars.DEFAULT_CITY.equals(locationData.getCityName(
 							countryNames.getIndex(cbxCountry.getSelectedIndex()),
 							cityNames.getIndex(cbxCity.getSelectedIndex()), 0)) &&
-						"Temple Mount".equals(locationData.getNeighborhoodName(
+						LocationPars.DEFAULT_NEIGHBORHOOD.equals(locationData.getNeighborhoodName(
 							countryNames.getIndex(cbxCountry.getSelectedIndex()),
 							cityNames.getIndex(cbxCity.getSelectedIndex()),
 							neighborhoodNames.getIndex(cbxNeighborhood.getSelectedIndex()),
 							0)) &&
 						btnDecimalMode[0].isSelected() &&
-						31.7783 == currentLocation.getLatitude() &&
-						35.2356 == currentLocation.getLongitude() &&
-						744.0 == currentLocation.getHeight() && 
-						2.0 == currentLocation.getTz() &&
+						LocationPars.DEFAULT_LATITUDE == currentLocation.getLatitude() &&
+						LocationPars.DEFAULT_LONGITUDE == currentLocation.getLongitude() &&
+						LocationPars.DEFAULT_HEIGHT == currentLocation.getHeight() && 
+						LocationPars.DEFAULT_TZ == currentLocation.getTz() &&
 						btnAutoTz[0].isSelected() &&
 						!btnStDst[1].isSelected() &&					
 						validateAngle(((JTextField) cLat[DEGREES]).getText(),
@@ -757,22 +757,22 @@ public class LocationWindow extends JDialog {
 							// The order country, city, neighbourhood matters, because each list is
 							// rebuilt from the selection above it.
 							cbxCountry.setSelectedIndex(countryNames
-									.getReverseIndex(locationData.getIndex("Israel", 0)));
+									.getReverseIndex(locationData.getIndex(LocationPars.DEFAULT_COUNTRY, 0)));
 							updateCbxCity();
 							cbxCity.setSelectedIndex(cityNames.getReverseIndex(
-									locationData.getCityIndex("Israel", "Jerusalem", 0)));
+									locationData.getCityIndex(LocationPars.DEFAULT_COUNTRY, LocationPars.DEFAULT_CITY, 0)));
 							updateCbxNeighborhood();
 							cbxNeighborhood.setSelectedIndex(neighborhoodNames.getReverseIndex(
-									locationData.getNeighborhoodIndex("Israel",
-											"Jerusalem", "Temple Mount", 0)));
+									locationData.getNeighborhoodIndex(LocationPars.DEFAULT_COUNTRY,
+											LocationPars.DEFAULT_CITY, LocationPars.DEFAULT_NEIGHBORHOOD, 0)));
 							// As above, selecting this button from code does not run setHMMode.
 							// updatePosition below shows the minutes and seconds fields again and
 							// rewrites every field.
 							btnDecimalMode[0].setSelected(true);
-							currentLocation.setLatitude(31.7783);							
-							currentLocation.setLongitude(35.2356);							
-							currentLocation.setHeight(744);							
-							currentLocation.setTz(2);							
+							currentLocation.setLatitude(LocationPars.DEFAULT_LATITUDE);							
+							currentLocation.setLongitude(LocationPars.DEFAULT_LONGITUDE);							
+							currentLocation.setHeight(LocationPars.DEFAULT_HEIGHT);							
+							currentLocation.setTz(LocationPars.DEFAULT_TZ);							
 							btnAutoTz[0].setSelected(true);
 							btnStDst[1].setSelected(false);
 							// The fields are written with watchChange cleared, so the document
