@@ -1162,7 +1162,7 @@ public class LocationWindow extends JDialog {
 		if (!positive) {
 			hour = -hour;
 		}
-		if (!MathUtil.between(hour, -14, 14, true, true)) {
+		if (!MathUtil.between(hour, -LocationPars.TZ_MAX, LocationPars.TZ_MAX, true, true)) {
 			return false;
 		}
 		return true;
@@ -1471,7 +1471,7 @@ public class LocationWindow extends JDialog {
 		if (validateAngle(degreesLat, minutesLat, secondsLat, north, true, hm)
 				&& validateAngle(degreesLong, minutesLong, secondsLong, east, false, hm)
 				&& MathUtil.isDouble(height)
-				&& MathUtil.between(Double.parseDouble(height), -1000, 100000, true, true)
+				&& MathUtil.between(Double.parseDouble(height), LocationPars.HEIGHT_MIN, LocationPars.HEIGHT_MAX, true, true)
 				&& validateTz(hours, minutesTime, ahead, hm)) {
 			location.setNameValid(btnEntry[0].isSelected());
 			location.setCountryState(String.valueOf(cbxCountry.getSelectedItem()));
@@ -1671,12 +1671,12 @@ public class LocationWindow extends JDialog {
 				}
 			}
 			if (!MathUtil.isDouble(height)
-					|| !MathUtil.between(Double.parseDouble(height), -1000, 100000, true, true)) {
+					|| !MathUtil.between(Double.parseDouble(height), LocationPars.HEIGHT_MIN, LocationPars.HEIGHT_MAX, true, true)) {
 				errorMessage = errorMessage + StringUtils.messagesCapFirst("height", messages)
 						+ " " + messages.getString("mustBe") + " " + messages.getString("aNumber")
-						+ " " + messages.getString("from") + " " + -1000.0 + " "
+						+ " " + messages.getString("from") + " " + LocationPars.HEIGHT_MIN + " "
 						+ messages.getString("to")
-						+ (messages.getString("to").endsWith("-") ? "" : " ") + 100000.0 + ". ";
+						+ (messages.getString("to").endsWith("-") ? "" : " ") + LocationPars.HEIGHT_MAX + ". ";
 			}
 			if (!validateTz(((JTextField) timeZone[0][0]).getText(),
 					((JTextField) timeZone[0][2]).getText(),
