@@ -882,16 +882,16 @@ public class LocationWindow extends JDialog {
 	private LocalizedList updateNeighborhoodList(LocalizedList countryList, LocalizedList cityList) {
 		int countryNo = cbxCountry.getSelectedIndex();
 		int cityNo = cbxCity.getSelectedIndex();
-		int nCities = locationData.getNNeighborhoods(countryList.getIndex(countryNo),
+		int nNeighborhoods = locationData.getNNeighborhoods(countryList.getIndex(countryNo),
 			cityList.getIndex(cityNo));
-		String[] neigborhoodList = new String[nCities];
-		for (int neighborhoodNo = 0; neighborhoodNo < nCities; neighborhoodNo++) {
+		String[] neigborhoodList = new String[nNeighborhoods];
+		for (int neighborhoodNo = 0; neighborhoodNo < nNeighborhoods; neighborhoodNo++) {
 			neigborhoodList[neighborhoodNo] = locationData.getNeighborhoodName(
 					countryList.getIndex(countryNo), cityList.getIndex(cityNo), neighborhoodNo);
 		}
 		neighborhoodNames = new LocalizedList(neigborhoodList);
 		cbxNeighborhood.removeAllItems();
-		for (int neighborhoodNo = 0; neighborhoodNo < nCities; neighborhoodNo++) {
+		for (int neighborhoodNo = 0; neighborhoodNo < nNeighborhoods; neighborhoodNo++) {
 			String nieghborhoodName = neighborhoodNames.getSortedItem(neighborhoodNo);
 			cbxNeighborhood.addItem(nieghborhoodName);
 		}
