@@ -278,8 +278,7 @@ public class LocationWindow extends JDialog {
 		}
 		countryNames = new LocalizedList(countryList);
 		for (int country = 0; country < nCountries; country++) {
-			String countryName = countryNames.getSortedItem(country);
-			cbxCountry.addItem(countryName);
+			cbxCountry.addItem(countryNames.getSortedItem(country));
 		}
 		// Data order differs from the sorted display order. getReverseIndex maps a data index to
 		// its combo position, and getIndex maps a combo position back to a data index.
@@ -868,8 +867,7 @@ public class LocationWindow extends JDialog {
 		cityNames = new LocalizedList(cityList);
 		cbxCity.removeAllItems();
 		for (int cityNo = 0; cityNo < nCities; cityNo++) {
-			String cityName = cityNames.getSortedItem(cityNo);
-			cbxCity.addItem(cityName);
+			cbxCity.addItem(cityNames.getSortedItem(cityNo));
 		}
 		cbxCity.setSelectedIndex(cityNames.getReverseIndex(0));
 		return cityNames;
@@ -892,8 +890,7 @@ public class LocationWindow extends JDialog {
 		neighborhoodNames = new LocalizedList(neigborhoodList);
 		cbxNeighborhood.removeAllItems();
 		for (int neighborhoodNo = 0; neighborhoodNo < nNeighborhoods; neighborhoodNo++) {
-			String nieghborhoodName = neighborhoodNames.getSortedItem(neighborhoodNo);
-			cbxNeighborhood.addItem(nieghborhoodName);
+			cbxNeighborhood.addItem(neighborhoodNames.getSortedItem(neighborhoodNo));
 		}
 		cbxNeighborhood.setSelectedIndex(neighborhoodNames.getReverseIndex(0));
 		return neighborhoodNames;
