@@ -96,7 +96,7 @@ public class OptionPars {
 		// Example: height 1080 gives floor(12 * 820 / 522 * 0.9) = 16. Height 782 gives 10. Any
 		// height below about 646 yields less than 8, so the result becomes 8. The same formula
 		// appears in the no-argument constructor, and the two must be kept in sync.
-		this.maxFontSize = ((int) Math.max(Math.floor(((double) DEFAULT_FONT_SIZE) * (screenSize.getHeight() - 260.0) / 522.0 * 0.9), MIN_FONT_SIZE));
+		this.maxFontSize = ((int) Math.max(Math.floor(DEFAULT_FONT_SIZE * (screenSize.getHeight() - 260.0) / 522.0 * 0.9), MIN_FONT_SIZE));
 
 		// Must run last so that font and boldFont are built. Without it, getFont and getBoldFont
 		// return null.
@@ -105,7 +105,7 @@ public class OptionPars {
 	
 	public OptionPars() {
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		this.maxFontSize = ((int) Math.max(Math.floor(((double) DEFAULT_FONT_SIZE) * (screenSize.getHeight() - 260.0) / 522.0 * 0.9), MIN_FONT_SIZE));
+		this.maxFontSize = ((int) Math.max(Math.floor(DEFAULT_FONT_SIZE * (screenSize.getHeight() - 260.0) / 522.0 * 0.9), MIN_FONT_SIZE));
 		setDefault();
 	}
 
@@ -289,7 +289,7 @@ public class OptionPars {
 	public double fontRatio() {
 		try {
 			// Example: font size 18 gives 18 / 12 = 1.5, so GUI spacing scales up by half.
-			return ((double) this.fontSize) / ((double) DEFAULT_FONT_SIZE);
+			return ((double) this.fontSize) / DEFAULT_FONT_SIZE;
 		} catch (Exception e) {
 			return 1.0;
 		}
