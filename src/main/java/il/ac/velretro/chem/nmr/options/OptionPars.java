@@ -271,14 +271,13 @@ public class OptionPars {
 	}
 	
 	public String toString() {
-		String result = new StringBuilder("Precision: ").append(precision).append(", Moon calculation mode: ").
+		return new StringBuilder("Precision: ").append(precision).append(", Moon calculation mode: ").
 				append(moonCalcMode).append(", Plot mode: ").append(plotMode).append(", Number of required witnesses: ").
 				append(requiredWitnesses).append(", Include women: ").append(includeWomen).
 				append(", Population: ").append(population). append(", Table start: ").append(tableStart).
 				append(", Table end: ").append(tableEnd). append(", Gregorian: ").append(tableGregorian).
 				append(", Default to now on startup: ").append(defaultToNow).append(", Allow random test: ").append(allowRandom).
 				append(", Font size: ").append(fontSize).toString();
-		return result;
 	}
 
 	/**
