@@ -430,14 +430,14 @@ public class OptionsWindow extends JDialog {
                // already holds the defaults, nothing is asked or changed. Unparsable text counts
                // as non-default.
                isDefault = !chkWomen.isSelected() &&
-                     cbxMoonCalcMode.getSelectedIndex() == 1 &&
-                     Integer.parseInt(txtRequiredWitnesses.getText()) == 2 &&
-                     cbxPlotMode.getSelectedIndex() == 1 &&
-                     cbxDeltaTVersion.getSelectedIndex() == 1 &&
-                     Long.parseLong(txtPopulation.getText()) == 700000 &&
-                     cbxPrecision.getSelectedIndex() - 1 == 0 &&
-                     Integer.parseInt(txtTableStart.getText()) == 2000 &&
-                     Integer.parseInt(txtTableEnd.getText()) == 2100 &&
+                     cbxMoonCalcMode.getSelectedIndex() == OptionPars.DEFAULT_MOON_CALC_MODE &&
+                     Integer.parseInt(txtRequiredWitnesses.getText()) == OptionPars.DEFAULT_REQUIRED_WITNESSES &&
+                     cbxPlotMode.getSelectedIndex() == OptionPars.DEFAULT_PLOT_MODE &&
+                     cbxDeltaTVersion.getSelectedIndex() == OptionPars.DEFAULT_DELTAT_VERSION &&
+                     Long.parseLong(txtPopulation.getText()) == OptionPars.DEFAULT_POPULATION &&
+                     cbxPrecision.getSelectedIndex() - 1 == OptionPars.DEFAULT_PRECISION &&
+                     Integer.parseInt(txtTableStart.getText()) == OptionPars.DEFAULT_TABLE_START &&
+                     Integer.parseInt(txtTableEnd.getText()) == OptionPars.DEFAULT_TABLE_END &&
                      btnGregorian.isSelected();
             } catch (NumberFormatException e) {
                isDefault = false;
@@ -464,14 +464,14 @@ public class OptionsWindow extends JDialog {
                chkWomen.setSelected(false);
                // These defaults must stay in step with the isDefault check above. Precision index
                // 1 stores precision 0.
-               cbxMoonCalcMode.setSelectedIndex(1);
-               txtRequiredWitnesses.setText(String.valueOf(2));
-               cbxPlotMode.setSelectedIndex(1);
-               cbxDeltaTVersion.setSelectedIndex(1);
-               txtPopulation.setText(String.valueOf(700000));
-               cbxPrecision.setSelectedIndex(1);
-               txtTableStart.setText(String.valueOf(2000));
-               txtTableEnd.setText(String.valueOf(2100));
+               cbxMoonCalcMode.setSelectedIndex(OptionPars.DEFAULT_MOON_CALC_MODE);
+               txtRequiredWitnesses.setText(String.valueOf(OptionPars.DEFAULT_REQUIRED_WITNESSES));
+               cbxPlotMode.setSelectedIndex(OptionPars.DEFAULT_PLOT_MODE);
+               cbxDeltaTVersion.setSelectedIndex(OptionPars.DEFAULT_DELTAT_VERSION);
+               txtPopulation.setText(String.valueOf(OptionPars.DEFAULT_POPULATION));
+               cbxPrecision.setSelectedIndex(OptionPars.DEFAULT_PRECISION + 1);
+               txtTableStart.setText(String.valueOf(OptionPars.DEFAULT_TABLE_START));
+               txtTableEnd.setText(String.valueOf(OptionPars.DEFAULT_TABLE_END));
                btnGregorian.setSelected(true);
                btnJulian.setSelected(false);
                evaluateObservers();
