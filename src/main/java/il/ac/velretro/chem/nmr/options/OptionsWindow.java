@@ -635,8 +635,8 @@ public class OptionsWindow extends JDialog {
       // screen gives floor(12 * 820 / 522 * 0.9) = 16, a 768-pixel screen gives 10, and a
       // 600-pixel screen gives 7, which is raised to 8.
       maxFontSize = Math.max(
-            (int)(Math.floor(12. * ((double)screenSize.getHeight() - 260.) /
-                  522. * 0.9)), 8);
+            (int)(Math.floor(OptionPars.DEFAULT_FONT_SIZE * ((double)screenSize.getHeight() - 260.) /
+                  522. * 0.9)), OptionPars.MIN_FONT_SIZE);
       int fontSize = options.getFontSize();
       // Text that cannot be parsed keeps the current size. Any result is then clamped to the range
       // from 8 to maxFontSize.
@@ -648,8 +648,8 @@ public class OptionsWindow extends JDialog {
       // maxFontSize is at least 8, so the clamp range is never empty.
       if (fontSize > maxFontSize) {
          fontSize = maxFontSize;
-      } else if (fontSize < 8) {
-         fontSize = 8;
+      } else if (fontSize < OptionPars.MIN_FONT_SIZE) {
+         fontSize = OptionPars.MIN_FONT_SIZE;
       }
       options.setFontSize(fontSize);
 
