@@ -635,7 +635,7 @@ public class OptionsWindow extends JDialog {
       // screen gives floor(12 * 820 / 522 * 0.9) = 16, a 768-pixel screen gives 10, and a
       // 600-pixel screen gives 7, which is raised to 8.
       maxFontSize = Math.max(
-            (int)(Math.floor(OptionPars.DEFAULT_FONT_SIZE * ((double)screenSize.getHeight() - 260.) /
+            (int)(Math.floor(OptionPars.DEFAULT_FONT_SIZE * (screenSize.getHeight() - 260.) /
                   522. * 0.9)), OptionPars.MIN_FONT_SIZE);
       int fontSize = options.getFontSize();
       // Text that cannot be parsed keeps the current size. Any result is then clamped to the range
