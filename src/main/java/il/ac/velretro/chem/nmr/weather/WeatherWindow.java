@@ -115,7 +115,7 @@ public class WeatherWindow extends JDialog {
         GuiUtil.addSprings(layout, contentPane, lblBasis, contentPane, contentPane, rtl, false, fontRatio);
         contentPane.add(lblBasis);
         
-        this.cbxBasis = new JComboBox<>(StringUtils.messagesCapFirstArray((String[]) BASIS_MODEL, this.messages));
+        this.cbxBasis = new JComboBox<>(StringUtils.messagesCapFirstArray(BASIS_MODEL, this.messages));
         this.cbxBasis.setFont(font);
         // setSelectedIndex throws IllegalArgumentException for an index below -1 or at or beyond
         // the 4 entries, so the stored basis must be a BASIS_MODEL position. The listener is
