@@ -278,15 +278,15 @@ public class WeatherWindow extends JDialog {
                     // every field already holds the default, the button does nothing. An
                     // unparseable field counts as not default and leads to the prompt.
                     if (cbxBasis.getSelectedIndex() == 1 && (
-                            Double.parseDouble(tMean.getText()) == 16.0) && (
-                            Double.parseDouble(tDaily.getText()) == 8.9) && (
-                            Double.parseDouble(tAnnual.getText()) == 8.6) && (
-                            Double.parseDouble(pMean.getText()) == 923.4) && (
-                            Double.parseDouble(pDaily.getText()) == 0) && (
-                            Double.parseDouble(pAnnual.getText()) == -5.9) && (
-                            Double.parseDouble(hMean.getText()) == 68.5) && (
-                            Double.parseDouble(hDaily.getText()) == -18) && (
-                            Double.parseDouble(hAnnual.getText()) == 20.1)) isDefault = true;
+                            Double.parseDouble(tMean.getText()) == Climate.DEFAULT_TEMPERATURE_MEAN) && (
+                            Double.parseDouble(tDaily.getText()) == Climate.DEFAULT_TEMPERATURE_DAILY_RANGE) && (
+                            Double.parseDouble(tAnnual.getText()) == Climate.DEFAULT_TEMPERATURE_ANNUAL_RANGE) && (
+                            Double.parseDouble(pMean.getText()) == Climate.DEFAULT_PRESSURE_MEAN) && (
+                            Double.parseDouble(pDaily.getText()) == Climate.DEFAULT_PRESSURE_DAILY_RANGE) && (
+                            Double.parseDouble(pAnnual.getText()) == Climate.DEFAULT_PRESSURE_ANNUAL_RANGE) && (
+                            Double.parseDouble(hMean.getText()) == Climate.DEFAULT_HUMIDITY_MEAN) && (
+                            Double.parseDouble(hDaily.getText()) == Climate.DEFAULT_HUMIDITY_DAILY_RANGE) && (
+                            Double.parseDouble(hAnnual.getText()) == Climate.DEFAULT_HUMIDITY_ANNUAL_RANGE)) isDefault = true;
                     else isDefault = false; 
                 } catch (NumberFormatException e) {
                     isDefault = false;
@@ -314,15 +314,15 @@ public class WeatherWindow extends JDialog {
                     // Setting index 1 fires the item listener, which disables all nine fields;
                     // setText still fills them.
                     cbxBasis.setSelectedIndex(1);
-                    tMean.setText(MathUtil.strRound(16.0, precision + 1, 2));
-                    tDaily.setText(MathUtil.strRound(8.9, precision + 1, 2));
-                    tAnnual.setText(MathUtil.strRound(8.6, precision + 1, 2));
-                    pMean.setText(MathUtil.strRound(923.4, precision + 1, 2));
-                    pDaily.setText(MathUtil.strRound(0.0, precision + 1, 2));
-                    pAnnual.setText(MathUtil.strRound(-5.9, precision + 1, 2));
-                    hMean.setText(MathUtil.strRound(68.5, precision+1, 2));
-                    hDaily.setText(MathUtil.strRound(-18.0, precision+1, 2));
-                    hAnnual.setText(MathUtil.strRound(20.1, precision+1, 2));
+                    tMean.setText(MathUtil.strRound(Climate.DEFAULT_TEMPERATURE_MEAN, precision + 1, 2));
+                    tDaily.setText(MathUtil.strRound(Climate.DEFAULT_TEMPERATURE_DAILY_RANGE, precision + 1, 2));
+                    tAnnual.setText(MathUtil.strRound(Climate.DEFAULT_TEMPERATURE_ANNUAL_RANGE, precision + 1, 2));
+                    pMean.setText(MathUtil.strRound(Climate.DEFAULT_PRESSURE_MEAN, precision + 1, 2));
+                    pDaily.setText(MathUtil.strRound(Climate.DEFAULT_PRESSURE_DAILY_RANGE, precision + 1, 2));
+                    pAnnual.setText(MathUtil.strRound(Climate.DEFAULT_PRESSURE_ANNUAL_RANGE, precision + 1, 2));
+                    hMean.setText(MathUtil.strRound(Climate.DEFAULT_HUMIDITY_MEAN, precision+1, 2));
+                    hDaily.setText(MathUtil.strRound(Climate.DEFAULT_HUMIDITY_DAILY_RANGE, precision+1, 2));
+                    hAnnual.setText(MathUtil.strRound(Climate.DEFAULT_HUMIDITY_ANNUAL_RANGE, precision+1, 2));
                 }
             }
         });
