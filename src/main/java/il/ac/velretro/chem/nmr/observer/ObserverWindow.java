@@ -39,7 +39,7 @@ import javax.swing.SpringLayout;
 public class ObserverWindow extends JDialog {
 	private static final long serialVersionUID = -4701975535747761543L;
 
-	public static final boolean DEFAULT_PERSONAL_PERFORMANCE = false;
+	public static final boolean DEFAULT_PERSONAL_PROBABILITY = false;
 	public static final double DEFAULT_AVERAGE_PERFORMANCE = 0.0;
 	
 	private JTextField txtAveragePerformance;
@@ -177,8 +177,8 @@ public class ObserverWindow extends JDialog {
 						JOptionPane.ERROR_MESSAGE, null, textMessages, textMessages[0]);
 				if (n == JOptionPane.YES_OPTION) {
 					// Confirming resets the radio selection to overall probability and the performance.
-					personal.setSelected(DEFAULT_PERSONAL_PERFORMANCE);
-					overall.setSelected(!DEFAULT_PERSONAL_PERFORMANCE);
+					personal.setSelected(DEFAULT_PERSONAL_PROBABILITY);
+					overall.setSelected(!DEFAULT_PERSONAL_PROBABILITY);
 					txtAveragePerformance.setText(strRound(DEFAULT_AVERAGE_PERFORMANCE, 2, 2));
 				}
 			}
