@@ -13,7 +13,7 @@ import java.util.ResourceBundle;
  */
 public class LocationPars {
 	/**
-	 * Class-level: the three name arrays are indexed by locale number, so each needs one entry per
+	 * The three name arrays are indexed by locale number, so each needs one entry per
 	 * locale, and entry 0 is the first language.
 	 */
 	private boolean dmsMode; // Show lat and long in degrees, minutes, seconds
@@ -95,11 +95,9 @@ public class LocationPars {
 	// New object with the same values; name arrays and time zones are shared, the position is copied
 	@Override
 	public LocationPars clone() {
-	    LocationPars newLocPars;
-	    newLocPars = new LocationPars(this.dmsMode, this.nameValid, this.countryState,
+	    return new LocationPars(this.dmsMode, this.nameValid, this.countryState,
 	            this.townCity, this.neighborhood, this.position.clone(), this.tz, this.dst, this.dstAuto,
 	            this.tzs, this.locationData, this.precision, this.locale);
-	    return newLocPars;
 	}
 	
 	// Give default values to all location parameters
@@ -141,13 +139,13 @@ public class LocationPars {
 		this.dmsMode = (Math.random() >= 0.5) ? true : false;
 		this.nameValid = (Math.random() >= 0.5) ? true : false;
 		// Math.random() is below 1, so each index falls in 0 to count-1.
-		this.countryNo = (int)(Math.random() * (double)locationData.getNCountries());
+		this.countryNo = (int)(Math.random() * locationData.getNCountries());
 		this.countryState = locationData.getCountryNameArray(this.countryNo);
 		this.cityNo = (int)(Math.random() *
-		        (double)locationData.getNCities(this.countryNo));
+		        locationData.getNCities(this.countryNo));
 		this.townCity = locationData.getCityNameArray(this.countryNo, this.cityNo);
 		this.neighborhoodNo = (int)(Math.random() *
-		        (double)locationData.getNNeighborhoods(this.countryNo, this.cityNo));
+		        locationData.getNNeighborhoods(this.countryNo, this.cityNo));
 		this.neighborhood = locationData.getNeighborhoodNameArray(this.countryNo,
 		        this.cityNo, this.neighborhoodNo);
 		// With a valid name, the position comes from the data for the chosen indices. Otherwise
@@ -165,7 +163,7 @@ public class LocationPars {
 		}
 		// Random time zone between -14 and 14 hours,
 		// in whole minutes
-		this.tz = (int)(Math.random() * TZ_MAX * 2 * (double)SIXTY) /
+		this.tz = (int)(Math.random() * TZ_MAX * 2 * SIXTY) /
 		        (double)SIXTY - TZ_MAX;
 		this.dst = (Math.random() >= 0.5) ? true : false;
 		this.dstAuto = (Math.random() >= 0.5) ? true : false;
@@ -182,17 +180,17 @@ public class LocationPars {
         this.nameValid = nameValid;
     }
     // Set country based on given country name
-    public void setCountryState(String countryStateHebrew) {
-        this.countryState = locationData.getCountryNameArray(countryStateHebrew);
+    public void setCountryState(String countryStateName) {
+        this.countryState = locationData.getCountryNameArray(countryStateName);
     }
     // Set city
-    public void setTownCity(String countryName, String townCityHebrew) {
-        this.townCity = locationData.getCityNameArray(countryName, townCityHebrew);
+    public void setTownCity(String countryName, String townCityName) {
+        this.townCity = locationData.getCityNameArray(countryName, townCityName);
     }
-    public void setNeighborhood(String countryName, String townCityHebrew,
-            String neighborhoodHebrew) {
-        this.neighborhood = locationData.getNeighborhoodNameArray(countryName, townCityHebrew,
-                neighborhoodHebrew);
+    public void setNeighborhood(String countryName, String townCityName,
+            String neighborhoodName) {
+        this.neighborhood = locationData.getNeighborhoodNameArray(countryName, townCityName,
+                neighborhoodName);
     }
     public void setLatitude(double latitude) {
         this.position.setLatitude(latitude);
@@ -361,7 +359,7 @@ public class LocationPars {
 	        // floor is -4, so the fraction is still 30 minutes.
 	        int precision = ((MathUtil.round(SIXTY * (tz - Math.floor(tz)), 0, 2) > 0) ?
 	                -1 : -2);
-	        retVal += new DMS(tz, 5, messages).toString(precision, locale.isRtl(), false);
+	        retVal += new DMS(tz, DMS.TIME_ZONE, messages).toString(precision, locale.isRtl(), false);
 	    } else {
 	        // The absolute value is printed. The ahead/behind word is added only when the rounded
 	        // value is nonzero, so zero has no direction.

@@ -278,8 +278,7 @@ public class LocationWindow extends JDialog {
 		}
 		countryNames = new LocalizedList(countryList);
 		for (int country = 0; country < nCountries; country++) {
-			String countryName = countryNames.getSortedItem(country);
-			cbxCountry.addItem(countryName);
+			cbxCountry.addItem(countryNames.getSortedItem(country));
 		}
 		// Data order differs from the sorted display order. getReverseIndex maps a data index to
 		// its combo position, and getIndex maps a combo position back to a data index.
@@ -698,21 +697,21 @@ public class LocationWindow extends JDialog {
 				try {
 					isDefault =
 						btnEntry[0].isSelected() &&
-						"Israel".equals(locationData.getName(countryNames.getIndex(cbxCountry
+						LocationPars.DEFAULT_COUNTRY.equals(locationData.getName(countryNames.getIndex(cbxCountry
 							.getSelectedIndex()), 0)) &&
-						"Jerusalem".equals(locationData.getCityName(
+						LocationPars.DEFAULT_CITY.equals(locationData.getCityName(
 							countryNames.getIndex(cbxCountry.getSelectedIndex()),
 							cityNames.getIndex(cbxCity.getSelectedIndex()), 0)) &&
-						"Temple Mount".equals(locationData.getNeighborhoodName(
+						LocationPars.DEFAULT_NEIGHBORHOOD.equals(locationData.getNeighborhoodName(
 							countryNames.getIndex(cbxCountry.getSelectedIndex()),
 							cityNames.getIndex(cbxCity.getSelectedIndex()),
 							neighborhoodNames.getIndex(cbxNeighborhood.getSelectedIndex()),
 							0)) &&
 						btnDecimalMode[0].isSelected() &&
-						31.7783 == currentLocation.getLatitude() &&
-						35.2356 == currentLocation.getLongitude() &&
-						744.0 == currentLocation.getHeight() && 
-						2.0 == currentLocation.getTz() &&
+						LocationPars.DEFAULT_LATITUDE == currentLocation.getLatitude() &&
+						LocationPars.DEFAULT_LONGITUDE == currentLocation.getLongitude() &&
+						LocationPars.DEFAULT_HEIGHT == currentLocation.getHeight() && 
+						LocationPars.DEFAULT_TZ == currentLocation.getTz() &&
 						btnAutoTz[0].isSelected() &&
 						!btnStDst[1].isSelected() &&					
 						validateAngle(((JTextField) cLat[DEGREES]).getText(),
@@ -757,22 +756,22 @@ public class LocationWindow extends JDialog {
 							// The order country, city, neighbourhood matters, because each list is
 							// rebuilt from the selection above it.
 							cbxCountry.setSelectedIndex(countryNames
-									.getReverseIndex(locationData.getIndex("Israel", 0)));
+									.getReverseIndex(locationData.getIndex(LocationPars.DEFAULT_COUNTRY, 0)));
 							updateCbxCity();
 							cbxCity.setSelectedIndex(cityNames.getReverseIndex(
-									locationData.getCityIndex("Israel", "Jerusalem", 0)));
+									locationData.getCityIndex(LocationPars.DEFAULT_COUNTRY, LocationPars.DEFAULT_CITY, 0)));
 							updateCbxNeighborhood();
 							cbxNeighborhood.setSelectedIndex(neighborhoodNames.getReverseIndex(
-									locationData.getNeighborhoodIndex("Israel",
-											"Jerusalem", "Temple Mount", 0)));
+									locationData.getNeighborhoodIndex(LocationPars.DEFAULT_COUNTRY,
+											LocationPars.DEFAULT_CITY, LocationPars.DEFAULT_NEIGHBORHOOD, 0)));
 							// As above, selecting this button from code does not run setHMMode.
 							// updatePosition below shows the minutes and seconds fields again and
 							// rewrites every field.
 							btnDecimalMode[0].setSelected(true);
-							currentLocation.setLatitude(31.7783);							
-							currentLocation.setLongitude(35.2356);							
-							currentLocation.setHeight(744);							
-							currentLocation.setTz(2);							
+							currentLocation.setLatitude(LocationPars.DEFAULT_LATITUDE);							
+							currentLocation.setLongitude(LocationPars.DEFAULT_LONGITUDE);							
+							currentLocation.setHeight(LocationPars.DEFAULT_HEIGHT);							
+							currentLocation.setTz(LocationPars.DEFAULT_TZ);							
 							btnAutoTz[0].setSelected(true);
 							btnStDst[1].setSelected(false);
 							// The fields are written with watchChange cleared, so the document
@@ -868,8 +867,7 @@ public class LocationWindow extends JDialog {
 		cityNames = new LocalizedList(cityList);
 		cbxCity.removeAllItems();
 		for (int cityNo = 0; cityNo < nCities; cityNo++) {
-			String cityName = cityNames.getSortedItem(cityNo);
-			cbxCity.addItem(cityName);
+			cbxCity.addItem(cityNames.getSortedItem(cityNo));
 		}
 		cbxCity.setSelectedIndex(cityNames.getReverseIndex(0));
 		return cityNames;
@@ -882,18 +880,17 @@ public class LocationWindow extends JDialog {
 	private LocalizedList updateNeighborhoodList(LocalizedList countryList, LocalizedList cityList) {
 		int countryNo = cbxCountry.getSelectedIndex();
 		int cityNo = cbxCity.getSelectedIndex();
-		int nCities = locationData.getNNeighborhoods(countryList.getIndex(countryNo),
+		int nNeighborhoods = locationData.getNNeighborhoods(countryList.getIndex(countryNo),
 			cityList.getIndex(cityNo));
-		String[] neigborhoodList = new String[nCities];
-		for (int neighborhoodNo = 0; neighborhoodNo < nCities; neighborhoodNo++) {
+		String[] neigborhoodList = new String[nNeighborhoods];
+		for (int neighborhoodNo = 0; neighborhoodNo < nNeighborhoods; neighborhoodNo++) {
 			neigborhoodList[neighborhoodNo] = locationData.getNeighborhoodName(
 					countryList.getIndex(countryNo), cityList.getIndex(cityNo), neighborhoodNo);
 		}
 		neighborhoodNames = new LocalizedList(neigborhoodList);
 		cbxNeighborhood.removeAllItems();
-		for (int neighborhoodNo = 0; neighborhoodNo < nCities; neighborhoodNo++) {
-			String nieghborhoodName = neighborhoodNames.getSortedItem(neighborhoodNo);
-			cbxNeighborhood.addItem(nieghborhoodName);
+		for (int neighborhoodNo = 0; neighborhoodNo < nNeighborhoods; neighborhoodNo++) {
+			cbxNeighborhood.addItem(neighborhoodNames.getSortedItem(neighborhoodNo));
 		}
 		cbxNeighborhood.setSelectedIndex(neighborhoodNames.getReverseIndex(0));
 		return neighborhoodNames;
@@ -950,30 +947,30 @@ public class LocationWindow extends JDialog {
 			// slots. The limit passed is 90 for latitude, 180 for longitude and 24 for the time
 			// zone.
 			String[] latText = DMS.toUnsignedString(currentLocation.getLatitude(), 90, precision);
-			((JTextField) cLat[0]).setText(latText[0]);
-			((JTextField) cLat[2]).setText(latText[1]);
-			((JTextField) cLat[4]).setText(latText[2]);
+			((JTextField) cLat[DEGREES]).setText(latText[0]);
+			((JTextField) cLat[MINUTES]).setText(latText[1]);
+			((JTextField) cLat[SECONDS]).setText(latText[2]);
 			String[] longText = DMS.toUnsignedString(currentLocation.getLongitude(), 180, precision);
-			((JTextField) cLong[0]).setText(longText[0]);
-			((JTextField) cLong[2]).setText(longText[1]);
-			((JTextField) cLong[4]).setText(longText[2]);
+			((JTextField) cLong[DEGREES]).setText(longText[0]);
+			((JTextField) cLong[MINUTES]).setText(longText[1]);
+			((JTextField) cLong[SECONDS]).setText(longText[2]);
 			// Precision -1 is passed for the time zone, and only the hour and minute parts are
 			// used.
 			String[] hText = DMS.toUnsignedString(currentLocation.getTz(), 24, -1);
 			((JTextField) timeZone[0][0]).setText(hText[0]);
 			((JTextField) timeZone[0][2]).setText(hText[1]);
 		} else {
-			((JTextField) cLat[0]).setText(MathUtil.strRound(Math.abs(currentLocation.getLatitude()),
+			((JTextField) cLat[DEGREES]).setText(MathUtil.strRound(Math.abs(currentLocation.getLatitude()),
 					precision + 4, 2));
-			((JTextField) cLong[0]).setText(MathUtil.strRound(
+			((JTextField) cLong[DEGREES]).setText(MathUtil.strRound(
 					Math.abs(currentLocation.getLongitude()), precision + 4, 2));
 			((JTextField) timeZone[0][0]).setText(MathUtil.strRound(Math.abs(currentLocation.getTz()),
 					precision + 2, 2));
 		}
-		((JRadioButton) cLat[6]).setSelected(currentLocation.getLatitude() >= 0);
-		((JRadioButton) cLat[7]).setSelected(currentLocation.getLatitude() < 0);
-		((JRadioButton) cLong[6]).setSelected(currentLocation.getLongitude() >= 0);
-		((JRadioButton) cLong[7]).setSelected(currentLocation.getLongitude() < 0);
+		((JRadioButton) cLat[NORTH_EAST]).setSelected(currentLocation.getLatitude() >= 0);
+		((JRadioButton) cLat[SOUTH_WEST]).setSelected(currentLocation.getLatitude() < 0);
+		((JRadioButton) cLong[NORTH_EAST]).setSelected(currentLocation.getLongitude() >= 0);
+		((JRadioButton) cLong[SOUTH_WEST]).setSelected(currentLocation.getLongitude() < 0);
 		// A negative offset selects "behind UT". The hour field itself always shows the magnitude.
 		btnDirection[0].setSelected(currentLocation.getTz() >= 0);
 		btnDirection[1].setSelected(currentLocation.getTz() < 0);
@@ -1162,7 +1159,7 @@ public class LocationWindow extends JDialog {
 		if (!positive) {
 			hour = -hour;
 		}
-		if (!MathUtil.between(hour, -14, 14, true, true)) {
+		if (!MathUtil.between(hour, -LocationPars.TZ_MAX, LocationPars.TZ_MAX, true, true)) {
 			return false;
 		}
 		return true;
@@ -1180,13 +1177,13 @@ public class LocationWindow extends JDialog {
 		((JTextField) cLat[DEGREES]).setEnabled(!nameMode);
 		((JTextField) cLat[MINUTES]).setEnabled(!nameMode);
 		((JTextField) cLat[SECONDS]).setEnabled(!nameMode);
-		((JRadioButton) cLat[6]).setEnabled(!nameMode);
-		((JRadioButton) cLat[7]).setEnabled(!nameMode);
-		((JTextField) cLong[0]).setEnabled(!nameMode);
-		((JTextField) cLong[2]).setEnabled(!nameMode);
-		((JTextField) cLong[4]).setEnabled(!nameMode);
-		((JRadioButton) cLong[6]).setEnabled(!nameMode);
-		((JRadioButton) cLong[7]).setEnabled(!nameMode);
+		((JRadioButton) cLat[NORTH_EAST]).setEnabled(!nameMode);
+		((JRadioButton) cLat[SOUTH_WEST]).setEnabled(!nameMode);
+		((JTextField) cLong[DEGREES]).setEnabled(!nameMode);
+		((JTextField) cLong[MINUTES]).setEnabled(!nameMode);
+		((JTextField) cLong[SECONDS]).setEnabled(!nameMode);
+		((JRadioButton) cLong[NORTH_EAST]).setEnabled(!nameMode);
+		((JRadioButton) cLong[SOUTH_WEST]).setEnabled(!nameMode);
 		txtHeight.setEnabled(!nameMode);
 		// On entering by-name mode the position is replaced by the stored position of the selected
 		// place.
@@ -1471,7 +1468,7 @@ public class LocationWindow extends JDialog {
 		if (validateAngle(degreesLat, minutesLat, secondsLat, north, true, hm)
 				&& validateAngle(degreesLong, minutesLong, secondsLong, east, false, hm)
 				&& MathUtil.isDouble(height)
-				&& MathUtil.between(Double.parseDouble(height), -1000, 100000, true, true)
+				&& MathUtil.between(Double.parseDouble(height), LocationPars.HEIGHT_MIN, LocationPars.HEIGHT_MAX, true, true)
 				&& validateTz(hours, minutesTime, ahead, hm)) {
 			location.setNameValid(btnEntry[0].isSelected());
 			location.setCountryState(String.valueOf(cbxCountry.getSelectedItem()));
@@ -1671,12 +1668,12 @@ public class LocationWindow extends JDialog {
 				}
 			}
 			if (!MathUtil.isDouble(height)
-					|| !MathUtil.between(Double.parseDouble(height), -1000, 100000, true, true)) {
+					|| !MathUtil.between(Double.parseDouble(height), LocationPars.HEIGHT_MIN, LocationPars.HEIGHT_MAX, true, true)) {
 				errorMessage = errorMessage + StringUtils.messagesCapFirst("height", messages)
 						+ " " + messages.getString("mustBe") + " " + messages.getString("aNumber")
-						+ " " + messages.getString("from") + " " + -1000.0 + " "
+						+ " " + messages.getString("from") + " " + LocationPars.HEIGHT_MIN + " "
 						+ messages.getString("to")
-						+ (messages.getString("to").endsWith("-") ? "" : " ") + 100000.0 + ". ";
+						+ (messages.getString("to").endsWith("-") ? "" : " ") + LocationPars.HEIGHT_MAX + ". ";
 			}
 			if (!validateTz(((JTextField) timeZone[0][0]).getText(),
 					((JTextField) timeZone[0][2]).getText(),
