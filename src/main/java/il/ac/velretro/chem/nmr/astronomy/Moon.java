@@ -771,7 +771,7 @@ public class Moon extends HeavenlyBody {
 		// This call must come after eclLong, eclDecl and distanceGeo are complete, because it
 		// converts from those ecliptic values. The RA, declination and topocentric fields read
 		// below are set by this step.
-		convertFromEclipticCoords(radixDayNo, t, ut2000Centuries, location, 0,
+		convertFromEclipticCoords(radixDayNo, t, ut2000Centuries, location, MOON_PARALLAX,
 				weather);
 		// The Sun is recomputed for the same instant, so after any truePosition call both bodies
 		// describe radixDayNo. The elongations below and magnitude() rely on this.

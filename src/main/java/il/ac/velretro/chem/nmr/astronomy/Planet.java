@@ -315,9 +315,9 @@ public class Planet extends HeavenlyBody
 		// The first conversion still uses the distanceGeo left from before. The second call
 		// repeats the conversion after distanceGeo is replaced by the light-time distance, so the
 		// topocentric values use the corrected distance.
-		convertFromEclipticCoords (radixDayNo, j2000Centuries, ut2000Centuries, location, 1, weather);
+		convertFromEclipticCoords (radixDayNo, j2000Centuries, ut2000Centuries, location, PLANET_PARALLAX, weather);
 		distanceGeo = lightTime * 2.5902068371199997E10;	// Correction for light time delay
-		convertFromEclipticCoords (radixDayNo, j2000Centuries, ut2000Centuries, location, 1, weather);	// with corrected distance
+		convertFromEclipticCoords (radixDayNo, j2000Centuries, ut2000Centuries, location, PLANET_PARALLAX, weather);	// with corrected distance
 	  // Elongations and angular radii need the converted coordinates, so they must follow both
 	  // conversions.
 	  eclElong = MathUtil.roundMod (eclLong - sun.eclLong, 360);	// geocentric ecliptic elongation

@@ -193,7 +193,7 @@ public class Star extends HeavenlyBody {
 
         // Must follow the ecliptic coordinates above; the topocentric fields read below are used
         // only after this call.
-        convertFromEclipticCoords(radixDayNo, t, ut2000Centuries, location, 2,
+        convertFromEclipticCoords(radixDayNo, t, ut2000Centuries, location, STAR_PARALLAX,
                 weather);
 
         // Needs the sun's ecliptic and topocentric longitudes from the same instant, set by the
