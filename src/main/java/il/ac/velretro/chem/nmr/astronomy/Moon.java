@@ -2569,7 +2569,7 @@ public class Moon extends HeavenlyBody {
 			}
 		} 
 		else if (visibilityCommon(radixDayInteger, eveningSight, textOutput,
-				locale, location, weather, precision, observer, false, false, true).getMaxProbabililty() > 0.025) {
+				locale, location, weather, precision, observer, false, false, true).getMaxProbabililty() > MIN_PROB) {
 			return (true);
 		} else {
 			return (false);

@@ -432,7 +432,7 @@ public class Planet extends HeavenlyBody
 				break;
 			}
 		retVal[1] = retVal[0];
-		retVal[2] = 30;// Not really relevant for planets
+		retVal[2] = MAG_NEGLIGIBLE;// Not really relevant for planets
 		return retVal;
 		}
 
@@ -492,7 +492,7 @@ public class Planet extends HeavenlyBody
 		{
 		// Visible if the maximal probability of sighting exceeds 2.5%
 		if (visibilityCommon (radixDayInteger, eveningSight, textOutput, locale, location, weather, decimalPlaces, observer,
-															false, false, true).getMaxProbabililty() > 0.025)
+															false, false, true).getMaxProbabililty() > MIN_PROB)
 			return true;
 		return false;
 		}

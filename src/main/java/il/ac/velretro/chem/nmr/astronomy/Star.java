@@ -270,7 +270,7 @@ public class Star extends HeavenlyBody {
         // as far adds 5 * log10(2) ≈ 1.505. Reads distanceGeo, so truePosition must run first.
         retVal[0] = magnitude + 5 * Math.log10(distanceGeo / distance / KM_PER_PARSEC);
         retVal[1] = retVal[0];
-        retVal[2] = 30;
+        retVal[2] = MAG_NEGLIGIBLE;
         return retVal;
     }
 
@@ -330,7 +330,7 @@ public class Star extends HeavenlyBody {
         // false and a sea-level horizon.
         if (visibilityCommon(radixDayInteger, eveningSight, textOutput,
                 locale, location, weather, precision, observer, false, false, true)
-                .getMaxProbabililty() > 0.025) {
+                .getMaxProbabililty() > MIN_PROB) {
             return true;
         }
         else {
