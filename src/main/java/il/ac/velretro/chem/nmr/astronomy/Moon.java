@@ -754,7 +754,7 @@ public class Moon extends HeavenlyBody {
 				/ 1000000;
 		double omega = omegaCalc(t);
 		eclLong = MathUtil.floorMod(eclLong
-				+ -0.00569 * MathUtil.cosD(d) - 0.00478 * MathUtil.sinD(omega), 360);
+				+ ABERRATION * MathUtil.cosD(d) - NUTATION_PSI_MAX * MathUtil.sinD(omega), 360);
 		// Six additive latitude terms on the same millionths-of-a-degree scale complete the sum
 		// from the ELP latitude table.
 		eclDecl = (eclDecl + LATITUDE_PERTURBATIONS[0] * MathUtil.sinD(l)
@@ -815,7 +815,7 @@ public class Moon extends HeavenlyBody {
 
 		// libration and related calculations
 		double w = MathUtil.floorMod(eclLongTopo
-				+ 0.00478 * MathUtil.sinD(omega) - omega, 360);
+				+ NUTATION_PSI_MAX * MathUtil.sinD(omega) - omega, 360);
 		// The constant 1.54242 recurs in every libration formula in this block, and all uses must
 		// stay identical. The optical longitude libration is aLib − F.
 		double aLib = MathUtil.atan2D(MathUtil.sinD(w) * MathUtil.cosD(eclDeclTopo)
@@ -857,9 +857,9 @@ public class Moon extends HeavenlyBody {
 				* MathUtil.tanD(librationLat);
 		librationLong = MathUtil.roundMod(librationLong, 360);
 		librationLat += sigma * MathUtil.cosD(aLib) - rho * MathUtil.sinD(aLib);
-		double v = omega + 0.00478 * MathUtil.sinD(omega) + sigma / MathUtil.sinD(1.54242);
+		double v = omega + NUTATION_PSI_MAX * MathUtil.sinD(omega) + sigma / MathUtil.sinD(1.54242);
 		double xLib = MathUtil.sinD(1.54242 + rho) * MathUtil.sinD(v);
-		double eps = epsCalc(t) + 0.00256 * MathUtil.cosD(omega);
+		double eps = epsCalc(t) + NUTATION_MAX * MathUtil.cosD(omega);
 		double yLib = MathUtil.sinD(1.54242 + rho) * MathUtil.cosD(v) * MathUtil.cosD(eps)
 				- MathUtil.cosD(1.54242 + rho) * MathUtil.sinD(eps);
 		double omegaLib = MathUtil.atan2D(xLib, yLib);
@@ -1070,7 +1070,7 @@ public class Moon extends HeavenlyBody {
 		// callers must position it first. The division by 1.4959787E08 km gives AU.
 		double dms = Math.sqrt(MathUtil.square(distanceTopo) + MathUtil.square(sun.getDistanceTopo())
 				- 2 * distanceTopo * sun.getDistanceTopo() * MathUtil.cosD(elongationTopo))
-				/ 1.4959787E08;
+				/ AU;
 		// phase 1 maps to 0 degrees, 0.5 to 90 and 0 to 180.
 		double phaseDegrees = MathUtil.acosD(2 * phase - 1);
 		// x0 is capped at 178 so that x0 + 1 is always a valid row. At 178 the third point mirrors

@@ -280,7 +280,7 @@ public class Planet extends HeavenlyBody
 		// observation time.
 		for (int iter=0; iter < 2; iter++)	// Iterate to account for light time
 			{
-			eclipticCoords = helioPlanet (j2000Centuries - lightTime / 36525.0);
+			eclipticCoords = helioPlanet (j2000Centuries - lightTime / DAYS_IN_JULIAN_CENTURY);
 			eclipticEarthCoords = earth.helioPlanet (j2000Centuries);
 			x = eclipticCoords[2] * MathUtil.cosD (eclipticCoords[1]) * MathUtil.cosD (eclipticCoords[0]) - 
 				eclipticEarthCoords[2] * MathUtil.cosD (eclipticEarthCoords[1]) * MathUtil.cosD (eclipticEarthCoords[0]);
@@ -288,7 +288,7 @@ public class Planet extends HeavenlyBody
 				eclipticEarthCoords[2] * MathUtil.cosD (eclipticEarthCoords[1]) * MathUtil.sinD (eclipticEarthCoords[0]);
 			z = eclipticCoords[2] * MathUtil.sinD (eclipticCoords[1]) - eclipticEarthCoords[2] * MathUtil.sinD (eclipticEarthCoords[1]);
 			// 2.59020683712e10 is the speed of light in kilometres per day (299792.458 × 86400).
-			lightTime = Math.sqrt (x * x + y * y + z * z) / 2.5902068371199997E10;	// light travel time in days
+			lightTime = Math.sqrt (x * x + y * y + z * z) / C_KM_PER_DAY;	// light travel time in days
 			}
 		eclLong = MathUtil.floorMod (MathUtil.atan2D (y, x), 360);
 		eclDecl = MathUtil.atan2D (z, Math.sqrt (x * x + y * y));	// geocentric ecliptic latitude
@@ -296,10 +296,10 @@ public class Planet extends HeavenlyBody
 			eclDecl -= 360;
 		// The sun must be computed here because the aberration corrections below read sun.eclLong.
 		sun.truePosition (radixDayNo, location, weather);
-		eclLong += -0.00569 *  MathUtil.cosD (sun.eclLong - eclLong) / MathUtil.cosD (eclDecl); // Add abberation of light correction, for small
+		eclLong += ABERRATION *  MathUtil.cosD (sun.eclLong - eclLong) / MathUtil.cosD (eclDecl); // Add abberation of light correction, for small
 															// solar ecliptic latitude (meeus p. 172-174, 2nd ed) 
 		eclLong = MathUtil.floorMod (eclLong, 360);
-		eclDecl += -0.00569 * MathUtil.sinD (eclDecl) * MathUtil.sinD (sun.eclLong - eclLong); // Add abberation of light correction, for small
+		eclDecl += ABERRATION * MathUtil.sinD (eclDecl) * MathUtil.sinD (sun.eclLong - eclLong); // Add abberation of light correction, for small
 														// solar ecliptic latitude (meeus p. 172-174, 2nd ed)
 		if (eclDecl < -90)
 			{
@@ -316,7 +316,7 @@ public class Planet extends HeavenlyBody
 		// repeats the conversion after distanceGeo is replaced by the light-time distance, so the
 		// topocentric values use the corrected distance.
 		convertFromEclipticCoords (radixDayNo, j2000Centuries, ut2000Centuries, location, PLANET_PARALLAX, weather);
-		distanceGeo = lightTime * 2.5902068371199997E10;	// Correction for light time delay
+		distanceGeo = lightTime * C_KM_PER_DAY;	// Correction for light time delay
 		convertFromEclipticCoords (radixDayNo, j2000Centuries, ut2000Centuries, location, PLANET_PARALLAX, weather);	// with corrected distance
 	  // Elongations and angular radii need the converted coordinates, so they must follow both
 	  // conversions.
@@ -327,7 +327,7 @@ public class Planet extends HeavenlyBody
 	  radius = MathUtil.asinD (diameter / 2 / distanceTopo);	// topocentric angular radius
 	  radiusGeo = MathUtil.asinD (diameter / 2 / distanceGeo);	// geocentric angular radius
 			// Chapter 41 of Meeus, page 290, 2nd, edition)
-	  double lightTimeSP = (eclipticCoords[2] - sun.getDistanceTopo ()) / 2.5902068371199997E10;
+	  double lightTimeSP = (eclipticCoords[2] - sun.getDistanceTopo ()) / C_KM_PER_DAY;
 	  // This leaves the sun's fields at an earlier time, not at radixDayNo. Code that needs the
 	  // sun at radixDayNo afterwards must recompute it, as strMagnitude does.
 	  sun.truePosition (radixDayNo - lightTime - lightTimeSP, location, weather);	// Calculate time when planet light left sun
@@ -395,7 +395,7 @@ public class Planet extends HeavenlyBody
 		// elongation and the phase angle. Multiplying by Δ and dividing by the AU squared gives
 		// r·Δ in AU² for the 5·log10 term.
 		double rd = Math.abs (MathUtil.sinD (elongationTopo) * distanceTopo / MathUtil.sinD (180 - elongationTopo - phaseDegrees) * 
-												distanceTopo / 1.4959787E08 / 1.4959787E08);
+												distanceTopo / AU / AU);
 		double[] retVal = new double [3];
 		double t, i, du, omega, b, a, u1, bb, l, u2;
 		// A name with no case here leaves the magnitude at 0.
@@ -419,7 +419,7 @@ public class Planet extends HeavenlyBody
 				omega = 169.50847 + 1.394681  * (t + 0.000412 * t);
 				b = MathUtil.asinD (MathUtil.sinD (i) * MathUtil.cosD (eclDecl) * MathUtil.sinD (eclLong - omega) -
 										MathUtil.cosD (i) * MathUtil.sinD (eclDecl));
-				a = 0.10426388888888889 / distanceGeo * 1.4959787E08;
+				a = 0.10426388888888889 / distanceGeo * AU;
 				bb = a * MathUtil.sinD (Math.abs (b));
 				l = eclipticCoords[0] - 0.01759 / eclipticCoords[2];
 				bb -= 0.000764 * MathUtil.cosD (eclipticCoords[0] - 113.6655 - 0.8771 * t) / eclipticCoords[2];
