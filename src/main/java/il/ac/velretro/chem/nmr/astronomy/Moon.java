@@ -2478,7 +2478,7 @@ public class Moon extends HeavenlyBody {
 		final double sFactor = 1.;
 		// An altRefr of exactly −90 returns probability 0. Otherwise the positions already in
 		// place are used.
-		if(altRefr == -90.) {
+		if(altRefr == INVALID_REFRACTION) {
 			return(0.);
 		}
 		double[] mag = magnitude(radixDayNo, location, weather);

@@ -68,12 +68,12 @@ public class Sky {
 		double minRhoM = moon.getPhase() * 2 * moon.getRadius() * 0.97;
 		// An altRefr of -90 marks a refracted altitude that is not available; the topocentric
 		// altitude is used instead.
-		double moonAlt = (moon.getAltRefr() == -90) ? moon.getAltTopo() : moon
+		double moonAlt = (moon.getAltRefr() == HeavenlyBody.INVALID_REFRACTION) ? moon.getAltTopo() : moon
 				.getAltRefr();
 		double rhoM = scattering(Math.max(minRhoM, MathUtil.angularDistance(
 				moonAlt, moon.getAzTopo(), altitude, azimuth)));
 		double minRhoS = 2 * sun.getRadius() * 0.97;
-		double sunAltRefr = (sun.getAltRefr() == -90) ? sun.getAltTopo() : sun
+		double sunAltRefr = (sun.getAltRefr() == HeavenlyBody.INVALID_REFRACTION) ? sun.getAltTopo() : sun
 				.getAltRefr();
 		double rhoS = Math.max(minRhoS, MathUtil.angularDistance(sunAltRefr,
 				sun.getAzTopo(), altitude, azimuth));
@@ -197,7 +197,7 @@ public class Sky {
 		// Must run before getK, which reads humidity and temperature from the weather.
 		weather.calculateWeather(radixDayNo, location, sun);
 		// Same -90 marker as in brightness(); the unrefracted zenith angle is used then.
-		double zr = (refractedAltitude == -90) ? z : (QUADRANT - refractedAltitude);
+		double zr = (refractedAltitude == HeavenlyBody.INVALID_REFRACTION) ? z : (QUADRANT - refractedAltitude);
 		double[] k = getK(radixDayNo, refractedAltitude, absorptionMode, sun,
 				altitude, location, weather, true);
 		double[] x = getX(radixDayNo, absorptionMode, z, zr);
