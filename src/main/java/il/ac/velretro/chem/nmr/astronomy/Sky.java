@@ -296,17 +296,17 @@ public class Sky {
 
 		switch (absorptionMode) {
 		// Cases follow the values of A (0), OZ (1) and R (2), and so do the factors' indices.
-		case 0:
+		case A:
 			retVal[2] = 1.0 / (MathUtil.cosD(z) + 0.0286 * Math.exp(-10.48 * MathUtil.cosD(z)));
 			retVal[1] = 1.0 / Math.sqrt(1-0.993758*MathUtil.square(MathUtil.sinD(z)));
 			retVal[0] = 1.0 / (MathUtil.cosD(z) + 0.0122 * Math.exp(-24.49 * MathUtil.cosD(z)));
 			break;
-		case 1:
+		case OZ:
 			retVal[2] = 1.0 / (MathUtil.cosD(z) + 0.0286 * Math.exp(-10.50 * MathUtil.cosD(z)));
 			retVal[1] = 1.0 / Math.sqrt(1-MathUtil.square(MathUtil.sinD(z)/1.0));
 			retVal[0] = 1.0 / (MathUtil.cosD(z) + 0.0123 * Math.exp(-24.50 * MathUtil.cosD(z)));
 			break;
-		case 2:
+		case R:
 			retVal[2] = 1.0 / (MathUtil.cosD(zr) + 0.0286 * Math.exp(-10.48 * MathUtil.cosD(zr)));
 			retVal[1] = 1.0 / Math.sqrt(1-0.993758*MathUtil.square(MathUtil.sinD(z)));
 			retVal[0] = Math.abs(1.0 / (MathUtil.cosD(zr) + 0.0122 * Math.exp(-24.49 * MathUtil.cosD(zr))));
@@ -328,7 +328,7 @@ public class Sky {
 	private static double getMeanX(double altRefr) {
 		double MAX_X = 40.0;
 		double[] FACTORS = {0.025, -11.0};
-		double z = 90 - altRefr;
+		double z = QUADRANT - altRefr;
 		// Zero or negative altitude gives the cap of 40. At the zenith the result is about 1.0.
 		return (altRefr>0) ? Math.min(MAX_X,1.0/(MathUtil.cosD(z)+FACTORS[0]*Math.exp(FACTORS[1]*MathUtil.cosD(z)))) : MAX_X;
 	}
