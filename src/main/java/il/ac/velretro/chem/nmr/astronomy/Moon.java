@@ -1311,21 +1311,21 @@ public class Moon extends HeavenlyBody {
 		switch (criterion.getWhenUnit()) {
 		// whenUnit 0 applies the criterion when the Sun reaches height −proportion. The lag for
 		// this unit is proportion × 0.232.
-		case 0:
+		case CriterionPars.SUN_DEGREES:
 			criterionTime = sun.riseSet(radixDayInteger, isNew, false,
 					-criterion.getWhenProportion(), false, sunPhase, sun,
 					location, weather).getRiseSetTime();
-			lag = criterion.getWhenProportion() * 0.232;
+			lag = criterion.getWhenProportion() * CriterionPars.DEG_TO_LAG;
 			break;
-		case 1:
+		case CriterionPars.MINUTES:
 			// whenUnit 1 applies the criterion proportion minutes after sunset or before sunrise.
 			// For example, 20 minutes is 20 / 1440 = 0.0139 day.
 			criterionTime = sun.riseSet(radixDayInteger, isNew, false, 0, false,
 					sunPhase, sun, location, weather).getRiseSetTime() + (isNew ? 1 : -1)
 					* criterion.getWhenProportion() / MINUTES_IN_DAY;
-			lag = criterion.getWhenProportion() * 0.0155;
+			lag = criterion.getWhenProportion() * CriterionPars.MIN_TO_LAG;
 			break;
-		case 2:
+		case CriterionPars.FRACTION_OF_LAG_GEO:
 		{
 			double sunRiseSet = sun.riseSet(radixDayInteger, isNew, false, 0,
 					false, sunPhase, sun, location, weather).getRiseSetTime();
@@ -1339,7 +1339,7 @@ public class Moon extends HeavenlyBody {
 			lag = criterion.getWhenProportion();
 			break;
 		}
-		case 3:
+		case CriterionPars.FRACTION_OF_LAG_APP:
 		{
 			// This is the same blend as case 2 but with the third riseSet flag set. A fixed 0.17
 			// is added to the lag.
@@ -1350,7 +1350,7 @@ public class Moon extends HeavenlyBody {
 			criterionTime = sunRiseSet
 					* (1.0 - criterion.getWhenProportion()) + moonRiseSet
 					* criterion.getWhenProportion();
-			lag = criterion.getWhenProportion() + 0.17;
+			lag = criterion.getWhenProportion() + CriterionPars.APPARENT_SHIFT;
 			break;
 		}
 		default:
@@ -1359,7 +1359,7 @@ public class Moon extends HeavenlyBody {
 		}
 		// darkness
 		switch (criterion.getDarkness()) {
-		case 0:
+		case CriterionPars.LAG_TIME:
 		{
 			double sunRiseSet = sun.riseSet(radixDayInteger, isNew, false, 0,
 					false, sunPhase, sun, location, weather).getRiseSetTime();
@@ -1371,7 +1371,7 @@ public class Moon extends HeavenlyBody {
 					* MINUTES_IN_DAY;
 			break;
 		}
-		case 1:
+		case CriterionPars.KESHET_REIYAH:
 		{
 			double sunRiseSet = sun.riseSet(radixDayInteger, isNew, false, 0,
 					false, sunPhase, sun, location, weather).getRiseSetTime();
@@ -1381,7 +1381,7 @@ public class Moon extends HeavenlyBody {
 			darkness = (isNew ? 1 : -1) * (moonRiseSet - sunRiseSet) * 360;
 			break;
 		}
-		case 2:
+		case CriterionPars.DALT:
 			// Only darkness 2 applies the lag adjustments. For the other darkness kinds lagFactor
 			// stays all ones.
 			for (int par = 0; par < lagFactor.length; par++) {
@@ -1395,16 +1395,16 @@ public class Moon extends HeavenlyBody {
 			// Arc of vision is the Moon's altitude minus the Sun's, measured to the centre, the
 			// upper limb or the middle of the lit part.
 			switch (criterion.getMeasTo()) {
-                            case 0: // to the center
+                            case CriterionPars.CENTER: // to the center
                                 switch (criterion.getMeasFrom()) {
-                                    case 0:
-                                    case 2:
+                                    case CriterionPars.GEOCENTRIC:
+                                    case CriterionPars.YALLOP_TOPOCENTRIC:
                                         darkness = altGeo - sun.getAltGeo();
                                         break;
-                                    case 1:
+                                    case CriterionPars.TOPOCENTRIC:
                                         darkness = altTopo - sun.getAltTopo();
                                         break;
-                                    case 3:
+                                    case CriterionPars.APPARENT:
                                         darkness = altRefr - sun.getAltTopo();
                                         break;
                                     default:
@@ -1412,10 +1412,10 @@ public class Moon extends HeavenlyBody {
                                                 + criterion.getMeasFrom());
                                 }
                                 break;
-                            case 1: // to the upper limb
+                            case CriterionPars.LIMB: // to the upper limb
 				switch (criterion.getMeasFrom()) {
-				case 0:
-				case 2:
+				case CriterionPars.GEOCENTRIC:
+				case CriterionPars.YALLOP_TOPOCENTRIC:
 				{
 					// chi is the position angle of the bright limb and qDir the parallactic angle.
 					// Their combination gives the limb direction relative to the vertical.
@@ -1434,7 +1434,7 @@ public class Moon extends HeavenlyBody {
 					darkness = altGeo - offset * MathUtil.cosD(angle) - sun.getAltGeo();
 					break;
 				}
-				case 1:
+				case CriterionPars.TOPOCENTRIC:
 				{
 					double chi = 360.
 							- MathUtil.atan2D(MathUtil.cosD(sun.getDeclTopo()) * MathUtil.sinD(sun.getRaTopo() - raTopo),
@@ -1448,7 +1448,7 @@ public class Moon extends HeavenlyBody {
 					darkness = altTopo - offset * MathUtil.cosD(angle) - sun.getAltTopo();
 					break;
 				}
-				case 3:
+				case CriterionPars.APPARENT:
 				{
 					double chi = 360.
 							- MathUtil.atan2D(MathUtil.cosD(sun.getDeclTopo()) * MathUtil.sinD(sun.getRaTopo() - raTopo),
@@ -1470,10 +1470,10 @@ public class Moon extends HeavenlyBody {
 							+ criterion.getMeasFrom());
 				}
 				break;
-                            case 2: // to the middle of the lit part
+                            case CriterionPars.MID_CRESCENT: // to the middle of the lit part
 				switch (criterion.getMeasFrom()) {
-				case 0:
-				case 2:
+				case CriterionPars.GEOCENTRIC:
+				case CriterionPars.YALLOP_TOPOCENTRIC:
 				{
 					double chi = 360.
 							- MathUtil.atan2D(MathUtil.cosD(sun.getDeclGeo()) * MathUtil.sinD(sun.getRaGeo() - raGeo), MathUtil
@@ -1490,7 +1490,7 @@ public class Moon extends HeavenlyBody {
 					darkness = altGeo - offset * MathUtil.cosD(angle) - sun.getAltGeo();
 					break;
 				}
-				case 1:
+				case CriterionPars.TOPOCENTRIC:
 				{
 					double chi = 360.
 							- MathUtil.atan2D(MathUtil.cosD(sun.getDeclTopo()) * MathUtil.sinD(sun.getRaTopo() - raTopo),
@@ -1504,7 +1504,7 @@ public class Moon extends HeavenlyBody {
 					darkness = altTopo - offset * MathUtil.cosD(angle) - sun.getAltTopo();
 					break;
 				}
-				case 3:
+				case CriterionPars.APPARENT:
 				{
 					double chi = 360.
 							- MathUtil.atan2D(MathUtil.cosD(sun.getDeclTopo()) * MathUtil.sinD(sun.getRaTopo() - raTopo),
@@ -1530,7 +1530,7 @@ public class Moon extends HeavenlyBody {
 						+ criterion.getMeasTo());
 			}
 			break;
-		case 3:
+		case CriterionPars.SKY_BRIGHTNESS:
 			// Darkness 3 is the negative natural log of sky brightness, so a darker sky gives a
 			// larger value. It reads altRefr and azTopo, so the bodies are placed at criterionTime
 			// first, as for darkness 2.
@@ -1550,10 +1550,10 @@ public class Moon extends HeavenlyBody {
 		truePosition(criterionTime, location, weather);
 		// brightness
 		switch (criterion.getBrightness()) {
-		case 0:
+		case CriterionPars.AGE:
 		{
-			boolean topocentric = (criterion.getMeasFrom() == 1 || criterion
-					.getMeasFrom() == 3);
+			boolean topocentric = (criterion.getMeasFrom() == CriterionPars.TOPOCENTRIC || criterion
+					.getMeasFrom() == CriterionPars.APPARENT);
 			// Brightness 0 is the age in hours. findPhase starts from criterionTime minus
 			// elongation × DAYS_PER_MEAN_SYONIC_DEGREE, so 12 degrees starts the search 0.98 day
 			// earlier. It also leaves the Moon near conjunction rather than at criterionTime.
@@ -1563,34 +1563,34 @@ public class Moon extends HeavenlyBody {
 				weather)) * 24.;
 			break;
 		}
-		case 1: {
-			boolean topocentric = (criterion.getMeasFrom() == 1 || criterion
-					.getMeasFrom() == 3);
+		case CriterionPars.OREKH_RISHON: {
+			boolean topocentric = (criterion.getMeasFrom() == CriterionPars.TOPOCENTRIC || criterion
+					.getMeasFrom() == CriterionPars.APPARENT);
 			// Brightness 1 is the signed ecliptic elongation. It is positive for an evening new
 			// moon or a morning old moon.
 			brightness = (isNew ? 1 : -1) * (topocentric ? eclElongTopo : eclElong);
 			break;
 		}
-		case 2: {
-			boolean topocentric = (criterion.getMeasFrom() == 1 || criterion
-					.getMeasFrom() == 3);
+		case CriterionPars.ELONGATION: {
+			boolean topocentric = (criterion.getMeasFrom() == CriterionPars.TOPOCENTRIC || criterion
+					.getMeasFrom() == CriterionPars.APPARENT);
 			brightness = (topocentric ? elongationTopo : elongationGeo);
 			break;
 		}
-		case 3: // width, in minutes
+		case CriterionPars.CRESCENT_WIDTH: // width, in minutes
 			switch (criterion.getMeasFrom()) {
-			case 0:
+			case CriterionPars.GEOCENTRIC:
 				// Width is in arcminutes, (1 − cos E) × radius × 60. For example, E = 10 and
 				// radius 0.259 give 0.236.
 				brightness = (1 - MathUtil.cosD(elongationGeo)) * radiusGeo * 60;
 				break;
-			case 1:
+			case CriterionPars.TOPOCENTRIC:
 				brightness = (1 - MathUtil.cosD(elongationTopo)) * radius * 60;
 				break;
-			case 2:
+			case CriterionPars.YALLOP_TOPOCENTRIC:
 				brightness = (1 - MathUtil.cosD(elongationGeo)) * radius * 60;
 				break;
-			case 3:
+			case CriterionPars.APPARENT:
 				brightness = widthTopo * 60;
 				break;
 			default:
@@ -1598,26 +1598,26 @@ public class Moon extends HeavenlyBody {
 						+ criterion.getMeasFrom());
 			}
 			break;
-		case 4: // illumination, in percent
+		case CriterionPars.ILLUMINATION: // illumination, in percent
 			switch (criterion.getMeasFrom()) {
-			case 0:
+			case CriterionPars.GEOCENTRIC:
 				// Illuminated percent is 50 × (1 − cos E). This gives 0.76% at 10 degrees and 50%
 				// at 90.
 				brightness = HALF_IN_PERCENT * (1 - MathUtil.cosD(elongationGeo));
-				if(criterion.getDarkness() == 0) {
+				if(criterion.getDarkness() == CriterionPars.LAG_TIME) {
 					// These are set only for darkness 0 with geocentric measurement. strCriterion
 					// and yearTable read them later.
 					karaiteIllumAppar = HALF_IN_PERCENT * widthTopo / radius;
 					karaiteDistTopo = distanceTopo;
 				}
 				break;
-			case 1:
+			case CriterionPars.TOPOCENTRIC:
 				brightness = HALF_IN_PERCENT * (1 - MathUtil.cosD(elongationTopo));
 				break;
-			case 2:
+			case CriterionPars.YALLOP_TOPOCENTRIC:
 				brightness = HALF_IN_PERCENT * (1 - MathUtil.cosD(elongationGeo)) * radius / radiusGeo;
 				break;
-			case 3:
+			case CriterionPars.APPARENT:
 				brightness = HALF_IN_PERCENT * widthTopo / radius;
 				break;
 			default:
@@ -1625,20 +1625,20 @@ public class Moon extends HeavenlyBody {
 						+ criterion.getMeasFrom());
 			}
 			break;
-		case 5: // illumination normalized to the standard distance
+		case CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE: // illumination normalized to the standard distance
 			switch (criterion.getMeasFrom()) {
-			case 0:
+			case CriterionPars.GEOCENTRIC:
 				// The divisor is the square of distance over STANDARD_DISTANCE. At 400000 km it is
 				// 1.0828.
 				brightness = HALF_IN_PERCENT * (1 - MathUtil.cosD(elongationGeo)) / MathUtil.square(distanceGeo / STANDARD_DISTANCE);
 				break;
-			case 1:
+			case CriterionPars.TOPOCENTRIC:
 				brightness = HALF_IN_PERCENT * (1 - MathUtil.cosD(elongationTopo)) / MathUtil.square(distanceTopo / STANDARD_DISTANCE);
 				break;
-			case 2:
+			case CriterionPars.YALLOP_TOPOCENTRIC:
 				brightness = HALF_IN_PERCENT * (1 - MathUtil.cosD(elongationGeo)) * radius / radiusGeo / MathUtil.square(distanceGeo / STANDARD_DISTANCE);
 				break;
-			case 3:
+			case CriterionPars.APPARENT:
 				brightness = HALF_IN_PERCENT * widthTopo / radius / MathUtil.square(distanceTopo / STANDARD_DISTANCE);
 				break;
 			default:
@@ -1646,7 +1646,7 @@ public class Moon extends HeavenlyBody {
 						+ criterion.getMeasFrom());
 			}
 			break;
-		case 6: // from the magnitude
+		case CriterionPars.MAGNITUDE: // from the magnitude
 		{
 			// The brightness is exp(−0.25 × magnitude), so magnitude −10 gives e^2.5 ≈ 12.18.
 			brightness = Math.exp(-0.25
@@ -1657,10 +1657,10 @@ public class Moon extends HeavenlyBody {
 			throw new Exception("Invalid 'brightness' in criterion: "
 					+ criterion.getBrightness());
 		}
-		boolean topocentric = (criterion.getMeasFrom() == 1 || criterion
-				.getMeasFrom() == 3);
+		boolean topocentric = (criterion.getMeasFrom() == CriterionPars.TOPOCENTRIC || criterion
+				.getMeasFrom() == CriterionPars.APPARENT);
 		// Brightness 6 uses fixed coefficients instead of CriterionPars.PARAMETERS and lagFactor.
-		if (criterion.getBrightness() == 6) {
+		if (criterion.getBrightness() == CriterionPars.MAGNITUDE) {
 			v = darkness + 2.1692 * brightness;
 			q = (v - 3.1732) / 6.3867;
 			hs = -q * 2.7271 - 6.2425;
@@ -1668,9 +1668,9 @@ public class Moon extends HeavenlyBody {
 		else {
 			// Width and illumination are square-rooted before weighting. analyzeCriterion and
 			// processCriterionData take the same root, so fitted factors apply here.
-			double linearBrightness = (criterion.getBrightness() == 3) || 
-					(criterion.getBrightness() == 4) ||
-					(criterion.getBrightness() == 5)
+			double linearBrightness = (criterion.getBrightness() == CriterionPars.CRESCENT_WIDTH) || 
+					(criterion.getBrightness() == CriterionPars.ILLUMINATION) ||
+					(criterion.getBrightness() == CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE)
 					? Math.sqrt(brightness) : brightness;
 			// PARAMETERS is indexed [brightness][darkness][measFrom][k]. k = 0 is the brightness
 			// weight, 1 the offset, 2 the scale, and 3 and 4 the hs intercept and slope. Each is
@@ -1684,8 +1684,8 @@ public class Moon extends HeavenlyBody {
 			// which the Moon first appears.
 			hs = q * CriterionPars.PARAMETERS[criterion.getBrightness()][criterion.getDarkness()][criterion.getMeasFrom()][4] * lagFactor[4]
 					+ CriterionPars.PARAMETERS[criterion.getBrightness()][criterion.getDarkness()][criterion.getMeasFrom()][3] * lagFactor[3];
-			if (criterion.getBrightness() == 1
-					&& criterion.getDarkness() == 1) {
+			if (criterion.getBrightness() == CriterionPars.OREKH_RISHON
+					&& criterion.getDarkness() == CriterionPars.KESHET_REIYAH) {
 				// krOr and qMaimonides are computed only for darkness 1 with brightness 1. The
 				// three formulas are split at brightness 9 and darkness 13.8575.
 				krOr = darkness + brightness;
@@ -1698,9 +1698,9 @@ public class Moon extends HeavenlyBody {
 					qMaimonides = (v - 9 - 0.4525 * brightness) / 6.975;
 				}
 			} 
-			else if (criterion.getBrightness() == 2
-					&& criterion.getDarkness() == 2
-					&& criterion.getMeasFrom() == 0) {
+			else if (criterion.getBrightness() == CriterionPars.ELONGATION
+					&& criterion.getDarkness() == CriterionPars.DALT
+					&& criterion.getMeasFrom() == CriterionPars.GEOCENTRIC) {
 				// The azimuth difference is wrapped into [−180, 180), and its size is taken: the
 				// table and the offset below run from 0 upward.
 				double daz = Math.abs(MathUtil.floorMod(sun.getAzGeo() - azGeo + 180, 360) - 180);
@@ -1731,9 +1731,9 @@ public class Moon extends HeavenlyBody {
 				// qIlyas is the arc-of-vision excess over the limit, in units of 4.97.
 				qIlyas = (darkness - qIlyas) / 4.97;
 			} 
-			else if (criterion.getBrightness() == 3
-					&& criterion.getDarkness() == 2
-					&& criterion.getMeasFrom() == 2) {
+			else if (criterion.getBrightness() == CriterionPars.CRESCENT_WIDTH
+					&& criterion.getDarkness() == CriterionPars.DALT
+					&& criterion.getMeasFrom() == CriterionPars.YALLOP_TOPOCENTRIC) {
 				// This equals (darkness − (11.8371 − 6.3226w + 0.7319w² − 0.1018w³)) / 10, with w
 				// the width in arcminutes.
 				qYallop = (darkness - 11.8371 + brightness
@@ -1832,15 +1832,15 @@ public class Moon extends HeavenlyBody {
 		retVal += "\n" + StringUtils.messagesCapFirst(criterion.getDarknessKey(), messages);
 		retVal += ": ";
 		switch (criterion.getDarkness()) {
-		case 0:
+		case CriterionPars.LAG_TIME:
 			// Darkness 0 is in minutes, and dividing by 60 gives hours for DMS.
 			retVal += new DMS(darkness / 60., 3, messages).toString(precision, rtl, false);
 			break;
-		case 1:
-		case 2:
+		case CriterionPars.KESHET_REIYAH:
+		case CriterionPars.DALT:
 			retVal += new DMS(darkness, 7, messages).toString(precision, rtl, false);
 			break;
-		case 3:
+		case CriterionPars.SKY_BRIGHTNESS:
 			// The sky brightness precision follows its order of magnitude. For example, 150 at
 			// precision 2 gives 2 + 1 − 2 = 1 decimal.
 			final int bSkyPrecision = Math.max(0, precision + 1 - (int) Math.floor(Math
@@ -1852,30 +1852,30 @@ public class Moon extends HeavenlyBody {
 		}
 		retVal += "\n" + StringUtils.messagesCapFirst(criterion.getBrightnessKey(), messages) + ": ";
 		switch (criterion.getBrightness()) {
-		case 0:
+		case CriterionPars.AGE:
 			retVal += new DMS(brightness, 3, messages).toString(precision - 1, rtl, false);
 			break;
-		case 1:
-		case 2:
+		case CriterionPars.OREKH_RISHON:
+		case CriterionPars.ELONGATION:
 			retVal += new DMS(brightness, 7, messages).toString(precision, rtl, false);
 			break;
-		case 3:
+		case CriterionPars.CRESCENT_WIDTH:
 			retVal += new DMS(brightness / 60., 7, messages).toString(precision, rtl, false);
 			break;
-		case 4:
-		case 5:
+		case CriterionPars.ILLUMINATION:
+		case CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE:
 			retVal += MathUtil.strRound(brightness, precision + 2, 2) + "%";
 			break;
-		case 6:
+		case CriterionPars.MAGNITUDE:
 			retVal += MathUtil.strRound(brightness, precision + 1, 2);
 			break;
 		default:
 		}
 		// all criteria
 		retVal += "\n" + StringUtils.messagesCapFirst("total", 	messages) + ": " + MathUtil.strRound(v, precision + 1, 2);
-		boolean yallop = criterion.getDarkness() == 2
-				&& criterion.getBrightness() == 3
-				&& criterion.getMeasFrom() == 2;
+		boolean yallop = criterion.getDarkness() == CriterionPars.DALT
+				&& criterion.getBrightness() == CriterionPars.CRESCENT_WIDTH
+				&& criterion.getMeasFrom() == CriterionPars.YALLOP_TOPOCENTRIC;
 		retVal += "\n" + (yallop ? (rtl ? "q " + messages.getString("normalized") + " (" + messages.getString("notYallops") + "): " : StringUtils.messagesCapFirst("normalized", messages) + " q: " + " (" + messages.getString("notYallops") + "): ") : "q: ")
 				+ MathUtil.strRound(q, precision + 1, 2);
 		retVal += "\n" + StringUtils.messagesCapFirst("the", messages) + (rtl ? "" : " ")
@@ -1894,28 +1894,28 @@ public class Moon extends HeavenlyBody {
 		}
 		retVal += strDate;
 		// values of specific criteria
-		if (criterion.getDarkness() == 1
-				&& criterion.getBrightness() == 1) {
+		if (criterion.getDarkness() == CriterionPars.KESHET_REIYAH
+				&& criterion.getBrightness() == CriterionPars.OREKH_RISHON) {
 			retVal += "\n" + StringUtils.messagesCapFirst("accordingTo", messages) + " "
 					+ (rtl ? messages.getString("the") + messages.getString("criterion") + " " + messages.getString("of") + " " + messages.getString("maimonides"): messages.getString("maimonides") + "' " + messages.getString("criterion")) ;
 			retVal += "\n" + StringUtils.messagesCapFirst("krpor", messages) + ": "
 					+ new DMS(krOr, 7, messages).toString(precision, rtl, false);
 			retVal += "\n" + (rtl ? "q " + messages.getString("of") + " " + messages.getString("maimonides") + " " : StringUtils.messagesCapFirst("maimonides", messages) + " q: ")
 					+ MathUtil.strRound(qMaimonides, precision + 1, 2);
-		} else if (criterion.getDarkness() == 2
-				&& criterion.getBrightness() == 3
-				&& criterion.getMeasFrom() == 2) {
+		} else if (criterion.getDarkness() == CriterionPars.DALT
+				&& criterion.getBrightness() == CriterionPars.CRESCENT_WIDTH
+				&& criterion.getMeasFrom() == CriterionPars.YALLOP_TOPOCENTRIC) {
 			retVal += "\n" + StringUtils.messagesCapFirst("yallopsQ", messages) + ": "
 					+ MathUtil.strRound(qYallop, precision + 1, 2);
-		} else if (criterion.getDarkness() == 2
-				&& criterion.getBrightness() == 2
-				&& criterion.getMeasFrom() == 0) {
+		} else if (criterion.getDarkness() == CriterionPars.DALT
+				&& criterion.getBrightness() == CriterionPars.ELONGATION
+				&& criterion.getMeasFrom() == CriterionPars.GEOCENTRIC) {
 			retVal += "\n" + StringUtils.messagesCapFirst("ilyas", messages) + " C q: "
 					+ MathUtil.strRound(qIlyas, precision + 1, 2);
 		} 
-		else if (criterion.getDarkness() == 0
-				&& criterion.getBrightness() == 4
-				&& criterion.getMeasFrom() == 0) {
+		else if (criterion.getDarkness() == CriterionPars.LAG_TIME
+				&& criterion.getBrightness() == CriterionPars.ILLUMINATION
+				&& criterion.getMeasFrom() == CriterionPars.GEOCENTRIC) {
 			retVal += "\n" + (rtl ?  messages.getString("illumination") + " " + messages.getString("apparent") :	StringUtils.messagesCapFirst("apparent", messages) + " " + messages.getString("illumination")) + " "
 					+ MathUtil.strRound(karaiteIllumAppar, precision + 2, 2) + "%";
 			retVal += "\n" + (rtl ?  messages.getString("distance") + " " + messages.getString("topocentric") : StringUtils.messagesCapFirst("topocentric", messages) + " " + messages.getString("distance")) + " "
