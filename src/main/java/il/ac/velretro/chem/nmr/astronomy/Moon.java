@@ -2801,13 +2801,13 @@ public class Moon extends HeavenlyBody {
 									messages, options).toDdmmyyyy() + ")";
 				}
 				// Three criteria are computed per row. The q kept is from the last one,
-				// CriterionPars(2), because each criterionCalc call overwrites the shared fields.
-				CriterionPars myCriterion = new CriterionPars(3);
+				// CriterionPars(DALT_WIDTH), because each criterionCalc call overwrites the shared fields.
+				CriterionPars myCriterion = new CriterionPars(CriterionPars.MAIMONIDES);
 				criterionCalc(newMoonDate, location, weather, myCriterion, precision);
 				thisLine += ", " + new DMS(darkness, 7, messages).toString(-1, rtl, true);
 				thisLine += ", " + new DMS(brightness, 7, messages).toString(-1, rtl, true);
 				thisLine += ", " + new DMS(darkness + brightness, 7, messages).toString(-1, rtl, true);
-				myCriterion = new CriterionPars(7);
+				myCriterion = new CriterionPars(CriterionPars.KARAITE);
 				criterionCalc(newMoonDate, location, weather, myCriterion, precision);
 				thisLine += ", " + new DMS(darkness / 60., 4, messages).toString(0, rtl, true);
 				// karaiteIllumAppar and karaiteDistTopo are fields left by whichever calculation
@@ -2817,7 +2817,7 @@ public class Moon extends HeavenlyBody {
                                         brightness) + ")";
 				thisLine += ", " + String.format("%6.0f",
 						karaiteDistTopo);
-				myCriterion = new CriterionPars(2);
+				myCriterion = new CriterionPars(CriterionPars.DALT_WIDTH);
 				criterionCalc(newMoonDate, location, weather, myCriterion, precision);
 				thisLine += ", " +  new DMS(darkness, 7, messages).toString(-1, rtl, true);
 				thisLine += ", " + (rtl ? "\"" : "") + ((int) MathUtil.round(brightness * 60, 0, 2)) + (rtl ? "" : "\"");
@@ -2930,29 +2930,29 @@ public class Moon extends HeavenlyBody {
 					: "tableNotDifficult";
 			String header;
 			switch (criterion.getCriterionType()) {
-			case 1:
+			case CriterionPars.PHOTOMETRIC:
 				header = "tablePhotometric2";
 				break;
-			case 2:
+			case CriterionPars.DALT_WIDTH:
 				header = "tableDaltWidth";
 				break;
-			case 3:
+			case CriterionPars.MAIMONIDES:
 				header = "tableMaimonides";
 				break;
-			case 4:
+			case CriterionPars.ILYAS:
 				header = "tableIlyas";
 				break;
-			case 5:
+			case CriterionPars.YALLOP:
 				header = "tableYallop";
 				break;
-			case 6:
+			case CriterionPars.SAAO:
 				header = "tableSaao";
 				break;
 			default:
 				header = "tableKaraite";
 			}
 			table.add(messages.getString(header)
-					+ (criterion.getCriterionType() == 1 ? "" : messages
+					+ (criterion.getCriterionType() == CriterionPars.PHOTOMETRIC ? "" : messages
 							.getString(middle)) + messages.getString("tableExtra"));
 		}
 		for (int row = 0; row < inputData.length / N_COLUMNS; row++) {
@@ -3035,9 +3035,9 @@ public class Moon extends HeavenlyBody {
 			}
 			// Criterion types 3 and 7 keep only sightings at latitudes from 29 to 35.
 			if (accept
-					&& (criterion.getCriterionType() == 3 || criterion
-							.getCriterionType() == 7)
-					&& !MathUtil.between(inputData[base + LATITUDE], 29., 35., true, true)) {
+					&& (criterion.getCriterionType() == CriterionPars.MAIMONIDES || criterion
+							.getCriterionType() == CriterionPars.KARAITE)
+					&& !MathUtil.between(inputData[base + LATITUDE], CriterionPars.MAIMONIDES_MIN_LAT, CriterionPars.MAIMONIDES_MAX_LAT, true, true)) {
 				accept = false;
 			}
 			int dayNumber = 0;
@@ -3622,9 +3622,9 @@ public class Moon extends HeavenlyBody {
 		double factor = 0;
 		// The initial span is 2 for raw brightness and 100 for square-rooted width or
 		// illumination.
-		double range = criterion.getBrightness() != 3
-				&& criterion.getBrightness() != 4
-				&& criterion.getBrightness() != 5 ? 2
+		double range = criterion.getBrightness() != CriterionPars.CRESCENT_WIDTH
+				&& criterion.getBrightness() != CriterionPars.ILLUMINATION
+				&& criterion.getBrightness() != CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE ? 2
 				: 100;
 		double[] slope = new double[3]; 
 		for (int point = 0; point < 2; point++) {
@@ -3709,9 +3709,9 @@ public class Moon extends HeavenlyBody {
 					&& inputData[base + FIRST_BAD].equals("N")
 					&& inputData[base + FIRST_CLOUDY].equals("N");
 			// For darkness 0 and 1 only latitudes from 29 to 35 are kept.
-			if (highSeen && (criterion.getDarkness() == 0 || criterion
-					.getDarkness() == 1)
-					&& !MathUtil.between(inputData[base + LATITUDE], 29., 35., true, true)) {
+			if (highSeen && (criterion.getDarkness() == CriterionPars.LAG_TIME || criterion
+					.getDarkness() == CriterionPars.KESHET_REIYAH)
+					&& !MathUtil.between(inputData[base + LATITUDE], CriterionPars.MAIMONIDES_MIN_LAT, CriterionPars.MAIMONIDES_MAX_LAT, true, true)) {
 				highSeen = false;
 			}
 			if (highSeen) {
@@ -3763,9 +3763,9 @@ public class Moon extends HeavenlyBody {
 							criterion, precision);
 					// This is the same square root as in processCriterionData, so the factor
 					// fitted above fits this value.
-					if (criterion.getBrightness() == 3
-							|| criterion.getBrightness() == 4
-							|| criterion.getBrightness() == 5)
+					if (criterion.getBrightness() == CriterionPars.CRESCENT_WIDTH
+							|| criterion.getBrightness() == CriterionPars.ILLUMINATION
+							|| criterion.getBrightness() == CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE)
 						brightness = Math.sqrt(brightness);
 					q.add ((darkness + factor * brightness - lowSeen)
 							/ (highNotSeen - lowSeen));
@@ -3859,9 +3859,9 @@ public class Moon extends HeavenlyBody {
 					criterion, precision);
 			// Brightness kinds 3, 4 and 5 are stored square-rooted, to match criterionCalc.
 			retVal[value] = new CriterionValues(darkness,
-					criterion.getBrightness() != 3
-							&& criterion.getBrightness() != 4
-							&& criterion.getBrightness() != 5 ? brightness : Math
+					criterion.getBrightness() != CriterionPars.CRESCENT_WIDTH
+							&& criterion.getBrightness() != CriterionPars.ILLUMINATION
+							&& criterion.getBrightness() != CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE ? brightness : Math
 							.sqrt(brightness));
 		}
 		return(retVal);
@@ -3978,7 +3978,7 @@ public class Moon extends HeavenlyBody {
 				locale.getCurrentLocale());
 		DatePars currentDate = new DatePars(gregorian ? 4 : 5, 0.,
 				1, 12, startYear - 1, true, messages, options);
-		CriterionPars criterion = new CriterionPars(2);
+		CriterionPars criterion = new CriterionPars(CriterionPars.DALT_WIDTH);
 		ObserverPars observer = new ObserverPars();
 		boolean rtl = locale.isRtl();
 		String rtlDash = rtl ? "-" : " ";
