@@ -2755,7 +2755,7 @@ public class Moon extends HeavenlyBody {
 				locale.getCurrentLocale());
 		ArrayList<String> table = new ArrayList<String>();
 		table.add(messages.getString("yearTableTitle"));
-		DatePars hDatePars = DatePars.toDatePars(radixDayInteger, 6,
+		DatePars hDatePars = DatePars.toDatePars(radixDayInteger, DatePars.HEBREW,
 				messages, options);
 		// Near the end of month 6 or within the first three days of month 7, a crescent found
 		// before this day moves the table to the adjacent year.
@@ -2793,11 +2793,11 @@ public class Moon extends HeavenlyBody {
 			while (q < MAX_PROBABILITY && oldQ < 0) {
 				oldQ = q;
 				String thisLine = DatePars.toDatePars(newMoonDate,
-						rtl ? 6 : 4, messages, options).toString(0, false, false, locale.isRtl(), false,
+						rtl ? DatePars.HEBREW : DatePars.GREGORIAN, messages, options).toString(0, false, false, locale.isRtl(), false,
 						rtl ? false : true, false);
 				if (rtl) {
 					thisLine += " ("
-							+ DatePars.toDatePars(newMoonDate, 4,
+							+ DatePars.toDatePars(newMoonDate, DatePars.GREGORIAN,
 									messages, options).toDdmmyyyy() + ")";
 				}
 				// Three criteria are computed per row. The q kept is from the last one,
@@ -3052,7 +3052,7 @@ public class Moon extends HeavenlyBody {
 				try {
 					// A date that DatePars rejects is reported with its line number, and that row
 					// is skipped while the others continue.
-					dayNumber = (int) (new DatePars(4, inputData[base + DATE], messages, options))
+					dayNumber = (int) (new DatePars(DatePars.GREGORIAN, inputData[base + DATE], messages, options))
 							.getDayNumber();
 				} catch (Exception e) {
 					table.add(StringUtils.capFirst(StringUtils.concatenateRtlOrder(new String[]{"invalid", "date"}, rtl, messages))
@@ -3723,7 +3723,7 @@ public class Moon extends HeavenlyBody {
 				}
 				int dayNumber;
 				try {
-					dayNumber = (int) (new DatePars(4, inputData[base + DATE], messages, options))
+					dayNumber = (int) (new DatePars(DatePars.GREGORIAN, inputData[base + DATE], messages, options))
 							.getDayNumber();
 				} catch (Exception e) {
 					// One bad date aborts the whole analysis, unlike analyzeSightings, which
@@ -3838,7 +3838,7 @@ public class Moon extends HeavenlyBody {
 			LocationData locationData) throws Exception {
 		CriterionValues[] retVal = new CriterionValues[seen.size()];
 		for (int value = 0; value < retVal.length; value++) {
-			DatePars theDate = new DatePars(4, 0.,
+			DatePars theDate = new DatePars(DatePars.GREGORIAN, 0.,
 					seen.get(value).getDay(), seen
 							.get(value).getMonth(), seen
 							.get(value).getYear(), true, ResourceBundle.getBundle(
@@ -3976,7 +3976,7 @@ public class Moon extends HeavenlyBody {
 		ResourceBundle messages = ResourceBundle.getBundle(
 				"MessagesBundle",
 				locale.getCurrentLocale());
-		DatePars currentDate = new DatePars(gregorian ? 4 : 5, 0.,
+		DatePars currentDate = new DatePars(gregorian ? DatePars.GREGORIAN : DatePars.JULIAN, 0.,
 				1, 12, startYear - 1, true, messages, options);
 		CriterionPars criterion = new CriterionPars(CriterionPars.DALT_WIDTH);
 		ObserverPars observer = new ObserverPars();
