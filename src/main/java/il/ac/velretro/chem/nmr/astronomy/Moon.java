@@ -2280,7 +2280,7 @@ public class Moon extends HeavenlyBody {
 		// This counts mean lunations from JD 2451545, and shift 0.5 selects full moons. For
 		// example, 1000 days later for a new moon gives floor(1 + 1000 / 29.5306) = 34.
 		int lunations = (int) Math.floor(1. - shift
-				+ (Jde.toJde(radixDayNo, options) - 2451545.) / MEAN_LUNATION_PARS[0]); 
+				+ (Jde.toJde(radixDayNo, options) - JDShift) / MEAN_LUNATION_PARS[0]); 
 		double mean = Jde.toRadixDayNumber(JDEFirstConjuction2000 + MEAN_LUNATION_PARS[0]
 				* (shift + lunations) + t * t
 						* (LUN_ACC * MEAN_LUNATION_PARS[1] + MEAN_LUNATION_PARS[2] + MEAN_LUNATION_PARS[3] - t
