@@ -156,13 +156,13 @@ public class CriterionWindow extends JDialog {
    private int precision;
 
    // Default values.
-   public static final int DEFAULT_TYPE       = 2;
-   public static final int DEFAULT_DARKNESS   = 2;
-   public static final int DEFAULT_MEAS_TO    = 2;
-   public static final int DEFAULT_BRIGHTNESS = 3;
-   public static final int DEFAULT_MEAS_FROM  = 3;
-   public static final double DEFAULT_WHEN_PROPORTION = 0.64;
-   public static final int DEFAULT_WHEN_UNIT  = 2;
+   public static final int DEFAULT_TYPE       = CriterionPars.DALT_WIDTH;
+   public static final int DEFAULT_DARKNESS   = CriterionPars.DALT;
+   public static final int DEFAULT_MEAS_TO    = CriterionPars.MID_CRESCENT;
+   public static final int DEFAULT_BRIGHTNESS = CriterionPars.CRESCENT_WIDTH;
+   public static final int DEFAULT_MEAS_FROM  = CriterionPars.APPARENT;
+   public static final double DEFAULT_WHEN_PROPORTION = CriterionPars.BEST_WHEN;
+   public static final int DEFAULT_WHEN_UNIT  = CriterionPars.FRACTION_OF_LAG_GEO;
 
 
   /**************************************************************************************
@@ -288,7 +288,7 @@ public class CriterionWindow extends JDialog {
             public void itemStateChanged(ItemEvent e) {
                // Enable or disable other controls appropriately
                if (cbxDarkness!= null)  //Guard for the time before the controls are initialized.
-                  { boolean enable = (cbxType.getSelectedIndex() == 0);
+                  { boolean enable = (cbxType.getSelectedIndex() == CriterionPars.USER_DEFINED);
                     cbxDarkness.setEnabled(enable);
                     cbxMeasuredTo.setEnabled(enable);
                     cbxBrightness.setEnabled(enable);
@@ -303,7 +303,7 @@ public class CriterionWindow extends JDialog {
       cbxType.setSelectedIndex(params.getCriterionType());
       // The listener does nothing during construction, so each dependent control copies this flag
       // explicitly. Only index 0, "userDefined", enables them.
-      boolean enable = (params.getCriterionType() == 0);
+      boolean enable = (params.getCriterionType() == CriterionPars.USER_DEFINED);
       GuiUtil.addSprings(layout, contentPane,
             cbxType, //To position
             lblType, //Neighbor to position relative to
@@ -761,19 +761,19 @@ public class CriterionWindow extends JDialog {
       // The cases are indices into WHEN_MODEL and must follow its order. For example, unit 1
       // (minutes after sunset) allows -15 to 45.
       switch(whenUnit) {
-         case 0: // degBelow
-            result[MIN] = -5.0;
-            result[MAX] = 10.0;
+         case CriterionPars.SUN_DEGREES: // degBelow
+            result[MIN] = CriterionPars.MIN_SUN_BELOW;
+            result[MAX] = CriterionPars.MAX_SUN_BELOW;
             break;
-         case 1: // minAfter
-            result[MIN] = -15.0;
-            result[MAX] = 45.0;
+         case CriterionPars.MINUTES: // minAfter
+            result[MIN] = CriterionPars.MIN_MINUTES;
+            result[MAX] = CriterionPars.MAX_MINUTES;
             break;
-         case 2: // fractionLagGeo
+         case CriterionPars.FRACTION_OF_LAG_GEO: // fractionLagGeo
          // Both lag-fraction units fall through to the same range.
-         case 3: // fractionLagApp
-            result[MIN] = -0.5;
-            result[MAX] = 1.5;
+         case CriterionPars.FRACTION_OF_LAG_APP: // fractionLagApp
+            result[MIN] = CriterionPars.MIN_FRACTION;
+            result[MAX] = CriterionPars.MAX_FRACTION;
             break;
          }
       return result;
