@@ -134,10 +134,6 @@ public class CriterionPars {
 	public static final double MAX_MINUTES = 45.0;
 	public static final double MIN_FRACTION = -0.5;
 	public static final double MAX_FRACTION = 1.5;
-	/**
-	 * The default constructor and isDefault use the literal 0.64 rather than this constant. Those
-	 * two literals must stay equal, or a new default object fails isDefault.
-	 */
 	public static final double BEST_WHEN = 0.64;
 	public static final double MAIMONIDES_WHEN = 20.0;
 	public static final double YALLOP_WHEN = 0.444444444444444;
@@ -227,7 +223,7 @@ public class CriterionPars {
 		// Seven arguments go through the type-first setPars. DALT_WIDTH applies its preset, and
 		// the same values are stored as the saved custom ones, so the custom view starts equal to
 		// the preset.
-		setPars(DALT_WIDTH, DALT, MID_CRESCENT, CRESCENT_WIDTH, APPARENT, 0.64, FRACTION_OF_LAG_GEO);
+		setPars(DALT_WIDTH, DALT, MID_CRESCENT, CRESCENT_WIDTH, APPARENT, BEST_WHEN, FRACTION_OF_LAG_GEO);
 	}
 
 	/**
@@ -238,11 +234,10 @@ public class CriterionPars {
 	public boolean isDefault() {
 
 		// Reads the saved custom values rather than the current ones, matching what the
-		// no-argument constructor stores. The double compare is exact and holds only for the same
-		// 0.64 literal.
+		// no-argument constructor stores. The double compare is exact.
 		if (criterionType == DALT_WIDTH && savedDarkness == DALT && savedMeasTo == MID_CRESCENT
 				&& savedBrightness == CRESCENT_WIDTH && savedMeasFrom == APPARENT
-				&& savedWhenProportion == 0.64 && savedWhenUnit == FRACTION_OF_LAG_GEO)
+				&& savedWhenProportion == BEST_WHEN && savedWhenUnit == FRACTION_OF_LAG_GEO)
 			return true;
 		else
 			return false;
