@@ -583,7 +583,7 @@ public abstract class HeavenlyBody {
 							 altTopo,
 							 altRefr,
 							 azTopo,
-							 STAR_PARALLAX,
+							 Sky.R,
 							 sun,
 							 location,
 							 weather);
@@ -609,7 +609,7 @@ public abstract class HeavenlyBody {
 		double dblBSky=Sky.brightness(centuries,
 								altRefr,
 								azTopo,
-								STAR_PARALLAX,
+								Sky.R,
 								false,
 								0,
 								sun,
@@ -631,12 +631,12 @@ public abstract class HeavenlyBody {
 		//Visibility probability
 		//Attenuation co-efficient
 		double rxa=Sky.getX(centuries,
-					   STAR_PARALLAX,
+					   Sky.R,
 					   (90-altTopo),
 					   (90-altRefr))[0];
 		double[] rk=Sky.getK(centuries,
 					altRefr,
-					STAR_PARALLAX,
+					Sky.R,
 					sun,
 					altTopo,
 					location,
@@ -2671,7 +2671,7 @@ public abstract class HeavenlyBody {
 
 		double[] rk=Sky.getK(centuries,
 									 altRefr,
-									 STAR_PARALLAX,
+									 Sky.R,
 									 sun,
 									 altRefr,
 									 location,
@@ -2679,12 +2679,12 @@ public abstract class HeavenlyBody {
 									 true/*trueToday*/);
 
 		double[] rx=Sky.getX(centuries,
-									 STAR_PARALLAX,
+									 Sky.R,
 									 (90-altTopo),
 									 (90-altRefr));
 
 		// Dimmed by the atmosphere, as in magnitudeCommon
-		double deltaM=Sky.deltaM(centuries,altTopo,altRefr,azTopo,STAR_PARALLAX,sun,location,weather);
+		double deltaM=Sky.deltaM(centuries,altTopo,altRefr,azTopo,Sky.R,sun,location,weather);
 		for(int indx=0;indx<dblMagnitude.length;indx++)
 			dblMagnitude[indx]+=deltaM;
 

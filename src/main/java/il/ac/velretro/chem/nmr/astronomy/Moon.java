@@ -1537,7 +1537,7 @@ public class Moon extends HeavenlyBody {
 			weather.calculateWeather(criterionTime, location, sun);
 			truePosition(criterionTime, location, weather);
 			darkness = -Math.log(Sky.brightness(criterionTime, altRefr, azTopo,
-					2, false, 0, sun, this, location, weather));
+					Sky.R, false, 0, sun, this, location, weather));
 			break;
 		default:
 			throw new Exception("Invalid 'darkness' in criterion: "
@@ -2484,9 +2484,9 @@ public class Moon extends HeavenlyBody {
 		double[] mag = magnitude(radixDayNo, location, weather);
 		sun.truePosition(radixDayNo, location, weather);
 		brightLimb(radixDayNo, true, location, weather);
-		double bSky = Sky.brightness(radixDayNo, altLit, azLit, 2, false, 0., sun, moon, location, weather);
-		double[] k = Sky.getK(radixDayNo, altLit, 2, sun, altLit, location, weather, true);
-		double[] x = Sky.getX(radixDayNo, 2, 90. - altLit, 90. - altLit);
+		double bSky = Sky.brightness(radixDayNo, altLit, azLit, Sky.R, false, 0., sun, moon, location, weather);
+		double[] k = Sky.getK(radixDayNo, altLit, Sky.R, sun, altLit, location, weather, true);
+		double[] x = Sky.getX(radixDayNo, Sky.R, 90. - altLit, 90. - altLit);
 		// With sFactor 1 this is subtend clipped to [0, 180], so 185 becomes 180.
 		double subtendOuter = subtend >= 180. ? 180. : (180.-(180.-subtend)*sFactor); 
 		if(subtendOuter<0.) {
@@ -2512,7 +2512,7 @@ public class Moon extends HeavenlyBody {
 		mag[1] += 2.5 * Math.log10(Math.max(1., perimeter / usefulWidth));
 		// The probability depends on the magnitudes as dimmed by the atmosphere, k[0], x[0] and the
 		// refracted altitude and azimuth.
-		double deltaM = Sky.deltaM(radixDayNo, altLit, altLit, azLit, 2, sun, location, weather);
+		double deltaM = Sky.deltaM(radixDayNo, altLit, altLit, azLit, Sky.R, sun, location, weather);
 		return(Sky.probVis(radixDayNo, altRefr, azTopo, new double[] { mag[0] + deltaM, mag[1] + deltaM, mag[2] + deltaM },
 				k[0], x[0],
 				precision, sun, moon, location, weather, observer));

@@ -14,7 +14,7 @@ import il.ac.velretro.chem.nmr.weather.WeatherPars;
  */
 public class Sky {
 
-	private static final int R = 2;
+	public static final int R = 2;
 	private static final int OZ = 1;
 	public static final int A = 0;
 	private static final int W = 3;
