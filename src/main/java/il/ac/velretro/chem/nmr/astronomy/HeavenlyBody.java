@@ -544,7 +544,7 @@ public abstract class HeavenlyBody {
 	 * @param precision
 	 * @param name
 	 * @param magnitude
-	 * @param centuries
+	 * @param radixDayNo
 	 * @param location
 	 * @param weather
 	 * @param me
@@ -555,7 +555,7 @@ public abstract class HeavenlyBody {
 			int precision,
 			String name,
 			double[] magnitude,
-			double centuries,
+			double radixDayNo,
 			LocationPars location,
 			WeatherPars weather,
 			ObserverPars me) throws Exception {
@@ -579,7 +579,7 @@ public abstract class HeavenlyBody {
 		}
 			
 		//Apparent (topocentric) magnitude
-		double deltaM=Sky.deltaM(centuries,
+		double deltaM=Sky.deltaM(radixDayNo,
 							 altTopo,
 							 altRefr,
 							 azTopo,
@@ -606,7 +606,7 @@ public abstract class HeavenlyBody {
 		int nBSkyPrecision;
 
 		//Sky brightness
-		double dblBSky=Sky.brightness(centuries,
+		double dblBSky=Sky.brightness(radixDayNo,
 								altRefr,
 								azTopo,
 								Sky.R,
@@ -630,11 +630,11 @@ public abstract class HeavenlyBody {
 
 		//Visibility probability
 		//Attenuation co-efficient
-		double rxa=Sky.getX(centuries,
+		double rxa=Sky.getX(radixDayNo,
 					   Sky.R,
 					   (90-altTopo),
 					   (90-altRefr))[0];
-		double[] rk=Sky.getK(centuries,
+		double[] rk=Sky.getK(radixDayNo,
 					altRefr,
 					Sky.R,
 					sun,
@@ -643,7 +643,7 @@ public abstract class HeavenlyBody {
 					weather,
 					true/*trueToday*/);
 
-		double rVis1=Sky.probVis(centuries,
+		double rVis1=Sky.probVis(radixDayNo,
 						   altRefr,
 						   azTopo,
 						   dblAppMagnitude,
@@ -2642,11 +2642,11 @@ public abstract class HeavenlyBody {
 
 	/**
 	 * Probability of visibility at a point in time
-	 * @param centuries
+	 * @param radixDayNo
 	 * @return
 	 * @throws Exception 
 	 */
-	protected double hbProbVisPoint(double centuries,
+	protected double hbProbVisPoint(double radixDayNo,
 									LocationPars location,
 									WeatherPars weather,
 									int precision,
@@ -2656,20 +2656,20 @@ public abstract class HeavenlyBody {
 			return 0;
 		}
 
-		double[] dblMagnitude=magnitude(centuries,
+		double[] dblMagnitude=magnitude(radixDayNo,
 										location,
 										weather);
 
 		// The Sun and Moon are repositioned to the same instant, because the sky model reads their
 		// positions.
-		sun.truePosition(centuries,
+		sun.truePosition(radixDayNo,
 								 location,
 								 weather);
-		moon.truePosition(centuries,
+		moon.truePosition(radixDayNo,
 								  location,
 								  weather);
 
-		double[] rk=Sky.getK(centuries,
+		double[] rk=Sky.getK(radixDayNo,
 									 altRefr,
 									 Sky.R,
 									 sun,
@@ -2678,17 +2678,17 @@ public abstract class HeavenlyBody {
 									 weather,
 									 true/*trueToday*/);
 
-		double[] rx=Sky.getX(centuries,
+		double[] rx=Sky.getX(radixDayNo,
 									 Sky.R,
 									 (90-altTopo),
 									 (90-altRefr));
 
 		// Dimmed by the atmosphere, as in magnitudeCommon
-		double deltaM=Sky.deltaM(centuries,altTopo,altRefr,azTopo,Sky.R,sun,location,weather);
+		double deltaM=Sky.deltaM(radixDayNo,altTopo,altRefr,azTopo,Sky.R,sun,location,weather);
 		for(int indx=0;indx<dblMagnitude.length;indx++)
 			dblMagnitude[indx]+=deltaM;
 
-		return Sky.probVis(centuries,
+		return Sky.probVis(radixDayNo,
 								   altRefr,
 								   azTopo,
 								   dblMagnitude,
