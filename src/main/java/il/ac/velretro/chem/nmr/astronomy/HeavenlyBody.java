@@ -2369,7 +2369,7 @@ public abstract class HeavenlyBody {
 
 		if(!isSun) { //Start the search between the sun's rise/set and the window's end
 
-			double euSet=sun.riseSet(radixDayInt,
+			double sunRiseSet=sun.riseSet(radixDayInt,
 								   eveningSight,
 								   false,
 								   0,
@@ -2381,9 +2381,9 @@ public abstract class HeavenlyBody {
 
 			int nDayShift=0;
 			//Bring set near the window
-			while(euSet >(tMin+tMax+1)/2) {
+			while(sunRiseSet >(tMin+tMax+1)/2) {
 				nDayShift--;
-				euSet=sun.riseSet(radixDayInt+nDayShift,
+				sunRiseSet=sun.riseSet(radixDayInt+nDayShift,
 						   eveningSight,
 						   false,
 						   0,
@@ -2394,9 +2394,9 @@ public abstract class HeavenlyBody {
 						   weather)
 						   .getRiseSetTime();
 			}
-			while(euSet <(tMin+tMax-1)/2) {
+			while(sunRiseSet <(tMin+tMax-1)/2) {
 				nDayShift++;
-				euSet=sun.riseSet(radixDayInt+nDayShift,
+				sunRiseSet=sun.riseSet(radixDayInt+nDayShift,
 						   eveningSight,
 						   false,
 						   0,
@@ -2410,11 +2410,11 @@ public abstract class HeavenlyBody {
 
 			// Starts the search three fifths of the way toward the window's far edge (tMax in the
 			// evening, tMin in the morning) and two fifths toward the sun event. Example: tMax
-			// 10.9 and euSet 10.7 give 10.82.
-			t[2]=(3*(eveningSight?(tMax):tMin)+2*euSet)/5;
+			// 10.9 and sunRiseSet 10.7 give 10.82.
+			t[2]=(3*(eveningSight?(tMax):tMin)+2*sunRiseSet)/5;
 
 			//The opposite sun event
-			double oppoSet=sun.riseSet(radixDayInt,
+			double oppositeSunRiseSet=sun.riseSet(radixDayInt,
 								   !eveningSight,
 								   false,
 								   0,
@@ -2427,11 +2427,11 @@ public abstract class HeavenlyBody {
 
 			nDayShift=0;
 
-			// The opposite sun event must come after euSet in the evening and before it in the
+			// The opposite sun event must come after sunRiseSet in the evening and before it in the
 			// morning. The start point is then kept on the sun's side of their midpoint.
-			while(!eveningSight && oppoSet > euSet) {
+			while(!eveningSight && oppositeSunRiseSet > sunRiseSet) {
 				nDayShift--;
-				oppoSet=sun.riseSet(radixDayInt+nDayShift,
+				oppositeSunRiseSet=sun.riseSet(radixDayInt+nDayShift,
 								   !eveningSight,
 								   false,
 								   0,
@@ -2444,9 +2444,9 @@ public abstract class HeavenlyBody {
 
 			}
 
-			while(eveningSight && oppoSet < euSet) {
+			while(eveningSight && oppositeSunRiseSet < sunRiseSet) {
 				nDayShift++;
-				oppoSet=sun.riseSet(radixDayInt+nDayShift,
+				oppositeSunRiseSet=sun.riseSet(radixDayInt+nDayShift,
 								   !eveningSight,
 								   false,
 								   0,
@@ -2460,9 +2460,9 @@ public abstract class HeavenlyBody {
 			}
 
 			//Keep the start point on the sun's side of the midpoint
-			if((eveningSight && (t[2] > (oppoSet+euSet)/2))
-			|| (!eveningSight && (t[2] < (oppoSet+euSet)/2)))
-				t[2]=(euSet+oppoSet)/2;
+			if((eveningSight && (t[2] > (oppositeSunRiseSet+sunRiseSet)/2))
+			|| (!eveningSight && (t[2] < (oppositeSunRiseSet+sunRiseSet)/2)))
+				t[2]=(sunRiseSet+oppositeSunRiseSet)/2;
 		}
 		else { //Sun
 			t[2]=(tMax+tMin)/2;
