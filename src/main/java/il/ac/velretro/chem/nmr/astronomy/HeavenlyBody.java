@@ -1595,7 +1595,7 @@ public abstract class HeavenlyBody {
 	/**
 	 * Interpolates the right ascensions and returns a corrected meridian time.
 	 * @param x		right ascensions of 3 consecutive days (modified for continuity)
-	 * @param theta0		Meridian time estimate
+	 * @param meridianTime		Meridian time estimate
 	 * @param subJDBase		Day offset for interpolation
 	 * @param countOffset	Day offset for sidereal time
 	 * @param location
@@ -1603,7 +1603,7 @@ public abstract class HeavenlyBody {
 	 * @return		Corrected meridian time
 	 */
 	private double trialMeridian(double[]  x,
-								 double theta0,
+								 double meridianTime,
 								 double subJDBase,
 								 int countOffset,
 								 LocationPars location,
@@ -1622,7 +1622,7 @@ public abstract class HeavenlyBody {
 
 		jc+=MathUtil.floorMod((jca-jc)+SEMICIRCLE,CIRCLE)-SEMICIRCLE;
 
- 		return theta0-((jc-jca)/CIRCLE)-1;
+ 		return meridianTime-((jc-jca)/CIRCLE)-1;
  	}
 
 	/**********************************************************
