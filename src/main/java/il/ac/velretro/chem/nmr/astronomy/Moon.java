@@ -2029,18 +2029,18 @@ public class Moon extends HeavenlyBody {
 		// Whether radixDayInt itself is an evening-sighting day selects between the two search
 		// branches.
 		boolean isNew = isEveningSight(radixDayInt, location, weather);
-		boolean v;
+		boolean visible;
 		if (isNew) {
-			v = isVisible(radixDayInt, isNew, textOutput, locale, location, weather, precision,
+			visible = isVisible(radixDayInt, isNew, textOutput, locale, location, weather, precision,
 					observer, criterion, moonCalcMode, telescopic);
-			if (!v && findNew) { // the new moon is not yet visible; look forward day by day
+			if (!visible && findNew) { // the new moon is not yet visible; look forward day by day
 				// The counter starts at −1 so that the first test repeats radixDayInt itself.
 				int daysAdded = -1;
 				// There is no limit on the days tried. A criterion that is never met keeps this
 				// loop running.
-				while (v == false) {
+				while (visible == false) {
 					daysAdded++;
-					v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
+					visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
 							location, weather, precision, observer,
 							criterion, moonCalcMode, telescopic); 
 				}
@@ -2053,7 +2053,7 @@ public class Moon extends HeavenlyBody {
 				if (!findNew) {
 					daysAdded += 3;
 				}
-				v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
+				visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
 						location, weather, precision, observer, criterion,
 						moonCalcMode, telescopic);
 				isNew = isEveningSight(radixDayInt + daysAdded, location, weather);
@@ -2061,11 +2061,11 @@ public class Moon extends HeavenlyBody {
 					// The loop ends on the first visible day at or after an evening-sighting day
 					// has been met, which is tracked by newAgain.
 					boolean newAgain = isNew;
-					while (newAgain == false || v == false) {
+					while (newAgain == false || visible == false) {
 						daysAdded++;
 						truePosition(radixDayInt, location, weather);
 						isNew = isEveningSight(radixDayInt + daysAdded, location, weather);
-						v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
+						visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
 								location, weather, precision, observer,
 								criterion, moonCalcMode, telescopic);
 						if (newAgain == false && isNew == true) {
@@ -2076,10 +2076,10 @@ public class Moon extends HeavenlyBody {
 					// The old-moon search steps backwards from the estimate. It ends on the first
 					// visible day at or after a non-evening day has been met.
 					boolean newAgain = isNew;
-					while (newAgain == true || v == false) {
+					while (newAgain == true || visible == false) {
 						daysAdded--;
 						isNew = isEveningSight(radixDayInt + daysAdded, location, weather);
-						v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
+						visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
 								location, weather, precision, observer,
 								criterion, moonCalcMode, telescopic);
 						if (newAgain == true && isNew == false) {
@@ -2101,14 +2101,14 @@ public class Moon extends HeavenlyBody {
 				daysAdded += 3;
 			}
 			isNew = isEveningSight(radixDayInt + daysAdded, location, weather);
-			v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale, location,
+			visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale, location,
 					weather, precision, observer, criterion, moonCalcMode, telescopic);
 			if (findNew) {
 				boolean newAgain = isNew;
-				while (newAgain == false || v == false) {
+				while (newAgain == false || visible == false) {
 					daysAdded++;
 					isNew = isEveningSight(radixDayInt + daysAdded, location, weather);
-					v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
+					visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
 							location, weather, precision, observer,
 							criterion, moonCalcMode, telescopic);
 					if (newAgain == false && isNew == true) {
@@ -2117,10 +2117,10 @@ public class Moon extends HeavenlyBody {
 				}
 			} else {
 				boolean newAgain = isNew;
-				while (newAgain == true || v == false) {
+				while (newAgain == true || visible == false) {
 					daysAdded--;
 					isNew = isEveningSight(radixDayInt + daysAdded, location, weather);
-					v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
+					visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
 							location, weather, precision, observer,
 							criterion, moonCalcMode, telescopic);
 					if (newAgain == true && isNew == false) {
