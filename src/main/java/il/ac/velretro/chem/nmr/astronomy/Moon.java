@@ -898,8 +898,7 @@ public class Moon extends HeavenlyBody {
 		// altTopo and phase from truePosition.
 		weather.calculateWeather(radixDayNo, location, sun);
 		truePosition(radixDayNo, location, weather);
-		String posessiveName = posessiveName(locale, false);
-		String retVal = horizonCoordinatesCommon(locale, precision, posessiveName);
+		String retVal = horizonCoordinatesCommon(locale, precision, posessiveName(locale, false));
 		brightLimb(radixDayNo, true, location, weather);
 		ResourceBundle messages = ResourceBundle.getBundle(
 				"MessagesBundle",
@@ -963,8 +962,7 @@ public class Moon extends HeavenlyBody {
 			throws Exception {
 		weather.calculateWeather(radixDayNo, location, sun);
 		truePosition(radixDayNo, location, weather);
-		String posessiveName = posessiveName(locale, false);
-		return distanceCommon(locale, precision, posessiveName, false);
+		return distanceCommon(locale, precision, posessiveName(locale, false), false);
 	}
 
 	/**
@@ -1249,8 +1247,7 @@ public class Moon extends HeavenlyBody {
 			throws Exception {
 		weather.calculateWeather(radixDayNo, location, sun);
 		truePosition(radixDayNo, location, weather);
-		String posessiveName = posessiveName(locale, false);
-		return eclipticCoordinatesCommon(locale, precision, posessiveName, true, true);
+		return eclipticCoordinatesCommon(locale, precision, posessiveName(locale, false), true, true);
 	}
 
 	/**
@@ -1276,8 +1273,7 @@ public class Moon extends HeavenlyBody {
 			int precision) throws Exception {
 		weather.calculateWeather(radixDayNo, location, sun);
 		truePosition(radixDayNo, location, weather);
-		String posessiveName = posessiveName(locale, false);
-		return equatorialCoordinatesCommon(locale, precision, posessiveName);
+		return equatorialCoordinatesCommon(locale, precision, posessiveName(locale, false));
 	}
 
 	/**

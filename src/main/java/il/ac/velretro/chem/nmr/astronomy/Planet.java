@@ -350,8 +350,7 @@ public class Planet extends HeavenlyBody
 		{
 		weather.calculateWeather (radixDayNo, location, sun);
 		truePosition (radixDayNo, location, weather);
-		String posessiveName = posessiveName (locale, false); 
-		return horizonCoordinatesCommon(locale, precision, posessiveName); 
+		return horizonCoordinatesCommon(locale, precision, posessiveName (locale, false)); 
 		}
 
 	@Override
@@ -359,8 +358,7 @@ public class Planet extends HeavenlyBody
 		{
 		weather.calculateWeather (radixDayNo, location, sun);
 		truePosition (radixDayNo, location, weather);
-		String posessiveName = posessiveName (locale, false); 
-		return distanceCommon(locale, precision, posessiveName, false); 
+		return distanceCommon(locale, precision, posessiveName (locale, false), false); 
 		}
 
 	@Override	
@@ -456,8 +454,7 @@ public class Planet extends HeavenlyBody
 		{
 		weather.calculateWeather (radixDayNo, location, sun);
 		truePosition (radixDayNo, location, weather);
-		String posessiveName = posessiveName (locale, false);
-		return eclipticCoordinatesCommon(locale, precision, posessiveName, true, false);
+		return eclipticCoordinatesCommon(locale, precision, posessiveName (locale, false), true, false);
 		}
 
 	@Override
@@ -465,8 +462,7 @@ public class Planet extends HeavenlyBody
 		{
 		weather.calculateWeather (radixDayNo, location, sun);
 		truePosition (radixDayNo, location, weather);
-		String posessiveName = posessiveName (locale, false);
-		return equatorialCoordinatesCommon (locale, precision, posessiveName);
+		return equatorialCoordinatesCommon (locale, precision, posessiveName (locale, false));
 		}
 
 	@Override

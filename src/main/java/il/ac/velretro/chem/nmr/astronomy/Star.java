@@ -221,16 +221,14 @@ public class Star extends HeavenlyBody {
         // set.
         weather.calculateWeather(radixDayNo, location, sun);
         truePosition(radixDayNo, location, weather);
-        String posessiveName = name[locale.getCurrentLocaleNo()];
-        return horizonCoordinatesCommon(locale, precision, posessiveName);
+        return horizonCoordinatesCommon(locale, precision, name[locale.getCurrentLocaleNo()]);
     }
 
     public String distSize(double radixDayNo, LocationPars location,
             WeatherPars weather, LocaleSettings locale, int precision) throws Exception {
         weather.calculateWeather(radixDayNo, location, sun);
         truePosition(radixDayNo, location, weather);
-        String posessiveName = name[locale.getCurrentLocaleNo()];
-        return distanceCommon(locale, precision, posessiveName, false);
+        return distanceCommon(locale, precision, name[locale.getCurrentLocaleNo()], false);
     }
 
     public String rise(double radixDayNo, LocaleSettings locale,
@@ -293,8 +291,7 @@ public class Star extends HeavenlyBody {
             WeatherPars weather, LocaleSettings locale, int precision) throws Exception {
         weather.calculateWeather(radixDayNo, location, sun);
         truePosition(radixDayNo, location, weather);
-        String posessiveName = name[locale.getCurrentLocaleNo()];
-        return eclipticCoordinatesCommon(locale, precision, posessiveName, true, false);
+        return eclipticCoordinatesCommon(locale, precision, name[locale.getCurrentLocaleNo()], true, false);
     }
 
     public String equatorialCoordinates(double radixDayNo,
@@ -302,8 +299,7 @@ public class Star extends HeavenlyBody {
             throws Exception {
         weather.calculateWeather(radixDayNo, location, sun);
         truePosition(radixDayNo, location, weather);
-        String posessiveName = name[locale.getCurrentLocaleNo()];
-        return equatorialCoordinatesCommon(locale, precision, posessiveName);
+        return equatorialCoordinatesCommon(locale, precision, name[locale.getCurrentLocaleNo()]);
     }
 
     public double hbProbVis(double radixDayNo, LocationPars location,
