@@ -544,7 +544,7 @@ public abstract class HeavenlyBody {
 	 * @param precision
 	 * @param name
 	 * @param magnitude
-	 * @param centuries
+	 * @param radixDayNo
 	 * @param location
 	 * @param weather
 	 * @param me
@@ -555,7 +555,7 @@ public abstract class HeavenlyBody {
 			int precision,
 			String name,
 			double[] magnitude,
-			double centuries,
+			double radixDayNo,
 			LocationPars location,
 			WeatherPars weather,
 			ObserverPars me) throws Exception {
@@ -579,11 +579,11 @@ public abstract class HeavenlyBody {
 		}
 			
 		//Apparent (topocentric) magnitude
-		double deltaM=Sky.deltaM(centuries,
+		double deltaM=Sky.deltaM(radixDayNo,
 							 altTopo,
 							 altRefr,
 							 azTopo,
-							 STAR_PARALLAX,
+							 Sky.R,
 							 sun,
 							 location,
 							 weather);
@@ -606,10 +606,10 @@ public abstract class HeavenlyBody {
 		int nBSkyPrecision;
 
 		//Sky brightness
-		double dblBSky=Sky.brightness(centuries,
+		double dblBSky=Sky.brightness(radixDayNo,
 								altRefr,
 								azTopo,
-								STAR_PARALLAX,
+								Sky.R,
 								false,
 								0,
 								sun,
@@ -630,20 +630,20 @@ public abstract class HeavenlyBody {
 
 		//Visibility probability
 		//Attenuation co-efficient
-		double rxa=Sky.getX(centuries,
-					   STAR_PARALLAX,
+		double rxa=Sky.getX(radixDayNo,
+					   Sky.R,
 					   (90-altTopo),
 					   (90-altRefr))[0];
-		double[] rk=Sky.getK(centuries,
+		double[] rk=Sky.getK(radixDayNo,
 					altRefr,
-					STAR_PARALLAX,
+					Sky.R,
 					sun,
 					altTopo,
 					location,
 					weather,
 					true/*trueToday*/);
 
-		double rVis1=Sky.probVis(centuries,
+		double rVis1=Sky.probVis(radixDayNo,
 						   altRefr,
 						   azTopo,
 						   dblAppMagnitude,
@@ -1595,7 +1595,7 @@ public abstract class HeavenlyBody {
 	/**
 	 * Interpolates the right ascensions and returns a corrected meridian time.
 	 * @param x		right ascensions of 3 consecutive days (modified for continuity)
-	 * @param theta0		Meridian time estimate
+	 * @param meridianTime		Meridian time estimate
 	 * @param subJDBase		Day offset for interpolation
 	 * @param countOffset	Day offset for sidereal time
 	 * @param location
@@ -1603,7 +1603,7 @@ public abstract class HeavenlyBody {
 	 * @return		Corrected meridian time
 	 */
 	private double trialMeridian(double[]  x,
-								 double theta0,
+								 double meridianTime,
 								 double subJDBase,
 								 int countOffset,
 								 LocationPars location,
@@ -1622,7 +1622,7 @@ public abstract class HeavenlyBody {
 
 		jc+=MathUtil.floorMod((jca-jc)+SEMICIRCLE,CIRCLE)-SEMICIRCLE;
 
- 		return theta0-((jc-jca)/CIRCLE)-1;
+ 		return meridianTime-((jc-jca)/CIRCLE)-1;
  	}
 
 	/**********************************************************
@@ -2369,7 +2369,7 @@ public abstract class HeavenlyBody {
 
 		if(!isSun) { //Start the search between the sun's rise/set and the window's end
 
-			double euSet=sun.riseSet(radixDayInt,
+			double sunRiseSet=sun.riseSet(radixDayInt,
 								   eveningSight,
 								   false,
 								   0,
@@ -2381,9 +2381,9 @@ public abstract class HeavenlyBody {
 
 			int nDayShift=0;
 			//Bring set near the window
-			while(euSet >(tMin+tMax+1)/2) {
+			while(sunRiseSet >(tMin+tMax+1)/2) {
 				nDayShift--;
-				euSet=sun.riseSet(radixDayInt+nDayShift,
+				sunRiseSet=sun.riseSet(radixDayInt+nDayShift,
 						   eveningSight,
 						   false,
 						   0,
@@ -2394,9 +2394,9 @@ public abstract class HeavenlyBody {
 						   weather)
 						   .getRiseSetTime();
 			}
-			while(euSet <(tMin+tMax-1)/2) {
+			while(sunRiseSet <(tMin+tMax-1)/2) {
 				nDayShift++;
-				euSet=sun.riseSet(radixDayInt+nDayShift,
+				sunRiseSet=sun.riseSet(radixDayInt+nDayShift,
 						   eveningSight,
 						   false,
 						   0,
@@ -2410,11 +2410,11 @@ public abstract class HeavenlyBody {
 
 			// Starts the search three fifths of the way toward the window's far edge (tMax in the
 			// evening, tMin in the morning) and two fifths toward the sun event. Example: tMax
-			// 10.9 and euSet 10.7 give 10.82.
-			t[2]=(3*(eveningSight?(tMax):tMin)+2*euSet)/5;
+			// 10.9 and sunRiseSet 10.7 give 10.82.
+			t[2]=(3*(eveningSight?(tMax):tMin)+2*sunRiseSet)/5;
 
 			//The opposite sun event
-			double oppoSet=sun.riseSet(radixDayInt,
+			double oppositeSunRiseSet=sun.riseSet(radixDayInt,
 								   !eveningSight,
 								   false,
 								   0,
@@ -2427,11 +2427,11 @@ public abstract class HeavenlyBody {
 
 			nDayShift=0;
 
-			// The opposite sun event must come after euSet in the evening and before it in the
+			// The opposite sun event must come after sunRiseSet in the evening and before it in the
 			// morning. The start point is then kept on the sun's side of their midpoint.
-			while(!eveningSight && oppoSet > euSet) {
+			while(!eveningSight && oppositeSunRiseSet > sunRiseSet) {
 				nDayShift--;
-				oppoSet=sun.riseSet(radixDayInt+nDayShift,
+				oppositeSunRiseSet=sun.riseSet(radixDayInt+nDayShift,
 								   !eveningSight,
 								   false,
 								   0,
@@ -2444,9 +2444,9 @@ public abstract class HeavenlyBody {
 
 			}
 
-			while(eveningSight && oppoSet < euSet) {
+			while(eveningSight && oppositeSunRiseSet < sunRiseSet) {
 				nDayShift++;
-				oppoSet=sun.riseSet(radixDayInt+nDayShift,
+				oppositeSunRiseSet=sun.riseSet(radixDayInt+nDayShift,
 								   !eveningSight,
 								   false,
 								   0,
@@ -2460,9 +2460,9 @@ public abstract class HeavenlyBody {
 			}
 
 			//Keep the start point on the sun's side of the midpoint
-			if((eveningSight && (t[2] > (oppoSet+euSet)/2))
-			|| (!eveningSight && (t[2] < (oppoSet+euSet)/2)))
-				t[2]=(euSet+oppoSet)/2;
+			if((eveningSight && (t[2] > (oppositeSunRiseSet+sunRiseSet)/2))
+			|| (!eveningSight && (t[2] < (oppositeSunRiseSet+sunRiseSet)/2)))
+				t[2]=(sunRiseSet+oppositeSunRiseSet)/2;
 		}
 		else { //Sun
 			t[2]=(tMax+tMin)/2;
@@ -2642,11 +2642,11 @@ public abstract class HeavenlyBody {
 
 	/**
 	 * Probability of visibility at a point in time
-	 * @param centuries
+	 * @param radixDayNo
 	 * @return
 	 * @throws Exception 
 	 */
-	protected double hbProbVisPoint(double centuries,
+	protected double hbProbVisPoint(double radixDayNo,
 									LocationPars location,
 									WeatherPars weather,
 									int precision,
@@ -2656,39 +2656,39 @@ public abstract class HeavenlyBody {
 			return 0;
 		}
 
-		double[] dblMagnitude=magnitude(centuries,
+		double[] dblMagnitude=magnitude(radixDayNo,
 										location,
 										weather);
 
 		// The Sun and Moon are repositioned to the same instant, because the sky model reads their
 		// positions.
-		sun.truePosition(centuries,
+		sun.truePosition(radixDayNo,
 								 location,
 								 weather);
-		moon.truePosition(centuries,
+		moon.truePosition(radixDayNo,
 								  location,
 								  weather);
 
-		double[] rk=Sky.getK(centuries,
+		double[] rk=Sky.getK(radixDayNo,
 									 altRefr,
-									 STAR_PARALLAX,
+									 Sky.R,
 									 sun,
 									 altRefr,
 									 location,
 									 weather,
 									 true/*trueToday*/);
 
-		double[] rx=Sky.getX(centuries,
-									 STAR_PARALLAX,
+		double[] rx=Sky.getX(radixDayNo,
+									 Sky.R,
 									 (90-altTopo),
 									 (90-altRefr));
 
 		// Dimmed by the atmosphere, as in magnitudeCommon
-		double deltaM=Sky.deltaM(centuries,altTopo,altRefr,azTopo,STAR_PARALLAX,sun,location,weather);
+		double deltaM=Sky.deltaM(radixDayNo,altTopo,altRefr,azTopo,Sky.R,sun,location,weather);
 		for(int indx=0;indx<dblMagnitude.length;indx++)
 			dblMagnitude[indx]+=deltaM;
 
-		return Sky.probVis(centuries,
+		return Sky.probVis(radixDayNo,
 								   altRefr,
 								   azTopo,
 								   dblMagnitude,

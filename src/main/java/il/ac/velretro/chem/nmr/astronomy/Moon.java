@@ -754,7 +754,7 @@ public class Moon extends HeavenlyBody {
 				/ 1000000;
 		double omega = omegaCalc(t);
 		eclLong = MathUtil.floorMod(eclLong
-				+ -0.00569 * MathUtil.cosD(d) - 0.00478 * MathUtil.sinD(omega), 360);
+				+ ABERRATION * MathUtil.cosD(d) - NUTATION_PSI_MAX * MathUtil.sinD(omega), 360);
 		// Six additive latitude terms on the same millionths-of-a-degree scale complete the sum
 		// from the ELP latitude table.
 		eclDecl = (eclDecl + LATITUDE_PERTURBATIONS[0] * MathUtil.sinD(l)
@@ -771,7 +771,7 @@ public class Moon extends HeavenlyBody {
 		// This call must come after eclLong, eclDecl and distanceGeo are complete, because it
 		// converts from those ecliptic values. The RA, declination and topocentric fields read
 		// below are set by this step.
-		convertFromEclipticCoords(radixDayNo, t, ut2000Centuries, location, 0,
+		convertFromEclipticCoords(radixDayNo, t, ut2000Centuries, location, MOON_PARALLAX,
 				weather);
 		// The Sun is recomputed for the same instant, so after any truePosition call both bodies
 		// describe radixDayNo. The elongations below and magnitude() rely on this.
@@ -815,7 +815,7 @@ public class Moon extends HeavenlyBody {
 
 		// libration and related calculations
 		double w = MathUtil.floorMod(eclLongTopo
-				+ 0.00478 * MathUtil.sinD(omega) - omega, 360);
+				+ NUTATION_PSI_MAX * MathUtil.sinD(omega) - omega, 360);
 		// The constant 1.54242 recurs in every libration formula in this block, and all uses must
 		// stay identical. The optical longitude libration is aLib − F.
 		double aLib = MathUtil.atan2D(MathUtil.sinD(w) * MathUtil.cosD(eclDeclTopo)
@@ -857,9 +857,9 @@ public class Moon extends HeavenlyBody {
 				* MathUtil.tanD(librationLat);
 		librationLong = MathUtil.roundMod(librationLong, 360);
 		librationLat += sigma * MathUtil.cosD(aLib) - rho * MathUtil.sinD(aLib);
-		double v = omega + 0.00478 * MathUtil.sinD(omega) + sigma / MathUtil.sinD(1.54242);
+		double v = omega + NUTATION_PSI_MAX * MathUtil.sinD(omega) + sigma / MathUtil.sinD(1.54242);
 		double xLib = MathUtil.sinD(1.54242 + rho) * MathUtil.sinD(v);
-		double eps = epsCalc(t) + 0.00256 * MathUtil.cosD(omega);
+		double eps = epsCalc(t) + NUTATION_MAX * MathUtil.cosD(omega);
 		double yLib = MathUtil.sinD(1.54242 + rho) * MathUtil.cosD(v) * MathUtil.cosD(eps)
 				- MathUtil.cosD(1.54242 + rho) * MathUtil.sinD(eps);
 		double omegaLib = MathUtil.atan2D(xLib, yLib);
@@ -898,8 +898,7 @@ public class Moon extends HeavenlyBody {
 		// altTopo and phase from truePosition.
 		weather.calculateWeather(radixDayNo, location, sun);
 		truePosition(radixDayNo, location, weather);
-		String posessiveName = posessiveName(locale, false);
-		String retVal = horizonCoordinatesCommon(locale, precision, posessiveName);
+		String retVal = horizonCoordinatesCommon(locale, precision, posessiveName(locale, false));
 		brightLimb(radixDayNo, true, location, weather);
 		ResourceBundle messages = ResourceBundle.getBundle(
 				"MessagesBundle",
@@ -963,8 +962,7 @@ public class Moon extends HeavenlyBody {
 			throws Exception {
 		weather.calculateWeather(radixDayNo, location, sun);
 		truePosition(radixDayNo, location, weather);
-		String posessiveName = posessiveName(locale, false);
-		return distanceCommon(locale, precision, posessiveName, false);
+		return distanceCommon(locale, precision, posessiveName(locale, false), false);
 	}
 
 	/**
@@ -1070,7 +1068,7 @@ public class Moon extends HeavenlyBody {
 		// callers must position it first. The division by 1.4959787E08 km gives AU.
 		double dms = Math.sqrt(MathUtil.square(distanceTopo) + MathUtil.square(sun.getDistanceTopo())
 				- 2 * distanceTopo * sun.getDistanceTopo() * MathUtil.cosD(elongationTopo))
-				/ 1.4959787E08;
+				/ AU;
 		// phase 1 maps to 0 degrees, 0.5 to 90 and 0 to 180.
 		double phaseDegrees = MathUtil.acosD(2 * phase - 1);
 		// x0 is capped at 178 so that x0 + 1 is always a valid row. At 178 the third point mirrors
@@ -1249,8 +1247,7 @@ public class Moon extends HeavenlyBody {
 			throws Exception {
 		weather.calculateWeather(radixDayNo, location, sun);
 		truePosition(radixDayNo, location, weather);
-		String posessiveName = posessiveName(locale, false);
-		return eclipticCoordinatesCommon(locale, precision, posessiveName, true, true);
+		return eclipticCoordinatesCommon(locale, precision, posessiveName(locale, false), true, true);
 	}
 
 	/**
@@ -1276,8 +1273,7 @@ public class Moon extends HeavenlyBody {
 			int precision) throws Exception {
 		weather.calculateWeather(radixDayNo, location, sun);
 		truePosition(radixDayNo, location, weather);
-		String posessiveName = posessiveName(locale, false);
-		return equatorialCoordinatesCommon(locale, precision, posessiveName);
+		return equatorialCoordinatesCommon(locale, precision, posessiveName(locale, false));
 	}
 
 	/**
@@ -1311,21 +1307,21 @@ public class Moon extends HeavenlyBody {
 		switch (criterion.getWhenUnit()) {
 		// whenUnit 0 applies the criterion when the Sun reaches height −proportion. The lag for
 		// this unit is proportion × 0.232.
-		case 0:
+		case CriterionPars.SUN_DEGREES:
 			criterionTime = sun.riseSet(radixDayInteger, isNew, false,
 					-criterion.getWhenProportion(), false, sunPhase, sun,
 					location, weather).getRiseSetTime();
-			lag = criterion.getWhenProportion() * 0.232;
+			lag = criterion.getWhenProportion() * CriterionPars.DEG_TO_LAG;
 			break;
-		case 1:
+		case CriterionPars.MINUTES:
 			// whenUnit 1 applies the criterion proportion minutes after sunset or before sunrise.
 			// For example, 20 minutes is 20 / 1440 = 0.0139 day.
 			criterionTime = sun.riseSet(radixDayInteger, isNew, false, 0, false,
 					sunPhase, sun, location, weather).getRiseSetTime() + (isNew ? 1 : -1)
 					* criterion.getWhenProportion() / MINUTES_IN_DAY;
-			lag = criterion.getWhenProportion() * 0.0155;
+			lag = criterion.getWhenProportion() * CriterionPars.MIN_TO_LAG;
 			break;
-		case 2:
+		case CriterionPars.FRACTION_OF_LAG_GEO:
 		{
 			double sunRiseSet = sun.riseSet(radixDayInteger, isNew, false, 0,
 					false, sunPhase, sun, location, weather).getRiseSetTime();
@@ -1339,7 +1335,7 @@ public class Moon extends HeavenlyBody {
 			lag = criterion.getWhenProportion();
 			break;
 		}
-		case 3:
+		case CriterionPars.FRACTION_OF_LAG_APP:
 		{
 			// This is the same blend as case 2 but with the third riseSet flag set. A fixed 0.17
 			// is added to the lag.
@@ -1350,7 +1346,7 @@ public class Moon extends HeavenlyBody {
 			criterionTime = sunRiseSet
 					* (1.0 - criterion.getWhenProportion()) + moonRiseSet
 					* criterion.getWhenProportion();
-			lag = criterion.getWhenProportion() + 0.17;
+			lag = criterion.getWhenProportion() + CriterionPars.APPARENT_SHIFT;
 			break;
 		}
 		default:
@@ -1359,7 +1355,7 @@ public class Moon extends HeavenlyBody {
 		}
 		// darkness
 		switch (criterion.getDarkness()) {
-		case 0:
+		case CriterionPars.LAG_TIME:
 		{
 			double sunRiseSet = sun.riseSet(radixDayInteger, isNew, false, 0,
 					false, sunPhase, sun, location, weather).getRiseSetTime();
@@ -1371,7 +1367,7 @@ public class Moon extends HeavenlyBody {
 					* MINUTES_IN_DAY;
 			break;
 		}
-		case 1:
+		case CriterionPars.KESHET_REIYAH:
 		{
 			double sunRiseSet = sun.riseSet(radixDayInteger, isNew, false, 0,
 					false, sunPhase, sun, location, weather).getRiseSetTime();
@@ -1381,7 +1377,7 @@ public class Moon extends HeavenlyBody {
 			darkness = (isNew ? 1 : -1) * (moonRiseSet - sunRiseSet) * 360;
 			break;
 		}
-		case 2:
+		case CriterionPars.DALT:
 			// Only darkness 2 applies the lag adjustments. For the other darkness kinds lagFactor
 			// stays all ones.
 			for (int par = 0; par < lagFactor.length; par++) {
@@ -1395,16 +1391,16 @@ public class Moon extends HeavenlyBody {
 			// Arc of vision is the Moon's altitude minus the Sun's, measured to the centre, the
 			// upper limb or the middle of the lit part.
 			switch (criterion.getMeasTo()) {
-                            case 0: // to the center
+                            case CriterionPars.CENTER: // to the center
                                 switch (criterion.getMeasFrom()) {
-                                    case 0:
-                                    case 2:
+                                    case CriterionPars.GEOCENTRIC:
+                                    case CriterionPars.YALLOP_TOPOCENTRIC:
                                         darkness = altGeo - sun.getAltGeo();
                                         break;
-                                    case 1:
+                                    case CriterionPars.TOPOCENTRIC:
                                         darkness = altTopo - sun.getAltTopo();
                                         break;
-                                    case 3:
+                                    case CriterionPars.APPARENT:
                                         darkness = altRefr - sun.getAltTopo();
                                         break;
                                     default:
@@ -1412,10 +1408,10 @@ public class Moon extends HeavenlyBody {
                                                 + criterion.getMeasFrom());
                                 }
                                 break;
-                            case 1: // to the upper limb
+                            case CriterionPars.LIMB: // to the upper limb
 				switch (criterion.getMeasFrom()) {
-				case 0:
-				case 2:
+				case CriterionPars.GEOCENTRIC:
+				case CriterionPars.YALLOP_TOPOCENTRIC:
 				{
 					// chi is the position angle of the bright limb and qDir the parallactic angle.
 					// Their combination gives the limb direction relative to the vertical.
@@ -1434,7 +1430,7 @@ public class Moon extends HeavenlyBody {
 					darkness = altGeo - offset * MathUtil.cosD(angle) - sun.getAltGeo();
 					break;
 				}
-				case 1:
+				case CriterionPars.TOPOCENTRIC:
 				{
 					double chi = 360.
 							- MathUtil.atan2D(MathUtil.cosD(sun.getDeclTopo()) * MathUtil.sinD(sun.getRaTopo() - raTopo),
@@ -1448,7 +1444,7 @@ public class Moon extends HeavenlyBody {
 					darkness = altTopo - offset * MathUtil.cosD(angle) - sun.getAltTopo();
 					break;
 				}
-				case 3:
+				case CriterionPars.APPARENT:
 				{
 					double chi = 360.
 							- MathUtil.atan2D(MathUtil.cosD(sun.getDeclTopo()) * MathUtil.sinD(sun.getRaTopo() - raTopo),
@@ -1470,10 +1466,10 @@ public class Moon extends HeavenlyBody {
 							+ criterion.getMeasFrom());
 				}
 				break;
-                            case 2: // to the middle of the lit part
+                            case CriterionPars.MID_CRESCENT: // to the middle of the lit part
 				switch (criterion.getMeasFrom()) {
-				case 0:
-				case 2:
+				case CriterionPars.GEOCENTRIC:
+				case CriterionPars.YALLOP_TOPOCENTRIC:
 				{
 					double chi = 360.
 							- MathUtil.atan2D(MathUtil.cosD(sun.getDeclGeo()) * MathUtil.sinD(sun.getRaGeo() - raGeo), MathUtil
@@ -1490,7 +1486,7 @@ public class Moon extends HeavenlyBody {
 					darkness = altGeo - offset * MathUtil.cosD(angle) - sun.getAltGeo();
 					break;
 				}
-				case 1:
+				case CriterionPars.TOPOCENTRIC:
 				{
 					double chi = 360.
 							- MathUtil.atan2D(MathUtil.cosD(sun.getDeclTopo()) * MathUtil.sinD(sun.getRaTopo() - raTopo),
@@ -1504,7 +1500,7 @@ public class Moon extends HeavenlyBody {
 					darkness = altTopo - offset * MathUtil.cosD(angle) - sun.getAltTopo();
 					break;
 				}
-				case 3:
+				case CriterionPars.APPARENT:
 				{
 					double chi = 360.
 							- MathUtil.atan2D(MathUtil.cosD(sun.getDeclTopo()) * MathUtil.sinD(sun.getRaTopo() - raTopo),
@@ -1530,14 +1526,14 @@ public class Moon extends HeavenlyBody {
 						+ criterion.getMeasTo());
 			}
 			break;
-		case 3:
+		case CriterionPars.SKY_BRIGHTNESS:
 			// Darkness 3 is the negative natural log of sky brightness, so a darker sky gives a
 			// larger value. It reads altRefr and azTopo, so the bodies are placed at criterionTime
 			// first, as for darkness 2.
 			weather.calculateWeather(criterionTime, location, sun);
 			truePosition(criterionTime, location, weather);
 			darkness = -Math.log(Sky.brightness(criterionTime, altRefr, azTopo,
-					2, false, 0, sun, this, location, weather));
+					Sky.R, false, 0, sun, this, location, weather));
 			break;
 		default:
 			throw new Exception("Invalid 'darkness' in criterion: "
@@ -1550,10 +1546,10 @@ public class Moon extends HeavenlyBody {
 		truePosition(criterionTime, location, weather);
 		// brightness
 		switch (criterion.getBrightness()) {
-		case 0:
+		case CriterionPars.AGE:
 		{
-			boolean topocentric = (criterion.getMeasFrom() == 1 || criterion
-					.getMeasFrom() == 3);
+			boolean topocentric = (criterion.getMeasFrom() == CriterionPars.TOPOCENTRIC || criterion
+					.getMeasFrom() == CriterionPars.APPARENT);
 			// Brightness 0 is the age in hours. findPhase starts from criterionTime minus
 			// elongation × DAYS_PER_MEAN_SYONIC_DEGREE, so 12 degrees starts the search 0.98 day
 			// earlier. It also leaves the Moon near conjunction rather than at criterionTime.
@@ -1563,34 +1559,34 @@ public class Moon extends HeavenlyBody {
 				weather)) * 24.;
 			break;
 		}
-		case 1: {
-			boolean topocentric = (criterion.getMeasFrom() == 1 || criterion
-					.getMeasFrom() == 3);
+		case CriterionPars.OREKH_RISHON: {
+			boolean topocentric = (criterion.getMeasFrom() == CriterionPars.TOPOCENTRIC || criterion
+					.getMeasFrom() == CriterionPars.APPARENT);
 			// Brightness 1 is the signed ecliptic elongation. It is positive for an evening new
 			// moon or a morning old moon.
 			brightness = (isNew ? 1 : -1) * (topocentric ? eclElongTopo : eclElong);
 			break;
 		}
-		case 2: {
-			boolean topocentric = (criterion.getMeasFrom() == 1 || criterion
-					.getMeasFrom() == 3);
+		case CriterionPars.ELONGATION: {
+			boolean topocentric = (criterion.getMeasFrom() == CriterionPars.TOPOCENTRIC || criterion
+					.getMeasFrom() == CriterionPars.APPARENT);
 			brightness = (topocentric ? elongationTopo : elongationGeo);
 			break;
 		}
-		case 3: // width, in minutes
+		case CriterionPars.CRESCENT_WIDTH: // width, in minutes
 			switch (criterion.getMeasFrom()) {
-			case 0:
+			case CriterionPars.GEOCENTRIC:
 				// Width is in arcminutes, (1 − cos E) × radius × 60. For example, E = 10 and
 				// radius 0.259 give 0.236.
 				brightness = (1 - MathUtil.cosD(elongationGeo)) * radiusGeo * 60;
 				break;
-			case 1:
+			case CriterionPars.TOPOCENTRIC:
 				brightness = (1 - MathUtil.cosD(elongationTopo)) * radius * 60;
 				break;
-			case 2:
+			case CriterionPars.YALLOP_TOPOCENTRIC:
 				brightness = (1 - MathUtil.cosD(elongationGeo)) * radius * 60;
 				break;
-			case 3:
+			case CriterionPars.APPARENT:
 				brightness = widthTopo * 60;
 				break;
 			default:
@@ -1598,26 +1594,26 @@ public class Moon extends HeavenlyBody {
 						+ criterion.getMeasFrom());
 			}
 			break;
-		case 4: // illumination, in percent
+		case CriterionPars.ILLUMINATION: // illumination, in percent
 			switch (criterion.getMeasFrom()) {
-			case 0:
+			case CriterionPars.GEOCENTRIC:
 				// Illuminated percent is 50 × (1 − cos E). This gives 0.76% at 10 degrees and 50%
 				// at 90.
 				brightness = HALF_IN_PERCENT * (1 - MathUtil.cosD(elongationGeo));
-				if(criterion.getDarkness() == 0) {
+				if(criterion.getDarkness() == CriterionPars.LAG_TIME) {
 					// These are set only for darkness 0 with geocentric measurement. strCriterion
 					// and yearTable read them later.
 					karaiteIllumAppar = HALF_IN_PERCENT * widthTopo / radius;
 					karaiteDistTopo = distanceTopo;
 				}
 				break;
-			case 1:
+			case CriterionPars.TOPOCENTRIC:
 				brightness = HALF_IN_PERCENT * (1 - MathUtil.cosD(elongationTopo));
 				break;
-			case 2:
+			case CriterionPars.YALLOP_TOPOCENTRIC:
 				brightness = HALF_IN_PERCENT * (1 - MathUtil.cosD(elongationGeo)) * radius / radiusGeo;
 				break;
-			case 3:
+			case CriterionPars.APPARENT:
 				brightness = HALF_IN_PERCENT * widthTopo / radius;
 				break;
 			default:
@@ -1625,20 +1621,20 @@ public class Moon extends HeavenlyBody {
 						+ criterion.getMeasFrom());
 			}
 			break;
-		case 5: // illumination normalized to the standard distance
+		case CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE: // illumination normalized to the standard distance
 			switch (criterion.getMeasFrom()) {
-			case 0:
+			case CriterionPars.GEOCENTRIC:
 				// The divisor is the square of distance over STANDARD_DISTANCE. At 400000 km it is
 				// 1.0828.
 				brightness = HALF_IN_PERCENT * (1 - MathUtil.cosD(elongationGeo)) / MathUtil.square(distanceGeo / STANDARD_DISTANCE);
 				break;
-			case 1:
+			case CriterionPars.TOPOCENTRIC:
 				brightness = HALF_IN_PERCENT * (1 - MathUtil.cosD(elongationTopo)) / MathUtil.square(distanceTopo / STANDARD_DISTANCE);
 				break;
-			case 2:
+			case CriterionPars.YALLOP_TOPOCENTRIC:
 				brightness = HALF_IN_PERCENT * (1 - MathUtil.cosD(elongationGeo)) * radius / radiusGeo / MathUtil.square(distanceGeo / STANDARD_DISTANCE);
 				break;
-			case 3:
+			case CriterionPars.APPARENT:
 				brightness = HALF_IN_PERCENT * widthTopo / radius / MathUtil.square(distanceTopo / STANDARD_DISTANCE);
 				break;
 			default:
@@ -1646,7 +1642,7 @@ public class Moon extends HeavenlyBody {
 						+ criterion.getMeasFrom());
 			}
 			break;
-		case 6: // from the magnitude
+		case CriterionPars.MAGNITUDE: // from the magnitude
 		{
 			// The brightness is exp(−0.25 × magnitude), so magnitude −10 gives e^2.5 ≈ 12.18.
 			brightness = Math.exp(-0.25
@@ -1657,10 +1653,10 @@ public class Moon extends HeavenlyBody {
 			throw new Exception("Invalid 'brightness' in criterion: "
 					+ criterion.getBrightness());
 		}
-		boolean topocentric = (criterion.getMeasFrom() == 1 || criterion
-				.getMeasFrom() == 3);
+		boolean topocentric = (criterion.getMeasFrom() == CriterionPars.TOPOCENTRIC || criterion
+				.getMeasFrom() == CriterionPars.APPARENT);
 		// Brightness 6 uses fixed coefficients instead of CriterionPars.PARAMETERS and lagFactor.
-		if (criterion.getBrightness() == 6) {
+		if (criterion.getBrightness() == CriterionPars.MAGNITUDE) {
 			v = darkness + 2.1692 * brightness;
 			q = (v - 3.1732) / 6.3867;
 			hs = -q * 2.7271 - 6.2425;
@@ -1668,9 +1664,9 @@ public class Moon extends HeavenlyBody {
 		else {
 			// Width and illumination are square-rooted before weighting. analyzeCriterion and
 			// processCriterionData take the same root, so fitted factors apply here.
-			double linearBrightness = (criterion.getBrightness() == 3) || 
-					(criterion.getBrightness() == 4) ||
-					(criterion.getBrightness() == 5)
+			double linearBrightness = (criterion.getBrightness() == CriterionPars.CRESCENT_WIDTH) || 
+					(criterion.getBrightness() == CriterionPars.ILLUMINATION) ||
+					(criterion.getBrightness() == CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE)
 					? Math.sqrt(brightness) : brightness;
 			// PARAMETERS is indexed [brightness][darkness][measFrom][k]. k = 0 is the brightness
 			// weight, 1 the offset, 2 the scale, and 3 and 4 the hs intercept and slope. Each is
@@ -1684,8 +1680,8 @@ public class Moon extends HeavenlyBody {
 			// which the Moon first appears.
 			hs = q * CriterionPars.PARAMETERS[criterion.getBrightness()][criterion.getDarkness()][criterion.getMeasFrom()][4] * lagFactor[4]
 					+ CriterionPars.PARAMETERS[criterion.getBrightness()][criterion.getDarkness()][criterion.getMeasFrom()][3] * lagFactor[3];
-			if (criterion.getBrightness() == 1
-					&& criterion.getDarkness() == 1) {
+			if (criterion.getBrightness() == CriterionPars.OREKH_RISHON
+					&& criterion.getDarkness() == CriterionPars.KESHET_REIYAH) {
 				// krOr and qMaimonides are computed only for darkness 1 with brightness 1. The
 				// three formulas are split at brightness 9 and darkness 13.8575.
 				krOr = darkness + brightness;
@@ -1698,9 +1694,9 @@ public class Moon extends HeavenlyBody {
 					qMaimonides = (v - 9 - 0.4525 * brightness) / 6.975;
 				}
 			} 
-			else if (criterion.getBrightness() == 2
-					&& criterion.getDarkness() == 2
-					&& criterion.getMeasFrom() == 0) {
+			else if (criterion.getBrightness() == CriterionPars.ELONGATION
+					&& criterion.getDarkness() == CriterionPars.DALT
+					&& criterion.getMeasFrom() == CriterionPars.GEOCENTRIC) {
 				// The azimuth difference is wrapped into [−180, 180), and its size is taken: the
 				// table and the offset below run from 0 upward.
 				double daz = Math.abs(MathUtil.floorMod(sun.getAzGeo() - azGeo + 180, 360) - 180);
@@ -1731,9 +1727,9 @@ public class Moon extends HeavenlyBody {
 				// qIlyas is the arc-of-vision excess over the limit, in units of 4.97.
 				qIlyas = (darkness - qIlyas) / 4.97;
 			} 
-			else if (criterion.getBrightness() == 3
-					&& criterion.getDarkness() == 2
-					&& criterion.getMeasFrom() == 2) {
+			else if (criterion.getBrightness() == CriterionPars.CRESCENT_WIDTH
+					&& criterion.getDarkness() == CriterionPars.DALT
+					&& criterion.getMeasFrom() == CriterionPars.YALLOP_TOPOCENTRIC) {
 				// This equals (darkness − (11.8371 − 6.3226w + 0.7319w² − 0.1018w³)) / 10, with w
 				// the width in arcminutes.
 				qYallop = (darkness - 11.8371 + brightness
@@ -1832,15 +1828,15 @@ public class Moon extends HeavenlyBody {
 		retVal += "\n" + StringUtils.messagesCapFirst(criterion.getDarknessKey(), messages);
 		retVal += ": ";
 		switch (criterion.getDarkness()) {
-		case 0:
+		case CriterionPars.LAG_TIME:
 			// Darkness 0 is in minutes, and dividing by 60 gives hours for DMS.
 			retVal += new DMS(darkness / 60., 3, messages).toString(precision, rtl, false);
 			break;
-		case 1:
-		case 2:
+		case CriterionPars.KESHET_REIYAH:
+		case CriterionPars.DALT:
 			retVal += new DMS(darkness, 7, messages).toString(precision, rtl, false);
 			break;
-		case 3:
+		case CriterionPars.SKY_BRIGHTNESS:
 			// The sky brightness precision follows its order of magnitude. For example, 150 at
 			// precision 2 gives 2 + 1 − 2 = 1 decimal.
 			final int bSkyPrecision = Math.max(0, precision + 1 - (int) Math.floor(Math
@@ -1852,30 +1848,30 @@ public class Moon extends HeavenlyBody {
 		}
 		retVal += "\n" + StringUtils.messagesCapFirst(criterion.getBrightnessKey(), messages) + ": ";
 		switch (criterion.getBrightness()) {
-		case 0:
+		case CriterionPars.AGE:
 			retVal += new DMS(brightness, 3, messages).toString(precision - 1, rtl, false);
 			break;
-		case 1:
-		case 2:
+		case CriterionPars.OREKH_RISHON:
+		case CriterionPars.ELONGATION:
 			retVal += new DMS(brightness, 7, messages).toString(precision, rtl, false);
 			break;
-		case 3:
+		case CriterionPars.CRESCENT_WIDTH:
 			retVal += new DMS(brightness / 60., 7, messages).toString(precision, rtl, false);
 			break;
-		case 4:
-		case 5:
+		case CriterionPars.ILLUMINATION:
+		case CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE:
 			retVal += MathUtil.strRound(brightness, precision + 2, 2) + "%";
 			break;
-		case 6:
+		case CriterionPars.MAGNITUDE:
 			retVal += MathUtil.strRound(brightness, precision + 1, 2);
 			break;
 		default:
 		}
 		// all criteria
 		retVal += "\n" + StringUtils.messagesCapFirst("total", 	messages) + ": " + MathUtil.strRound(v, precision + 1, 2);
-		boolean yallop = criterion.getDarkness() == 2
-				&& criterion.getBrightness() == 3
-				&& criterion.getMeasFrom() == 2;
+		boolean yallop = criterion.getDarkness() == CriterionPars.DALT
+				&& criterion.getBrightness() == CriterionPars.CRESCENT_WIDTH
+				&& criterion.getMeasFrom() == CriterionPars.YALLOP_TOPOCENTRIC;
 		retVal += "\n" + (yallop ? (rtl ? "q " + messages.getString("normalized") + " (" + messages.getString("notYallops") + "): " : StringUtils.messagesCapFirst("normalized", messages) + " q: " + " (" + messages.getString("notYallops") + "): ") : "q: ")
 				+ MathUtil.strRound(q, precision + 1, 2);
 		retVal += "\n" + StringUtils.messagesCapFirst("the", messages) + (rtl ? "" : " ")
@@ -1894,28 +1890,28 @@ public class Moon extends HeavenlyBody {
 		}
 		retVal += strDate;
 		// values of specific criteria
-		if (criterion.getDarkness() == 1
-				&& criterion.getBrightness() == 1) {
+		if (criterion.getDarkness() == CriterionPars.KESHET_REIYAH
+				&& criterion.getBrightness() == CriterionPars.OREKH_RISHON) {
 			retVal += "\n" + StringUtils.messagesCapFirst("accordingTo", messages) + " "
 					+ (rtl ? messages.getString("the") + messages.getString("criterion") + " " + messages.getString("of") + " " + messages.getString("maimonides"): messages.getString("maimonides") + "' " + messages.getString("criterion")) ;
 			retVal += "\n" + StringUtils.messagesCapFirst("krpor", messages) + ": "
 					+ new DMS(krOr, 7, messages).toString(precision, rtl, false);
 			retVal += "\n" + (rtl ? "q " + messages.getString("of") + " " + messages.getString("maimonides") + " " : StringUtils.messagesCapFirst("maimonides", messages) + " q: ")
 					+ MathUtil.strRound(qMaimonides, precision + 1, 2);
-		} else if (criterion.getDarkness() == 2
-				&& criterion.getBrightness() == 3
-				&& criterion.getMeasFrom() == 2) {
+		} else if (criterion.getDarkness() == CriterionPars.DALT
+				&& criterion.getBrightness() == CriterionPars.CRESCENT_WIDTH
+				&& criterion.getMeasFrom() == CriterionPars.YALLOP_TOPOCENTRIC) {
 			retVal += "\n" + StringUtils.messagesCapFirst("yallopsQ", messages) + ": "
 					+ MathUtil.strRound(qYallop, precision + 1, 2);
-		} else if (criterion.getDarkness() == 2
-				&& criterion.getBrightness() == 2
-				&& criterion.getMeasFrom() == 0) {
+		} else if (criterion.getDarkness() == CriterionPars.DALT
+				&& criterion.getBrightness() == CriterionPars.ELONGATION
+				&& criterion.getMeasFrom() == CriterionPars.GEOCENTRIC) {
 			retVal += "\n" + StringUtils.messagesCapFirst("ilyas", messages) + " C q: "
 					+ MathUtil.strRound(qIlyas, precision + 1, 2);
 		} 
-		else if (criterion.getDarkness() == 0
-				&& criterion.getBrightness() == 4
-				&& criterion.getMeasFrom() == 0) {
+		else if (criterion.getDarkness() == CriterionPars.LAG_TIME
+				&& criterion.getBrightness() == CriterionPars.ILLUMINATION
+				&& criterion.getMeasFrom() == CriterionPars.GEOCENTRIC) {
 			retVal += "\n" + (rtl ?  messages.getString("illumination") + " " + messages.getString("apparent") :	StringUtils.messagesCapFirst("apparent", messages) + " " + messages.getString("illumination")) + " "
 					+ MathUtil.strRound(karaiteIllumAppar, precision + 2, 2) + "%";
 			retVal += "\n" + (rtl ?  messages.getString("distance") + " " + messages.getString("topocentric") : StringUtils.messagesCapFirst("topocentric", messages) + " " + messages.getString("distance")) + " "
@@ -2029,18 +2025,18 @@ public class Moon extends HeavenlyBody {
 		// Whether radixDayInt itself is an evening-sighting day selects between the two search
 		// branches.
 		boolean isNew = isEveningSight(radixDayInt, location, weather);
-		boolean v;
+		boolean visible;
 		if (isNew) {
-			v = isVisible(radixDayInt, isNew, textOutput, locale, location, weather, precision,
+			visible = isVisible(radixDayInt, isNew, textOutput, locale, location, weather, precision,
 					observer, criterion, moonCalcMode, telescopic);
-			if (!v && findNew) { // the new moon is not yet visible; look forward day by day
+			if (!visible && findNew) { // the new moon is not yet visible; look forward day by day
 				// The counter starts at −1 so that the first test repeats radixDayInt itself.
 				int daysAdded = -1;
 				// There is no limit on the days tried. A criterion that is never met keeps this
 				// loop running.
-				while (v == false) {
+				while (visible == false) {
 					daysAdded++;
-					v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
+					visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
 							location, weather, precision, observer,
 							criterion, moonCalcMode, telescopic); 
 				}
@@ -2053,7 +2049,7 @@ public class Moon extends HeavenlyBody {
 				if (!findNew) {
 					daysAdded += 3;
 				}
-				v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
+				visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
 						location, weather, precision, observer, criterion,
 						moonCalcMode, telescopic);
 				isNew = isEveningSight(radixDayInt + daysAdded, location, weather);
@@ -2061,11 +2057,11 @@ public class Moon extends HeavenlyBody {
 					// The loop ends on the first visible day at or after an evening-sighting day
 					// has been met, which is tracked by newAgain.
 					boolean newAgain = isNew;
-					while (newAgain == false || v == false) {
+					while (newAgain == false || visible == false) {
 						daysAdded++;
 						truePosition(radixDayInt, location, weather);
 						isNew = isEveningSight(radixDayInt + daysAdded, location, weather);
-						v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
+						visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
 								location, weather, precision, observer,
 								criterion, moonCalcMode, telescopic);
 						if (newAgain == false && isNew == true) {
@@ -2076,10 +2072,10 @@ public class Moon extends HeavenlyBody {
 					// The old-moon search steps backwards from the estimate. It ends on the first
 					// visible day at or after a non-evening day has been met.
 					boolean newAgain = isNew;
-					while (newAgain == true || v == false) {
+					while (newAgain == true || visible == false) {
 						daysAdded--;
 						isNew = isEveningSight(radixDayInt + daysAdded, location, weather);
-						v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
+						visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
 								location, weather, precision, observer,
 								criterion, moonCalcMode, telescopic);
 						if (newAgain == true && isNew == false) {
@@ -2101,14 +2097,14 @@ public class Moon extends HeavenlyBody {
 				daysAdded += 3;
 			}
 			isNew = isEveningSight(radixDayInt + daysAdded, location, weather);
-			v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale, location,
+			visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale, location,
 					weather, precision, observer, criterion, moonCalcMode, telescopic);
 			if (findNew) {
 				boolean newAgain = isNew;
-				while (newAgain == false || v == false) {
+				while (newAgain == false || visible == false) {
 					daysAdded++;
 					isNew = isEveningSight(radixDayInt + daysAdded, location, weather);
-					v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
+					visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
 							location, weather, precision, observer,
 							criterion, moonCalcMode, telescopic);
 					if (newAgain == false && isNew == true) {
@@ -2117,10 +2113,10 @@ public class Moon extends HeavenlyBody {
 				}
 			} else {
 				boolean newAgain = isNew;
-				while (newAgain == true || v == false) {
+				while (newAgain == true || visible == false) {
 					daysAdded--;
 					isNew = isEveningSight(radixDayInt + daysAdded, location, weather);
-					v = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
+					visible = isVisible(radixDayInt + daysAdded, isNew, textOutput, locale,
 							location, weather, precision, observer,
 							criterion, moonCalcMode, telescopic);
 					if (newAgain == true && isNew == false) {
@@ -2280,7 +2276,7 @@ public class Moon extends HeavenlyBody {
 		// This counts mean lunations from JD 2451545, and shift 0.5 selects full moons. For
 		// example, 1000 days later for a new moon gives floor(1 + 1000 / 29.5306) = 34.
 		int lunations = (int) Math.floor(1. - shift
-				+ (Jde.toJde(radixDayNo, options) - 2451545.) / MEAN_LUNATION_PARS[0]); 
+				+ (Jde.toJde(radixDayNo, options) - JDShift) / MEAN_LUNATION_PARS[0]); 
 		double mean = Jde.toRadixDayNumber(JDEFirstConjuction2000 + MEAN_LUNATION_PARS[0]
 				* (shift + lunations) + t * t
 						* (LUN_ACC * MEAN_LUNATION_PARS[1] + MEAN_LUNATION_PARS[2] + MEAN_LUNATION_PARS[3] - t
@@ -2478,15 +2474,15 @@ public class Moon extends HeavenlyBody {
 		final double sFactor = 1.;
 		// An altRefr of exactly −90 returns probability 0. Otherwise the positions already in
 		// place are used.
-		if(altRefr == -90.) {
+		if(altRefr == INVALID_REFRACTION) {
 			return(0.);
 		}
 		double[] mag = magnitude(radixDayNo, location, weather);
 		sun.truePosition(radixDayNo, location, weather);
 		brightLimb(radixDayNo, true, location, weather);
-		double bSky = Sky.brightness(radixDayNo, altLit, azLit, 2, false, 0., sun, moon, location, weather);
-		double[] k = Sky.getK(radixDayNo, altLit, 2, sun, altLit, location, weather, true);
-		double[] x = Sky.getX(radixDayNo, 2, 90. - altLit, 90. - altLit);
+		double bSky = Sky.brightness(radixDayNo, altLit, azLit, Sky.R, false, 0., sun, moon, location, weather);
+		double[] k = Sky.getK(radixDayNo, altLit, Sky.R, sun, altLit, location, weather, true);
+		double[] x = Sky.getX(radixDayNo, Sky.R, 90. - altLit, 90. - altLit);
 		// With sFactor 1 this is subtend clipped to [0, 180], so 185 becomes 180.
 		double subtendOuter = subtend >= 180. ? 180. : (180.-(180.-subtend)*sFactor); 
 		if(subtendOuter<0.) {
@@ -2512,7 +2508,7 @@ public class Moon extends HeavenlyBody {
 		mag[1] += 2.5 * Math.log10(Math.max(1., perimeter / usefulWidth));
 		// The probability depends on the magnitudes as dimmed by the atmosphere, k[0], x[0] and the
 		// refracted altitude and azimuth.
-		double deltaM = Sky.deltaM(radixDayNo, altLit, altLit, azLit, 2, sun, location, weather);
+		double deltaM = Sky.deltaM(radixDayNo, altLit, altLit, azLit, Sky.R, sun, location, weather);
 		return(Sky.probVis(radixDayNo, altRefr, azTopo, new double[] { mag[0] + deltaM, mag[1] + deltaM, mag[2] + deltaM },
 				k[0], x[0],
 				precision, sun, moon, location, weather, observer));
@@ -2569,7 +2565,7 @@ public class Moon extends HeavenlyBody {
 			}
 		} 
 		else if (visibilityCommon(radixDayInteger, eveningSight, textOutput,
-				locale, location, weather, precision, observer, false, false, true).getMaxProbabililty() > 0.025) {
+				locale, location, weather, precision, observer, false, false, true).getMaxProbabililty() > MIN_PROB) {
 			return (true);
 		} else {
 			return (false);
@@ -2755,7 +2751,7 @@ public class Moon extends HeavenlyBody {
 				locale.getCurrentLocale());
 		ArrayList<String> table = new ArrayList<String>();
 		table.add(messages.getString("yearTableTitle"));
-		DatePars hDatePars = DatePars.toDatePars(radixDayInteger, 6,
+		DatePars hDatePars = DatePars.toDatePars(radixDayInteger, DatePars.HEBREW,
 				messages, options);
 		// Near the end of month 6 or within the first three days of month 7, a crescent found
 		// before this day moves the table to the adjacent year.
@@ -2793,21 +2789,21 @@ public class Moon extends HeavenlyBody {
 			while (q < MAX_PROBABILITY && oldQ < 0) {
 				oldQ = q;
 				String thisLine = DatePars.toDatePars(newMoonDate,
-						rtl ? 6 : 4, messages, options).toString(0, false, false, locale.isRtl(), false,
+						rtl ? DatePars.HEBREW : DatePars.GREGORIAN, messages, options).toString(0, false, false, locale.isRtl(), false,
 						rtl ? false : true, false);
 				if (rtl) {
 					thisLine += " ("
-							+ DatePars.toDatePars(newMoonDate, 4,
+							+ DatePars.toDatePars(newMoonDate, DatePars.GREGORIAN,
 									messages, options).toDdmmyyyy() + ")";
 				}
 				// Three criteria are computed per row. The q kept is from the last one,
-				// CriterionPars(2), because each criterionCalc call overwrites the shared fields.
-				CriterionPars myCriterion = new CriterionPars(3);
+				// CriterionPars(DALT_WIDTH), because each criterionCalc call overwrites the shared fields.
+				CriterionPars myCriterion = new CriterionPars(CriterionPars.MAIMONIDES);
 				criterionCalc(newMoonDate, location, weather, myCriterion, precision);
 				thisLine += ", " + new DMS(darkness, 7, messages).toString(-1, rtl, true);
 				thisLine += ", " + new DMS(brightness, 7, messages).toString(-1, rtl, true);
 				thisLine += ", " + new DMS(darkness + brightness, 7, messages).toString(-1, rtl, true);
-				myCriterion = new CriterionPars(7);
+				myCriterion = new CriterionPars(CriterionPars.KARAITE);
 				criterionCalc(newMoonDate, location, weather, myCriterion, precision);
 				thisLine += ", " + new DMS(darkness / 60., 4, messages).toString(0, rtl, true);
 				// karaiteIllumAppar and karaiteDistTopo are fields left by whichever calculation
@@ -2817,7 +2813,7 @@ public class Moon extends HeavenlyBody {
                                         brightness) + ")";
 				thisLine += ", " + String.format("%6.0f",
 						karaiteDistTopo);
-				myCriterion = new CriterionPars(2);
+				myCriterion = new CriterionPars(CriterionPars.DALT_WIDTH);
 				criterionCalc(newMoonDate, location, weather, myCriterion, precision);
 				thisLine += ", " +  new DMS(darkness, 7, messages).toString(-1, rtl, true);
 				thisLine += ", " + (rtl ? "\"" : "") + ((int) MathUtil.round(brightness * 60, 0, 2)) + (rtl ? "" : "\"");
@@ -2930,29 +2926,29 @@ public class Moon extends HeavenlyBody {
 					: "tableNotDifficult";
 			String header;
 			switch (criterion.getCriterionType()) {
-			case 1:
+			case CriterionPars.PHOTOMETRIC:
 				header = "tablePhotometric2";
 				break;
-			case 2:
+			case CriterionPars.DALT_WIDTH:
 				header = "tableDaltWidth";
 				break;
-			case 3:
+			case CriterionPars.MAIMONIDES:
 				header = "tableMaimonides";
 				break;
-			case 4:
+			case CriterionPars.ILYAS:
 				header = "tableIlyas";
 				break;
-			case 5:
+			case CriterionPars.YALLOP:
 				header = "tableYallop";
 				break;
-			case 6:
+			case CriterionPars.SAAO:
 				header = "tableSaao";
 				break;
 			default:
 				header = "tableKaraite";
 			}
 			table.add(messages.getString(header)
-					+ (criterion.getCriterionType() == 1 ? "" : messages
+					+ (criterion.getCriterionType() == CriterionPars.PHOTOMETRIC ? "" : messages
 							.getString(middle)) + messages.getString("tableExtra"));
 		}
 		for (int row = 0; row < inputData.length / N_COLUMNS; row++) {
@@ -3035,9 +3031,9 @@ public class Moon extends HeavenlyBody {
 			}
 			// Criterion types 3 and 7 keep only sightings at latitudes from 29 to 35.
 			if (accept
-					&& (criterion.getCriterionType() == 3 || criterion
-							.getCriterionType() == 7)
-					&& !MathUtil.between(inputData[base + LATITUDE], 29., 35., true, true)) {
+					&& (criterion.getCriterionType() == CriterionPars.MAIMONIDES || criterion
+							.getCriterionType() == CriterionPars.KARAITE)
+					&& !MathUtil.between(inputData[base + LATITUDE], CriterionPars.MAIMONIDES_MIN_LAT, CriterionPars.MAIMONIDES_MAX_LAT, true, true)) {
 				accept = false;
 			}
 			int dayNumber = 0;
@@ -3052,7 +3048,7 @@ public class Moon extends HeavenlyBody {
 				try {
 					// A date that DatePars rejects is reported with its line number, and that row
 					// is skipped while the others continue.
-					dayNumber = (int) (new DatePars(4, inputData[base + DATE], messages, options))
+					dayNumber = (int) (new DatePars(DatePars.GREGORIAN, inputData[base + DATE], messages, options))
 							.getDayNumber();
 				} catch (Exception e) {
 					table.add(StringUtils.capFirst(StringUtils.concatenateRtlOrder(new String[]{"invalid", "date"}, rtl, messages))
@@ -3622,9 +3618,9 @@ public class Moon extends HeavenlyBody {
 		double factor = 0;
 		// The initial span is 2 for raw brightness and 100 for square-rooted width or
 		// illumination.
-		double range = criterion.getBrightness() != 3
-				&& criterion.getBrightness() != 4
-				&& criterion.getBrightness() != 5 ? 2
+		double range = criterion.getBrightness() != CriterionPars.CRESCENT_WIDTH
+				&& criterion.getBrightness() != CriterionPars.ILLUMINATION
+				&& criterion.getBrightness() != CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE ? 2
 				: 100;
 		double[] slope = new double[3]; 
 		for (int point = 0; point < 2; point++) {
@@ -3709,9 +3705,9 @@ public class Moon extends HeavenlyBody {
 					&& inputData[base + FIRST_BAD].equals("N")
 					&& inputData[base + FIRST_CLOUDY].equals("N");
 			// For darkness 0 and 1 only latitudes from 29 to 35 are kept.
-			if (highSeen && (criterion.getDarkness() == 0 || criterion
-					.getDarkness() == 1)
-					&& !MathUtil.between(inputData[base + LATITUDE], 29., 35., true, true)) {
+			if (highSeen && (criterion.getDarkness() == CriterionPars.LAG_TIME || criterion
+					.getDarkness() == CriterionPars.KESHET_REIYAH)
+					&& !MathUtil.between(inputData[base + LATITUDE], CriterionPars.MAIMONIDES_MIN_LAT, CriterionPars.MAIMONIDES_MAX_LAT, true, true)) {
 				highSeen = false;
 			}
 			if (highSeen) {
@@ -3723,7 +3719,7 @@ public class Moon extends HeavenlyBody {
 				}
 				int dayNumber;
 				try {
-					dayNumber = (int) (new DatePars(4, inputData[base + DATE], messages, options))
+					dayNumber = (int) (new DatePars(DatePars.GREGORIAN, inputData[base + DATE], messages, options))
 							.getDayNumber();
 				} catch (Exception e) {
 					// One bad date aborts the whole analysis, unlike analyzeSightings, which
@@ -3763,9 +3759,9 @@ public class Moon extends HeavenlyBody {
 							criterion, precision);
 					// This is the same square root as in processCriterionData, so the factor
 					// fitted above fits this value.
-					if (criterion.getBrightness() == 3
-							|| criterion.getBrightness() == 4
-							|| criterion.getBrightness() == 5)
+					if (criterion.getBrightness() == CriterionPars.CRESCENT_WIDTH
+							|| criterion.getBrightness() == CriterionPars.ILLUMINATION
+							|| criterion.getBrightness() == CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE)
 						brightness = Math.sqrt(brightness);
 					q.add ((darkness + factor * brightness - lowSeen)
 							/ (highNotSeen - lowSeen));
@@ -3838,7 +3834,7 @@ public class Moon extends HeavenlyBody {
 			LocationData locationData) throws Exception {
 		CriterionValues[] retVal = new CriterionValues[seen.size()];
 		for (int value = 0; value < retVal.length; value++) {
-			DatePars theDate = new DatePars(4, 0.,
+			DatePars theDate = new DatePars(DatePars.GREGORIAN, 0.,
 					seen.get(value).getDay(), seen
 							.get(value).getMonth(), seen
 							.get(value).getYear(), true, ResourceBundle.getBundle(
@@ -3859,9 +3855,9 @@ public class Moon extends HeavenlyBody {
 					criterion, precision);
 			// Brightness kinds 3, 4 and 5 are stored square-rooted, to match criterionCalc.
 			retVal[value] = new CriterionValues(darkness,
-					criterion.getBrightness() != 3
-							&& criterion.getBrightness() != 4
-							&& criterion.getBrightness() != 5 ? brightness : Math
+					criterion.getBrightness() != CriterionPars.CRESCENT_WIDTH
+							&& criterion.getBrightness() != CriterionPars.ILLUMINATION
+							&& criterion.getBrightness() != CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE ? brightness : Math
 							.sqrt(brightness));
 		}
 		return(retVal);
@@ -3976,9 +3972,9 @@ public class Moon extends HeavenlyBody {
 		ResourceBundle messages = ResourceBundle.getBundle(
 				"MessagesBundle",
 				locale.getCurrentLocale());
-		DatePars currentDate = new DatePars(gregorian ? 4 : 5, 0.,
+		DatePars currentDate = new DatePars(gregorian ? DatePars.GREGORIAN : DatePars.JULIAN, 0.,
 				1, 12, startYear - 1, true, messages, options);
-		CriterionPars criterion = new CriterionPars(2);
+		CriterionPars criterion = new CriterionPars(CriterionPars.DALT_WIDTH);
 		ObserverPars observer = new ObserverPars();
 		boolean rtl = locale.isRtl();
 		String rtlDash = rtl ? "-" : " ";

@@ -14,7 +14,7 @@ import il.ac.velretro.chem.nmr.weather.WeatherPars;
  */
 public class Sky {
 
-	private static final int R = 2;
+	public static final int R = 2;
 	private static final int OZ = 1;
 	public static final int A = 0;
 	private static final int W = 3;
@@ -68,12 +68,12 @@ public class Sky {
 		double minRhoM = moon.getPhase() * 2 * moon.getRadius() * 0.97;
 		// An altRefr of -90 marks a refracted altitude that is not available; the topocentric
 		// altitude is used instead.
-		double moonAlt = (moon.getAltRefr() == -90) ? moon.getAltTopo() : moon
+		double moonAlt = (moon.getAltRefr() == HeavenlyBody.INVALID_REFRACTION) ? moon.getAltTopo() : moon
 				.getAltRefr();
 		double rhoM = scattering(Math.max(minRhoM, MathUtil.angularDistance(
 				moonAlt, moon.getAzTopo(), altitude, azimuth)));
 		double minRhoS = 2 * sun.getRadius() * 0.97;
-		double sunAltRefr = (sun.getAltRefr() == -90) ? sun.getAltTopo() : sun
+		double sunAltRefr = (sun.getAltRefr() == HeavenlyBody.INVALID_REFRACTION) ? sun.getAltTopo() : sun
 				.getAltRefr();
 		double rhoS = Math.max(minRhoS, MathUtil.angularDistance(sunAltRefr,
 				sun.getAzTopo(), altitude, azimuth));
@@ -197,7 +197,7 @@ public class Sky {
 		// Must run before getK, which reads humidity and temperature from the weather.
 		weather.calculateWeather(radixDayNo, location, sun);
 		// Same -90 marker as in brightness(); the unrefracted zenith angle is used then.
-		double zr = (refractedAltitude == -90) ? z : (QUADRANT - refractedAltitude);
+		double zr = (refractedAltitude == HeavenlyBody.INVALID_REFRACTION) ? z : (QUADRANT - refractedAltitude);
 		double[] k = getK(radixDayNo, refractedAltitude, absorptionMode, sun,
 				altitude, location, weather, true);
 		double[] x = getX(radixDayNo, absorptionMode, z, zr);
@@ -296,17 +296,17 @@ public class Sky {
 
 		switch (absorptionMode) {
 		// Cases follow the values of A (0), OZ (1) and R (2), and so do the factors' indices.
-		case 0:
+		case A:
 			retVal[2] = 1.0 / (MathUtil.cosD(z) + 0.0286 * Math.exp(-10.48 * MathUtil.cosD(z)));
 			retVal[1] = 1.0 / Math.sqrt(1-0.993758*MathUtil.square(MathUtil.sinD(z)));
 			retVal[0] = 1.0 / (MathUtil.cosD(z) + 0.0122 * Math.exp(-24.49 * MathUtil.cosD(z)));
 			break;
-		case 1:
+		case OZ:
 			retVal[2] = 1.0 / (MathUtil.cosD(z) + 0.0286 * Math.exp(-10.50 * MathUtil.cosD(z)));
 			retVal[1] = 1.0 / Math.sqrt(1-MathUtil.square(MathUtil.sinD(z)/1.0));
 			retVal[0] = 1.0 / (MathUtil.cosD(z) + 0.0123 * Math.exp(-24.50 * MathUtil.cosD(z)));
 			break;
-		case 2:
+		case R:
 			retVal[2] = 1.0 / (MathUtil.cosD(zr) + 0.0286 * Math.exp(-10.48 * MathUtil.cosD(zr)));
 			retVal[1] = 1.0 / Math.sqrt(1-0.993758*MathUtil.square(MathUtil.sinD(z)));
 			retVal[0] = Math.abs(1.0 / (MathUtil.cosD(zr) + 0.0122 * Math.exp(-24.49 * MathUtil.cosD(zr))));
@@ -328,7 +328,7 @@ public class Sky {
 	private static double getMeanX(double altRefr) {
 		double MAX_X = 40.0;
 		double[] FACTORS = {0.025, -11.0};
-		double z = 90 - altRefr;
+		double z = QUADRANT - altRefr;
 		// Zero or negative altitude gives the cap of 40. At the zenith the result is about 1.0.
 		return (altRefr>0) ? Math.min(MAX_X,1.0/(MathUtil.cosD(z)+FACTORS[0]*Math.exp(FACTORS[1]*MathUtil.cosD(z)))) : MAX_X;
 	}

@@ -193,7 +193,7 @@ public class Star extends HeavenlyBody {
 
         // Must follow the ecliptic coordinates above; the topocentric fields read below are used
         // only after this call.
-        convertFromEclipticCoords(radixDayNo, t, ut2000Centuries, location, 2,
+        convertFromEclipticCoords(radixDayNo, t, ut2000Centuries, location, STAR_PARALLAX,
                 weather);
 
         // Needs the sun's ecliptic and topocentric longitudes from the same instant, set by the
@@ -221,16 +221,14 @@ public class Star extends HeavenlyBody {
         // set.
         weather.calculateWeather(radixDayNo, location, sun);
         truePosition(radixDayNo, location, weather);
-        String posessiveName = name[locale.getCurrentLocaleNo()];
-        return horizonCoordinatesCommon(locale, precision, posessiveName);
+        return horizonCoordinatesCommon(locale, precision, name[locale.getCurrentLocaleNo()]);
     }
 
     public String distSize(double radixDayNo, LocationPars location,
             WeatherPars weather, LocaleSettings locale, int precision) throws Exception {
         weather.calculateWeather(radixDayNo, location, sun);
         truePosition(radixDayNo, location, weather);
-        String posessiveName = name[locale.getCurrentLocaleNo()];
-        return distanceCommon(locale, precision, posessiveName, false);
+        return distanceCommon(locale, precision, name[locale.getCurrentLocaleNo()], false);
     }
 
     public String rise(double radixDayNo, LocaleSettings locale,
@@ -270,7 +268,7 @@ public class Star extends HeavenlyBody {
         // as far adds 5 * log10(2) ≈ 1.505. Reads distanceGeo, so truePosition must run first.
         retVal[0] = magnitude + 5 * Math.log10(distanceGeo / distance / KM_PER_PARSEC);
         retVal[1] = retVal[0];
-        retVal[2] = 30;
+        retVal[2] = MAG_NEGLIGIBLE;
         return retVal;
     }
 
@@ -293,8 +291,7 @@ public class Star extends HeavenlyBody {
             WeatherPars weather, LocaleSettings locale, int precision) throws Exception {
         weather.calculateWeather(radixDayNo, location, sun);
         truePosition(radixDayNo, location, weather);
-        String posessiveName = name[locale.getCurrentLocaleNo()];
-        return eclipticCoordinatesCommon(locale, precision, posessiveName, true, false);
+        return eclipticCoordinatesCommon(locale, precision, name[locale.getCurrentLocaleNo()], true, false);
     }
 
     public String equatorialCoordinates(double radixDayNo,
@@ -302,8 +299,7 @@ public class Star extends HeavenlyBody {
             throws Exception {
         weather.calculateWeather(radixDayNo, location, sun);
         truePosition(radixDayNo, location, weather);
-        String posessiveName = name[locale.getCurrentLocaleNo()];
-        return equatorialCoordinatesCommon(locale, precision, posessiveName);
+        return equatorialCoordinatesCommon(locale, precision, name[locale.getCurrentLocaleNo()]);
     }
 
     public double hbProbVis(double radixDayNo, LocationPars location,
@@ -330,7 +326,7 @@ public class Star extends HeavenlyBody {
         // false and a sea-level horizon.
         if (visibilityCommon(radixDayInteger, eveningSight, textOutput,
                 locale, location, weather, precision, observer, false, false, true)
-                .getMaxProbabililty() > 0.025) {
+                .getMaxProbabililty() > MIN_PROB) {
             return true;
         }
         else {
