@@ -116,11 +116,11 @@ public class DrawGraph extends JComponent {
 						lastPoint = timeScale[point];
 					if (nextPoint < Math.floor(lastPoint / timeStep))
 						nextPoint += hoursInPeriod * 60;
-					timeMins = (int) (nextPoint * timeStep);
+					timeMins = nextPoint * timeStep;
 					// The fraction is the distance from the sample to the boundary, measured in
 					// steps. Example: step 10, sample at 128, next at 131: boundary 130, timeMins
 					// 130, index point + (13 - 12.8) = point + 0.2.
-					index = point + ((double) nextPoint - lastPoint / timeStep);
+					index = point + (nextPoint - lastPoint / timeStep);
 				}
 				int p = (int) (Math.floor(index));
 				// Ticks at or past the last sample are dropped because drawing reads sample p + 1.
@@ -131,7 +131,7 @@ public class DrawGraph extends JComponent {
 				// ("7:05").
 				String timeText = String
 						.format("%0" + nHourDigits + "d",
-								(int) (timeMins / 60))
+								timeMins / 60)
 						+ ":" + String.format("%02d", timeMins % 60);
 				tickLabels.add(timeText);
 			}
@@ -526,7 +526,7 @@ public class DrawGraph extends JComponent {
 	 * the last value set.
 	 */
 	private static int fontSize = (int) Math
-			.floor(((double) DEFAULT_Y * BORDER_WIDTH / 1.2));
+			.floor((DEFAULT_Y * BORDER_WIDTH / 1.2));
 	private static int SKETCH_FONT_SIZE = 31;
 	private static double TIME_MARGIN_MINS = 30.0;
 	/**
@@ -587,10 +587,10 @@ public class DrawGraph extends JComponent {
 		int xPos;
 		int yPos;
 		if (scale > 1) {
-			xPos = (int) dim.width / 2 - DEFAULT_X / 2;
-			yPos = (int) dim.height / 2 - DEFAULT_Y / 2;
+			xPos = dim.width / 2 - DEFAULT_X / 2;
+			yPos = dim.height / 2 - DEFAULT_Y / 2;
 		} else {
-			xPos = (int) dim.width / 2 - d.width / 2;
+			xPos = dim.width / 2 - d.width / 2;
 			yPos = dim.height / 2 - d.height / 2;
 		}
 
@@ -599,8 +599,8 @@ public class DrawGraph extends JComponent {
 
 		this.fontRatio = fontRatio;
 		// Overwrites the static font size shared by all instances.
-		fontSize = (int) Math.floor(((double) DEFAULT_Y * BORDER_WIDTH / 1.2) * this.fontRatio);
-		xOffset = (int) (double) (DEFAULT_X * BORDER_WIDTH * this.fontRatio);
+		fontSize = (int) Math.floor((DEFAULT_Y * BORDER_WIDTH / 1.2) * this.fontRatio);
+		xOffset = (int) (DEFAULT_X * BORDER_WIDTH * this.fontRatio);
 		topMargin =(int) (TOP_MARGIN*this.fontRatio);
 		messages = ResourceBundle.getBundle("MessagesBundle",
 				locale.getCurrentLocale());
@@ -668,12 +668,12 @@ public class DrawGraph extends JComponent {
 		if (isClear()) {
 
 			width = d.width;
-			height= ((double)d.height-topMargin);
+			height= (d.height-topMargin);
 
 			return;
 		}
 		width = d.width;
-		height=((double)d.height-topMargin);
+		height=(d.height-topMargin);
 		font = new Font("Arial", Font.PLAIN, fontSize);
 		scaleFont = new Font("Arial", Font.PLAIN, graphType == GraphType.SKETCH ? SKETCH_FONT_SIZE
 				: fontSize);
@@ -881,7 +881,7 @@ public class DrawGraph extends JComponent {
 					(int) ((limits.getYMax() - limits.getYMin()) * POINTS_PER_DEGREE
 							+ scaleHeight + 2 * (textHeight + WHITE_SPACE)));
 			width=d.width;
-			height=((double)d.getHeight()-topMargin);
+			height=(d.getHeight()-topMargin);
 		}
 
 		// Calculate the line plot box and scale box
