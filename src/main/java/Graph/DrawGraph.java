@@ -1864,8 +1864,7 @@ public class DrawGraph extends JComponent {
 			}
 			if (primary)
 				step = 1;
-			CurvePoints retVal = new CurvePoints(t, az, alt);
-			return retVal;
+			return new CurvePoints(t, az, alt);
 		}
 
 		// Set time increment in minutes
@@ -2081,8 +2080,7 @@ public class DrawGraph extends JComponent {
 			}
 		}
 
-		CurvePoints retVal = new CurvePoints(t, az, alt);
-		return retVal;
+		return new CurvePoints(t, az, alt);
 	} // end of calcCurve
 
 	/**
