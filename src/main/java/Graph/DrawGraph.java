@@ -9,6 +9,7 @@ import il.ac.velretro.chem.nmr.astronomy.Sky;
 import il.ac.velretro.chem.nmr.astronomy.Sun;
 import il.ac.velretro.chem.nmr.datetime.DatePars;
 import il.ac.velretro.chem.nmr.datetime.DateTime;
+import il.ac.velretro.chem.nmr.datetime.TimePars;
 import il.ac.velretro.chem.nmr.locale.LocaleSettings;
 import il.ac.velretro.chem.nmr.location.LocationPars;
 import il.ac.velretro.chem.nmr.observer.ObserverPars;
@@ -68,21 +69,21 @@ public class DrawGraph extends JComponent {
 			for (int point = 0; point < nPoints; point++) {
 				// Date type 4 and above converts with the user's time settings. Lower date types
 				// use time type 0, a 24-hour clock and date type 4.
-				if (dateType >= 4)
+				if (dateType >= DatePars.GREGORIAN)
 					timeScale[point] = (int) (60.0 * (new DateTime(times[point],
 							timeType, hour24, dateType, location, weather,
 							hBody[0].getSun(), messages, options,
 							locale.isRtl(), 0)).timeHours());
 				else
 					timeScale[point] = (int) (60.0 * (new DateTime(times[point],
-							0, true, 4,
+							TimePars.UTC, true, DatePars.GREGORIAN,
 							location, weather, hBody[0].getSun(), messages,
 							options, locale.isRtl(), 0)).timeHours());
 			}
 
 			int timeStep = minuteInterval;
 			// Time type 6 always uses a 12-hour clock, whatever hour24 says.
-			boolean is24Hour = hour24 && (timeType != 6);
+			boolean is24Hour = hour24 && (timeType != TimePars.SEASONAL);
 			int hoursInPeriod = is24Hour ? 24 : 12;
 			int nHourDigits = is24Hour ? 2 : 1;
 
@@ -991,13 +992,13 @@ public class DrawGraph extends JComponent {
 		// Sketches override the date type field: 4 for locale 0, 6 otherwise. This persists into
 		// later paints. Locale 1 also gets a dd/mm/yyyy date below.
 		if (sketch)
-			dateType = (locale.getCurrentLocaleNo() == 0) ? 4 : 6;
+			dateType = (locale.getCurrentLocaleNo() == 0) ? DatePars.GREGORIAN : DatePars.HEBREW;
 		String strDate = (DatePars.toDatePars(radixDayInteger, dateType, messages,
 				options).toString(precision, false, false, rtl, false, false,
 				true));
 		if (sketch && (locale.getCurrentLocaleNo() == 1))
 			strDate += " ("
-					+ DatePars.toDatePars(radixDayInteger, 4,
+					+ DatePars.toDatePars(radixDayInteger, DatePars.GREGORIAN,
 							messages, options).toDdmmyyyy() + ")";
 		if (visibility[0].isNeverRises()) {
 			textOutput.setText(hBody[0].definitiveName(locale, true)
