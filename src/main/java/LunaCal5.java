@@ -2082,50 +2082,50 @@ public class LunaCal5 extends JFrame {
 						// Probability and light curve pass a fixed plot mode (3 and 4) instead of
 						// options.getPlotMode(). The Sun and Moon are plotted alone; every other
 						// body is plotted with the Sun as the second body.
-						graph.setPars(new HeavenlyBody[] { sun }, dateTime.getDayInteger(), 3, 
+						graph.setPars(new HeavenlyBody[] { sun }, dateTime.getDayInteger(), DrawGraph.GraphType.PROBABILITY, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					case MOON:
-						graph.setPars(new HeavenlyBody[] { moon }, dateTime.getDayInteger(), 3, 
+						graph.setPars(new HeavenlyBody[] { moon }, dateTime.getDayInteger(), DrawGraph.GraphType.PROBABILITY, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					case MERCURY:
-						graph.setPars(new HeavenlyBody[] { mercury, sun }, dateTime.getDayInteger(), 3, 
+						graph.setPars(new HeavenlyBody[] { mercury, sun }, dateTime.getDayInteger(), DrawGraph.GraphType.PROBABILITY, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					case VENUS:
-						graph.setPars(new HeavenlyBody[] { venus, sun }, dateTime.getDayInteger(), 3, 
+						graph.setPars(new HeavenlyBody[] { venus, sun }, dateTime.getDayInteger(), DrawGraph.GraphType.PROBABILITY, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					case MARS:
-						graph.setPars(new HeavenlyBody[] { mars, sun }, dateTime.getDayInteger(), 3, 
+						graph.setPars(new HeavenlyBody[] { mars, sun }, dateTime.getDayInteger(), DrawGraph.GraphType.PROBABILITY, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					case JUPITER:
-						graph.setPars(new HeavenlyBody[] { jupiter, sun }, dateTime.getDayInteger(), 3, 
+						graph.setPars(new HeavenlyBody[] { jupiter, sun }, dateTime.getDayInteger(), DrawGraph.GraphType.PROBABILITY, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					case SATURN:
-						graph.setPars(new HeavenlyBody[] { saturn, sun }, dateTime.getDayInteger(), 3, 
+						graph.setPars(new HeavenlyBody[] { saturn, sun }, dateTime.getDayInteger(), DrawGraph.GraphType.PROBABILITY, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					default: // Star
 						graph.setPars(new HeavenlyBody[] { star[starNames.getIndex(hBodyNumber - FIRST_STAR)], sun }, dateTime.getDayInteger(), 
-								3, locale, location, weather, textOutput, options.getPrecision(), 
+								DrawGraph.GraphType.PROBABILITY, locale, location, weather, textOutput, options.getPrecision(), 
 								observer, criterion, options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
@@ -2135,50 +2135,50 @@ public class LunaCal5 extends JFrame {
 					switch (hBodyNumber) {
 
 					case SUN:
-						graph.setPars(new HeavenlyBody[] { sun }, dateTime.getDayInteger(), 4, 
+						graph.setPars(new HeavenlyBody[] { sun }, dateTime.getDayInteger(), DrawGraph.GraphType.LIGHT_CURVE, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					case MOON:
-						graph.setPars(new HeavenlyBody[] { moon }, dateTime.getDayInteger(), 4, 
+						graph.setPars(new HeavenlyBody[] { moon }, dateTime.getDayInteger(), DrawGraph.GraphType.LIGHT_CURVE, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					case MERCURY:
-						graph.setPars(new HeavenlyBody[] { mercury, sun }, dateTime.getDayInteger(), 4, 
+						graph.setPars(new HeavenlyBody[] { mercury, sun }, dateTime.getDayInteger(), DrawGraph.GraphType.LIGHT_CURVE, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					case VENUS:
-						graph.setPars(new HeavenlyBody[] { venus, sun }, dateTime.getDayInteger(), 4, 
+						graph.setPars(new HeavenlyBody[] { venus, sun }, dateTime.getDayInteger(), DrawGraph.GraphType.LIGHT_CURVE, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					case MARS:
-						graph.setPars(new HeavenlyBody[] { mars, sun }, dateTime.getDayInteger(), 4, 
+						graph.setPars(new HeavenlyBody[] { mars, sun }, dateTime.getDayInteger(), DrawGraph.GraphType.LIGHT_CURVE, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					case JUPITER:
-						graph.setPars(new HeavenlyBody[] { jupiter, sun }, dateTime.getDayInteger(), 4, 
+						graph.setPars(new HeavenlyBody[] { jupiter, sun }, dateTime.getDayInteger(), DrawGraph.GraphType.LIGHT_CURVE, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					case SATURN:
-						graph.setPars(new HeavenlyBody[] { saturn, sun }, dateTime.getDayInteger(), 4, 
+						graph.setPars(new HeavenlyBody[] { saturn, sun }, dateTime.getDayInteger(), DrawGraph.GraphType.LIGHT_CURVE, 
 								locale, location, weather, textOutput, options.getPrecision(), observer, criterion,
 								options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
 					default: // Star
 						graph.setPars(new HeavenlyBody[] { star[starNames.getIndex(hBodyNumber - FIRST_STAR)], sun }, dateTime.getDayInteger(), 
-								4, locale, location, weather, textOutput, options.getPrecision(), 
+								DrawGraph.GraphType.LIGHT_CURVE, locale, location, weather, textOutput, options.getPrecision(), 
 								observer, criterion, options.getMoonCalcMode(), dateTime.getDateType(), dateTime.getTimeType(), dateTime.isHour24(), options);
 						break;
 
@@ -2275,7 +2275,7 @@ public class LunaCal5 extends JFrame {
 		// && binds tighter than ||. The block runs when the graph size differs from the default,
 		// or when plot mode 2, the sun-moon-planets mode and the finder chart are all selected.
 		if( !graphSize.equals(new Dimension(DrawGraph.DEFAULT_X,DrawGraph.DEFAULT_Y)) 
-				|| options.getPlotMode() == 2
+				|| options.getPlotMode() == DrawGraph.GraphType.SKETCH
 				&& btnSunMoonPlanets.isSelected()
 				&& cbxParameterOrTimeType.getSelectedIndex() == FINDER_CHART ){
 			graph.paint(graph.getGraphics());
