@@ -710,7 +710,7 @@ public class LunaCal5 extends JFrame {
 					}
 					else if ( rnd > 0.166666666666667 ) {
 						// (int)(random*5)+2 yields 2 to 6, which is MERCURY to SATURN.
-						bodyIndex = (int) (Math.random()*N_PLANETS) + 2;
+						bodyIndex = (int) (Math.random()*N_PLANETS) + MERCURY;
 					}
 					else {
 						// This yields FIRST_STAR to FIRST_STAR+nStars-1, in catalogue order like
@@ -1628,7 +1628,7 @@ public class LunaCal5 extends JFrame {
 		else {
 			// Planets and stars only have the ten common entries, so an index above 9, such as a
 			// Moon-only one, cannot be selected here. starParamIndex is used instead.
-			if( currentIndex > 9 ) {
+			if( currentIndex > MAX_COMMON_SMP_INDEX ) {
 				newIndex = starParamIndex;
 			}
 		}
