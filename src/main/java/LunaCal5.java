@@ -984,10 +984,10 @@ public class LunaCal5 extends JFrame {
 							&& location.getCountryState0().equals("Israel")
 							&& location.getTownCity0().equals("Jerusalem")
 							&& location.getNeighborhood0().equals("Temple Mount")
-							&& location.getLatitude() == 31.7783
-							&& location.getLongitude() == 35.2356
-							&& location.getHeight() == 744.0
-							&& location.getTz() == 2
+							&& location.getLatitude() == LocationPars.DEFAULT_LATITUDE
+							&& location.getLongitude() == LocationPars.DEFAULT_LONGITUDE
+							&& location.getHeight() == LocationPars.DEFAULT_HEIGHT
+							&& location.getTz() == LocationPars.DEFAULT_TZ
 							&& !location.isDst()
 							&& location.isDstAuto()							
 							&& time.isEqualTo(defaultTime)
@@ -1337,14 +1337,14 @@ public class LunaCal5 extends JFrame {
 		Preferences prefs = Preferences.userNodeForPackage(getClass());
 		// Get language information
 		try {
-			locale.setCurrentLocaleNo( prefs.getInt("language", 0) ); //$NON-NLS-1$
+			locale.setCurrentLocaleNo( prefs.getInt("language", LocaleSettings.LOCALE_DEFAULT) ); //$NON-NLS-1$
 			// A stored language outside the known locales falls back to locale 0.
 			if( !MathUtil.between(locale.getCurrentLocaleNo(), 0, LocaleSettings.NUMBER_OF_LOCALES, true, false) ) {
-				locale.setCurrentLocaleNo(0);
+				locale.setCurrentLocaleNo(LocaleSettings.LOCALE_DEFAULT);
 			}
 		}
 		catch(NumberFormatException e) {
-			locale.setCurrentLocaleNo(0);
+			locale.setCurrentLocaleNo(LocaleSettings.LOCALE_DEFAULT);
 		}
 
 		// Get location information
@@ -1369,61 +1369,61 @@ public class LunaCal5 extends JFrame {
 		} else {
 			try {
 				position = new Position(
-						prefs.getDouble("latitude", 31.7783),  //$NON-NLS-1$
-						prefs.getDouble("longitude", 35.2356), //$NON-NLS-1$
-						prefs.getDouble("height", 744), //$NON-NLS-1$
+						prefs.getDouble("latitude", LocationPars.DEFAULT_LATITUDE),  //$NON-NLS-1$
+						prefs.getDouble("longitude", LocationPars.DEFAULT_LONGITUDE), //$NON-NLS-1$
+						prefs.getDouble("height", LocationPars.DEFAULT_HEIGHT), //$NON-NLS-1$
 						locale);
 			} catch (NumberFormatException e) {
-				position = new Position(31.7783, 35.2356, 744,locale);
+				position = new Position(LocationPars.DEFAULT_LATITUDE, LocationPars.DEFAULT_LONGITUDE, LocationPars.DEFAULT_HEIGHT,locale);
 			}
 		}
 		double tz;
 		try {
-			tz = prefs.getDouble("tz", 2); //$NON-NLS-1$
+			tz = prefs.getDouble("tz", LocationPars.DEFAULT_TZ); //$NON-NLS-1$
 		}
 		catch (NumberFormatException e) {
-			tz = 2;
+			tz = LocationPars.DEFAULT_TZ;
 		}
 
 		boolean dst = prefs.getBoolean("dst", false); //$NON-NLS-1$
 		boolean dstAuto = prefs.getBoolean("dstAuto", true); //$NON-NLS-1$
 		try {
 			if( !MathUtil.between(locale.getCurrentLocaleNo(), 0, LocaleSettings.NUMBER_OF_LOCALES, true, false) ) {
-				locale.setCurrentLocaleNo(0);
+				locale.setCurrentLocaleNo(LocaleSettings.LOCALE_DEFAULT);
 			}
 		}
 		catch(NumberFormatException e) {
-			locale.setCurrentLocaleNo(0);
+			locale.setCurrentLocaleNo(LocaleSettings.LOCALE_DEFAULT);
 		}
 		location = new LocationPars(dmsMode, nameValid,
 				locationData.getCountryNameArray(country, 0),locationData.getCityNameArray(country, city, 0),locationData.getNeighborhoodNameArray(country, city, neighborhood, 0),
 				position, tz, dst, dstAuto, locationData.getTimeZone(country, 0),locationData, 0, locale);
 
 		// Weather data
-		int weatherBasis = prefs.getInt("weatherBasis", 1); //$NON-NLS-1$
-		double temperatureMean = prefs.getDouble("temperatureMean", 16.0); //$NON-NLS-1$
-		double temperatureDailyRange = prefs.getDouble("temperatureDailyRange", 8.9); //$NON-NLS-1$
-		double temperatureAnnualRange = prefs.getDouble("temperatureAnuualRange", 8.6); //$NON-NLS-1$
+		int weatherBasis = prefs.getInt("weatherBasis", WeatherPars.DEFAULT_WEATHER_BASIS); //$NON-NLS-1$
+		double temperatureMean = prefs.getDouble("temperatureMean", Climate.DEFAULT_TEMPERATURE_MEAN); //$NON-NLS-1$
+		double temperatureDailyRange = prefs.getDouble("temperatureDailyRange", Climate.DEFAULT_TEMPERATURE_DAILY_RANGE); //$NON-NLS-1$
+		double temperatureAnnualRange = prefs.getDouble("temperatureAnuualRange", Climate.DEFAULT_TEMPERATURE_ANNUAL_RANGE); //$NON-NLS-1$
 		Range temperature = new Range(temperatureMean,temperatureDailyRange,temperatureAnnualRange);
-		double pressureMean = prefs.getDouble("pressureMean", 923.4); //$NON-NLS-1$
-		double pressureDailyRange = prefs.getDouble("pressureDailyRange", 0.0); //$NON-NLS-1$
-		double pressureAnnualRange = prefs.getDouble("pressureAnnualRange", -5.9); //$NON-NLS-1$
+		double pressureMean = prefs.getDouble("pressureMean", Climate.DEFAULT_PRESSURE_MEAN); //$NON-NLS-1$
+		double pressureDailyRange = prefs.getDouble("pressureDailyRange", Climate.DEFAULT_PRESSURE_DAILY_RANGE); //$NON-NLS-1$
+		double pressureAnnualRange = prefs.getDouble("pressureAnnualRange", Climate.DEFAULT_PRESSURE_ANNUAL_RANGE); //$NON-NLS-1$
 		Range pressure = new Range(pressureMean,pressureDailyRange,pressureAnnualRange);
-		double humidityMean = prefs.getDouble("humidityMean", 68.5); //$NON-NLS-1$
-		double humidityDailyRange = prefs.getDouble("HumidityDailyRange", -18.0); //$NON-NLS-1$
-		double humidityAnnualRange = prefs.getDouble("HumidityAnnualRange", 20.1); //$NON-NLS-1$
+		double humidityMean = prefs.getDouble("humidityMean", Climate.DEFAULT_HUMIDITY_MEAN); //$NON-NLS-1$
+		double humidityDailyRange = prefs.getDouble("HumidityDailyRange", Climate.DEFAULT_HUMIDITY_DAILY_RANGE); //$NON-NLS-1$
+		double humidityAnnualRange = prefs.getDouble("HumidityAnnualRange", Climate.DEFAULT_HUMIDITY_ANNUAL_RANGE); //$NON-NLS-1$
 		Range humidity = new Range(humidityMean,humidityDailyRange,humidityAnnualRange);
 		Climate climate = new Climate(temperature, pressure, humidity, messages);
-		options = new OptionPars(prefs.getInt("precision",0), prefs.getInt("moonCalcMode",1), prefs.getInt("plotMode",1), prefs.getInt("deltaTVersion", 1), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				prefs.getInt("requiredWitnesses",2), prefs.getBoolean("women", false), prefs.getLong("polulation", 700000L), prefs.getInt("tableStart",2000), prefs.getInt("tableEnd",2100),  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				prefs.getBoolean("tableGregorian",true), prefs.getBoolean("defaultToNow", true), prefs.getBoolean("allowRandom", false), prefs.getInt("fontSize", 12)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		options = new OptionPars(prefs.getInt("precision",OptionPars.DEFAULT_PRECISION), prefs.getInt("moonCalcMode",OptionPars.DEFAULT_MOON_CALC_MODE), prefs.getInt("plotMode",OptionPars.DEFAULT_PLOT_MODE), prefs.getInt("deltaTVersion", OptionPars.DEFAULT_DELTAT_VERSION), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				prefs.getInt("requiredWitnesses",OptionPars.DEFAULT_REQUIRED_WITNESSES), prefs.getBoolean("women", false), prefs.getLong("polulation", OptionPars.DEFAULT_POPULATION), prefs.getInt("tableStart",OptionPars.DEFAULT_TABLE_START), prefs.getInt("tableEnd",OptionPars.DEFAULT_TABLE_END),  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				prefs.getBoolean("tableGregorian",true), prefs.getBoolean("defaultToNow", true), prefs.getBoolean("allowRandom", false), prefs.getInt("fontSize", OptionPars.DEFAULT_FONT_SIZE)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		
 		weather = new WeatherPars(weatherBasis, climate, location, locationData, locale, 0, options);
-		observer = new ObserverPars(prefs.getBoolean("personalProbabilty", false), prefs.getDouble("performance", 0)); //$NON-NLS-1$ //$NON-NLS-2$
-		criterion = new CriterionPars(prefs.getInt("criterionType",2), prefs.getInt("darkness",2), prefs.getInt("measTo",2), prefs.getInt("brightness",3), prefs.getInt("measFrom",3), prefs.getDouble("whenProportion",0.64), prefs.getInt("whenUnit",2)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+		observer = new ObserverPars(prefs.getBoolean("personalProbabilty", false), prefs.getDouble("performance", ObserverPars.DEFAULT_PERFORMANCE)); //$NON-NLS-1$ //$NON-NLS-2$
+		criterion = new CriterionPars(prefs.getInt("criterionType",CriterionWindow.DEFAULT_TYPE), prefs.getInt("darkness",CriterionWindow.DEFAULT_DARKNESS), prefs.getInt("measTo",CriterionWindow.DEFAULT_MEAS_TO), prefs.getInt("brightness",CriterionWindow.DEFAULT_BRIGHTNESS), prefs.getInt("measFrom",CriterionWindow.DEFAULT_MEAS_FROM), prefs.getDouble("whenProportion",CriterionWindow.DEFAULT_WHEN_PROPORTION), prefs.getInt("whenUnit",CriterionWindow.DEFAULT_WHEN_UNIT)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 		location.setPrecision(options.getPrecision());
 		weather.setPrecision(options.getPrecision());
-		testPars = new TestPars(prefs.getBoolean("evening",true), prefs.getInt("database", 0), prefs.getInt("criterion",2), prefs.getInt("apparition", 0));  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		testPars = new TestPars(prefs.getBoolean("evening",true), prefs.getInt("database", TestPars.DEFAULT_DATABASE), prefs.getInt("criterion",TestPars.DEFAULT_CRITERION), prefs.getInt("apparition", TestPars.DEFAULT_APPARITION));  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		if( prefs.getBoolean("sunMoonPlanets",true)) { //$NON-NLS-1$
 			btnSunMoonPlanets.setSelected(true);
 		}
