@@ -849,7 +849,7 @@ public class LunaCal5 extends JFrame {
 		int language = locale.getCurrentLocaleNo();
 		// setLanguage acts only when the number differs and listenerInactive is false. -1 differs
 		// from any locale number readPreferences leaves, so this call builds the content pane.
-		locale.setCurrentLocaleNo(-1);
+		locale.setCurrentLocaleNo(LocaleSettings.INVALID_INDEX);
 		listenerInactive = false;
 		try {
 			setLanguage(language);

@@ -8,7 +8,7 @@ public class LocaleSettings {
 	public static final String LOCALE_KEY = "language";
 	public static final int LOCALE_DEFAULT = 0;
 
-	private int currentLocaleNo = -1;
+	private int currentLocaleNo = INVALID_INDEX;
 	private Locale currentLocale = new Locale("","");
 	public static final int INVALID_INDEX = -1;
 	
