@@ -150,10 +150,9 @@ public class TestPars {
 	@Override
 	public String toString() {
 
-		String result =
+		return
 				(this.evening ? "New/evening" : "Old/morning") + ", Database: " + this.dataBase
 						+ ", Crtierion: " + this.criterion + ", Apparition: " + this.apparition;
-		return result;
 	}
 
 }

@@ -388,9 +388,8 @@ public class TestWindow extends JDialog {
         analyzeCriterion.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 try {
-                    String output = moon.analyzeCriterion(
-                            locale, weather, criterion, 0, locationData);
-                    textOutput.setText(output);
+                    textOutput.setText(moon.analyzeCriterion(
+                            locale, weather, criterion, 0, locationData));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
