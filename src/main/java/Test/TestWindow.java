@@ -331,11 +331,11 @@ public class TestWindow extends JDialog {
                 try {
                     // This starts at 0 and falls back to 0 when neither of the last two buttons is
                     // selected. databaseIndex() falls back to 2 in the same case.
-                    int dataBase = 0;
+                    int dataBase = TestPars.NEW_MOON_SOC;
                     if (btnDatabase[1].isSelected()) {
-                        dataBase = 1;
+                        dataBase = TestPars.SAAO;
                     } else if (btnDatabase[2].isSelected()) {
-                        dataBase = 2;
+                        dataBase = TestPars.BOTH_DATABASES;
                     }
                     // The analysis always uses a fresh default observer, not the observer passed
                     // to this dialog.
@@ -558,9 +558,9 @@ public class TestWindow extends JDialog {
                     // These are the values the Default button restores: evening, database index 0,
                     // the third criterion entry and the first apparition entry.
                     setEvening(true);
-                    setDatabaseIndex(0);
-                    cbxCriterion.setSelectedIndex(2);
-                    cbxApparition.setSelectedIndex(0);
+                    setDatabaseIndex(TestPars.DEFAULT_DATABASE);
+                    cbxCriterion.setSelectedIndex(TestPars.DEFAULT_CRITERION);
+                    cbxApparition.setSelectedIndex(TestPars.DEFAULT_APPARITION);
                 }
             }
         });
@@ -629,11 +629,11 @@ public class TestWindow extends JDialog {
      */
     private int databaseIndex() {
         if (btnDatabase[0].isSelected()) {
-            return 0;
+            return TestPars.NEW_MOON_SOC;
         } else if (btnDatabase[1].isSelected()) {
-            return 1;
+            return TestPars.SAAO;
         } else {
-            return 2;
+            return TestPars.BOTH_DATABASES;
         }
     }
 
@@ -644,9 +644,9 @@ public class TestWindow extends JDialog {
      */
 
     private void setDatabaseIndex(int database) {
-        btnDatabase[0].setSelected(database == 0);
-        btnDatabase[1].setSelected(database == 1);
-        btnDatabase[2].setSelected(database == 2);
+        btnDatabase[0].setSelected(database == TestPars.NEW_MOON_SOC);
+        btnDatabase[1].setSelected(database == TestPars.SAAO);
+        btnDatabase[2].setSelected(database == TestPars.BOTH_DATABASES);
     }
 
     /**
