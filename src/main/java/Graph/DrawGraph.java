@@ -9,6 +9,7 @@ import il.ac.velretro.chem.nmr.astronomy.Sky;
 import il.ac.velretro.chem.nmr.astronomy.Sun;
 import il.ac.velretro.chem.nmr.datetime.DatePars;
 import il.ac.velretro.chem.nmr.datetime.DateTime;
+import il.ac.velretro.chem.nmr.datetime.TimePars;
 import il.ac.velretro.chem.nmr.locale.LocaleSettings;
 import il.ac.velretro.chem.nmr.location.LocationPars;
 import il.ac.velretro.chem.nmr.observer.ObserverPars;
@@ -68,21 +69,21 @@ public class DrawGraph extends JComponent {
 			for (int point = 0; point < nPoints; point++) {
 				// Date type 4 and above converts with the user's time settings. Lower date types
 				// use time type 0, a 24-hour clock and date type 4.
-				if (dateType >= 4)
+				if (dateType >= DatePars.GREGORIAN)
 					timeScale[point] = (int) (60.0 * (new DateTime(times[point],
 							timeType, hour24, dateType, location, weather,
 							hBody[0].getSun(), messages, options,
 							locale.isRtl(), 0)).timeHours());
 				else
 					timeScale[point] = (int) (60.0 * (new DateTime(times[point],
-							0, true, 4,
+							TimePars.UTC, true, DatePars.GREGORIAN,
 							location, weather, hBody[0].getSun(), messages,
 							options, locale.isRtl(), 0)).timeHours());
 			}
 
 			int timeStep = minuteInterval;
 			// Time type 6 always uses a 12-hour clock, whatever hour24 says.
-			boolean is24Hour = hour24 && (timeType != 6);
+			boolean is24Hour = hour24 && (timeType != TimePars.SEASONAL);
 			int hoursInPeriod = is24Hour ? 24 : 12;
 			int nHourDigits = is24Hour ? 2 : 1;
 
@@ -116,11 +117,11 @@ public class DrawGraph extends JComponent {
 						lastPoint = timeScale[point];
 					if (nextPoint < Math.floor(lastPoint / timeStep))
 						nextPoint += hoursInPeriod * 60;
-					timeMins = (int) (nextPoint * timeStep);
+					timeMins = nextPoint * timeStep;
 					// The fraction is the distance from the sample to the boundary, measured in
 					// steps. Example: step 10, sample at 128, next at 131: boundary 130, timeMins
 					// 130, index point + (13 - 12.8) = point + 0.2.
-					index = point + ((double) nextPoint - lastPoint / timeStep);
+					index = point + (nextPoint - lastPoint / timeStep);
 				}
 				int p = (int) (Math.floor(index));
 				// Ticks at or past the last sample are dropped because drawing reads sample p + 1.
@@ -131,7 +132,7 @@ public class DrawGraph extends JComponent {
 				// ("7:05").
 				String timeText = String
 						.format("%0" + nHourDigits + "d",
-								(int) (timeMins / 60))
+								timeMins / 60)
 						+ ":" + String.format("%02d", timeMins % 60);
 				tickLabels.add(timeText);
 			}
@@ -526,7 +527,7 @@ public class DrawGraph extends JComponent {
 	 * the last value set.
 	 */
 	private static int fontSize = (int) Math
-			.floor(((double) DEFAULT_Y * BORDER_WIDTH / 1.2));
+			.floor((DEFAULT_Y * BORDER_WIDTH / 1.2));
 	private static int SKETCH_FONT_SIZE = 31;
 	private static double TIME_MARGIN_MINS = 30.0;
 	/**
@@ -587,10 +588,10 @@ public class DrawGraph extends JComponent {
 		int xPos;
 		int yPos;
 		if (scale > 1) {
-			xPos = (int) dim.width / 2 - DEFAULT_X / 2;
-			yPos = (int) dim.height / 2 - DEFAULT_Y / 2;
+			xPos = dim.width / 2 - DEFAULT_X / 2;
+			yPos = dim.height / 2 - DEFAULT_Y / 2;
 		} else {
-			xPos = (int) dim.width / 2 - d.width / 2;
+			xPos = dim.width / 2 - d.width / 2;
 			yPos = dim.height / 2 - d.height / 2;
 		}
 
@@ -599,8 +600,8 @@ public class DrawGraph extends JComponent {
 
 		this.fontRatio = fontRatio;
 		// Overwrites the static font size shared by all instances.
-		fontSize = (int) Math.floor(((double) DEFAULT_Y * BORDER_WIDTH / 1.2) * this.fontRatio);
-		xOffset = (int) (double) (DEFAULT_X * BORDER_WIDTH * this.fontRatio);
+		fontSize = (int) Math.floor((DEFAULT_Y * BORDER_WIDTH / 1.2) * this.fontRatio);
+		xOffset = (int) (DEFAULT_X * BORDER_WIDTH * this.fontRatio);
 		topMargin =(int) (TOP_MARGIN*this.fontRatio);
 		messages = ResourceBundle.getBundle("MessagesBundle",
 				locale.getCurrentLocale());
@@ -668,12 +669,12 @@ public class DrawGraph extends JComponent {
 		if (isClear()) {
 
 			width = d.width;
-			height= ((double)d.height-topMargin);
+			height= (d.height-topMargin);
 
 			return;
 		}
 		width = d.width;
-		height=((double)d.height-topMargin);
+		height=(d.height-topMargin);
 		font = new Font("Arial", Font.PLAIN, fontSize);
 		scaleFont = new Font("Arial", Font.PLAIN, graphType == GraphType.SKETCH ? SKETCH_FONT_SIZE
 				: fontSize);
@@ -881,7 +882,7 @@ public class DrawGraph extends JComponent {
 					(int) ((limits.getYMax() - limits.getYMin()) * POINTS_PER_DEGREE
 							+ scaleHeight + 2 * (textHeight + WHITE_SPACE)));
 			width=d.width;
-			height=((double)d.getHeight()-topMargin);
+			height=(d.getHeight()-topMargin);
 		}
 
 		// Calculate the line plot box and scale box
@@ -991,13 +992,13 @@ public class DrawGraph extends JComponent {
 		// Sketches override the date type field: 4 for locale 0, 6 otherwise. This persists into
 		// later paints. Locale 1 also gets a dd/mm/yyyy date below.
 		if (sketch)
-			dateType = (locale.getCurrentLocaleNo() == 0) ? 4 : 6;
+			dateType = (locale.getCurrentLocaleNo() == 0) ? DatePars.GREGORIAN : DatePars.HEBREW;
 		String strDate = (DatePars.toDatePars(radixDayInteger, dateType, messages,
 				options).toString(precision, false, false, rtl, false, false,
 				true));
 		if (sketch && (locale.getCurrentLocaleNo() == 1))
 			strDate += " ("
-					+ DatePars.toDatePars(radixDayInteger, 4,
+					+ DatePars.toDatePars(radixDayInteger, DatePars.GREGORIAN,
 							messages, options).toDdmmyyyy() + ")";
 		if (visibility[0].isNeverRises()) {
 			textOutput.setText(hBody[0].definitiveName(locale, true)
@@ -1864,8 +1865,7 @@ public class DrawGraph extends JComponent {
 			}
 			if (primary)
 				step = 1;
-			CurvePoints retVal = new CurvePoints(t, az, alt);
-			return retVal;
+			return new CurvePoints(t, az, alt);
 		}
 
 		// Set time increment in minutes
@@ -2081,8 +2081,7 @@ public class DrawGraph extends JComponent {
 			}
 		}
 
-		CurvePoints retVal = new CurvePoints(t, az, alt);
-		return retVal;
+		return new CurvePoints(t, az, alt);
 	} // end of calcCurve
 
 	/**
