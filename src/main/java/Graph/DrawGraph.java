@@ -1237,7 +1237,7 @@ public class DrawGraph extends JComponent {
 		}
 		if (!hBody[0].isSun() && !Double.isNaN(lag))
 			illumLag += StringUtils.messagesCapFirst("lag", messages) + " "
-					+ (int) MathUtil.round(lag, 0, 2) + " "
+					+ (int) MathUtil.round(lag, 0, MathUtil.HALF_EVEN) + " "
 					+ messages.getString("minutesAbbrev");
 		illumLag += ".";
 
@@ -1474,7 +1474,7 @@ public class DrawGraph extends JComponent {
 					result += ", "
 							+ (messages.getString("easeVis") + " " + MathUtil
 									.strRound(ease,
-											precision + 1, 2));
+											precision + 1, MathUtil.HALF_EVEN));
 				result += ". " + StringUtils.capFirst(strProbVis) + ".";
 			}
 		}

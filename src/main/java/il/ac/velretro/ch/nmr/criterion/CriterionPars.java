@@ -633,7 +633,7 @@ public class CriterionPars {
 			}
 
 			// when
-			String whenNo = MathUtil.strRound(whenProportion, precision + extraWhenPrecision(whenUnit), 2);
+			String whenNo = MathUtil.strRound(whenProportion, precision + extraWhenPrecision(whenUnit), MathUtil.HALF_EVEN);
 
 			// The rounding precision is precision plus the unit's extra digits, for example 1 + 2
 			// = 3 for a lag fraction.

@@ -486,7 +486,7 @@ public class CriterionWindow extends JDialog {
       // The number of digits shown depends on the saved unit. The displayed text may therefore be
       // rounded relative to the stored proportion.
       int extraP = params.extraWhenPrecision(params.getSavedWhenUnit());
-      txtWhen.setText(MathUtil.strRound(params.getSavedWhenProportion(), precision + extraP, 2));
+      txtWhen.setText(MathUtil.strRound(params.getSavedWhenProportion(), precision + extraP, MathUtil.HALF_EVEN));
       txtWhen.setEnabled(enable);
 
       // The label, text field and unit combo box share one row below cbxMeasuredFrom. cbxWhen is
@@ -728,7 +728,7 @@ public class CriterionWindow extends JDialog {
               (params.getMeasTo() == measuredTo) &&
               (params.getBrightness() == brightness) &&
               (params.getMeasFrom() == measuredFrom) &&
-              (MathUtil.round(params.getWhenProportion(), precision + params.extraWhenPrecision(whenUnit), 2) == Double.parseDouble(whenProportion)) &&
+              (MathUtil.round(params.getWhenProportion(), precision + params.extraWhenPrecision(whenUnit), MathUtil.HALF_EVEN) == Double.parseDouble(whenProportion)) &&
               (params.getWhenUnit() == whenUnit))
               return true;
          else return false;

@@ -402,7 +402,7 @@ public abstract class HeavenlyBody {
 		retVal+=MathUtil.strRound(
 				distanceGeo/converter,
 				distancePrecision,
-				2)
+				MathUtil.HALF_EVEN)
 				+" "+unit2;
 
 		retVal+="\n";
@@ -434,7 +434,7 @@ public abstract class HeavenlyBody {
 			retVal+=MathUtil.strRound(
 					distanceTopo/converter,
 					distancePrecision,
-					2)
+					MathUtil.HALF_EVEN)
 					+" "+unit2;
 			retVal+="\n";
 
@@ -454,7 +454,7 @@ public abstract class HeavenlyBody {
 			retVal+=messages.getString("illumination")+" ";
 			retVal+=MathUtil.strRound(phase*100,
 									 2+precision,
-									 2)+"% (";
+									 MathUtil.HALF_EVEN)+"% (";
 			// acos(1-2k) turns the illuminated fraction into an angle. Example: k = 0.5 gives 90
 			// degrees and k = 1 gives 180.
 			retVal+=new DMS(MathUtil.acosD(1-2*phase),
@@ -569,7 +569,7 @@ public abstract class HeavenlyBody {
 			name+" "+messages.getString("magnitude");
 
 		//Magnitude
-		retVal+=" "+MathUtil.strRound(magnitude[0],precision+1,2);
+		retVal+=" "+MathUtil.strRound(magnitude[0],precision+1,MathUtil.HALF_EVEN);
 
 		if(altRefr==INVALID_REFRACTION) {
 			//Object well below horizon
@@ -601,7 +601,7 @@ public abstract class HeavenlyBody {
 				StringUtils.messagesCapFirst("apparent",messages)+
 				" "+messages.getString("magnitude");
 
-		retVal+=" "+MathUtil.strRound(dblAppMagnitude[0],precision+1,2);
+		retVal+=" "+MathUtil.strRound(dblAppMagnitude[0],precision+1,MathUtil.HALF_EVEN);
 
 		int nBSkyPrecision;
 
@@ -621,12 +621,12 @@ public abstract class HeavenlyBody {
 		nBSkyPrecision=Math.max(0,precision+1-(int)Math.floor(Math.log10(dblBSky)));
 		retVal+="\n";
 		retVal+=StringUtils.messagesCapFirst("skyBrightness",messages);
-		retVal+=" "+MathUtil.strRound(dblBSky,nBSkyPrecision,2)+" "+messages.getString("cdpm2");
+		retVal+=" "+MathUtil.strRound(dblBSky,nBSkyPrecision,MathUtil.HALF_EVEN)+" "+messages.getString("cdpm2");
 
 		//Log of Sky brightness
 		retVal+="\n";
 		retVal+=StringUtils.messagesCapFirst("log10",messages)+" "+messages.getString("skyBrightness")+
-			" "+MathUtil.strRound(Math.log10(dblBSky),precision+1,2);
+			" "+MathUtil.strRound(Math.log10(dblBSky),precision+1,MathUtil.HALF_EVEN);
 
 		//Visibility probability
 		//Attenuation co-efficient
@@ -653,7 +653,7 @@ public abstract class HeavenlyBody {
 		
 		retVal+="\n";
 
-		retVal+=StringUtils.messagesCapFirst("probVis",messages)+" "+MathUtil.strRound(100*rVis1,precision,2)+"%";
+		retVal+=StringUtils.messagesCapFirst("probVis",messages)+" "+MathUtil.strRound(100*rVis1,precision,MathUtil.HALF_EVEN)+"%";
 		
 		return retVal;
 	}
@@ -932,7 +932,7 @@ public abstract class HeavenlyBody {
 				// gives 50%, and 180 gives 100%.
 				retVal+=" "+MathUtil.strRound(50* (1 - (MathUtil.cosD(elongationGeo))),
 						2+precision,
-						2) +"%" +
+						MathUtil.HALF_EVEN) +"%" +
 						" ("+new DMS(elongationGeo,
 						  7,
 						  messages
@@ -948,7 +948,7 @@ public abstract class HeavenlyBody {
 
 			retVal+=" "+ MathUtil.strRound(100*phase,
 									 precision+2,
-									 2)+"% (";
+									 MathUtil.HALF_EVEN)+"% (";
 			retVal+=new DMS(MathUtil.acosD(1-2*phase),
 						  7,
 						  messages

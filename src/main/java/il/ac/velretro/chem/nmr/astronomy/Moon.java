@@ -918,10 +918,10 @@ public class Moon extends HeavenlyBody {
 			// example, angle 0 with subtend 180 gives covered hours 3 to 9.
 			double highH = MathUtil.floorMod(6 - (angle - subtend / 2) / 30., 12);
 			retVal += "\n" + messages.getString("moonCover") + " " + ((int) Math.floor(lowH)) + ":"
-					+ (int) MathUtil.round((lowH * 60) % 60, 0, 2);
+					+ (int) MathUtil.round((lowH * 60) % 60, 0, MathUtil.HALF_EVEN);
 			retVal += " " + messages.getString("to") + " "
 					+ ((int) Math.floor(highH)) + ":"
-					+ (int) MathUtil.round((highH * 60) % 60, 0, 2) + " "
+					+ (int) MathUtil.round((highH * 60) % 60, 0, MathUtil.HALF_EVEN) + " "
 					+ messages.getString("clockface");
 		}
 		 retVal += "\n" + messages.getString("libration") + " "
@@ -1073,7 +1073,7 @@ public class Moon extends HeavenlyBody {
 		double phaseDegrees = MathUtil.acosD(2 * phase - 1);
 		// x0 is capped at 178 so that x0 + 1 is always a valid row. At 178 the third point mirrors
 		// row x0.
-		int x0 = Math.min((int) MathUtil.round(phaseDegrees, 0, 2), moonMag.length
+		int x0 = Math.min((int) MathUtil.round(phaseDegrees, 0, MathUtil.HALF_EVEN), moonMag.length
 				- 2);
 		double y[] = new double[3];
 		// For x0 below 0, rows 1, 0 and 1 are mirrored about zero phase.
@@ -1706,7 +1706,7 @@ public class Moon extends HeavenlyBody {
 					// The table is in 5-degree steps. |daz| 12 gives round(2.4) − 1 = 1. |daz|
 					// below 2.5 gives −1, which is handled by mirroring entries 1, 0 and 1. The
 					// cap at 10 keeps index + 2 within the 13 entries.
-					int index = Math.min(10, (int) MathUtil.round(Math.abs(daz) / 5., 0, 2) - 1);
+					int index = Math.min(10, (int) MathUtil.round(Math.abs(daz) / 5., 0, MathUtil.HALF_EVEN) - 1);
 					double[] y = new double[3];
 					if (index == -1) {
 						y[0] = arcvLimit[1];
@@ -1841,7 +1841,7 @@ public class Moon extends HeavenlyBody {
 			// precision 2 gives 2 + 1 − 2 = 1 decimal.
 			final int bSkyPrecision = Math.max(0, precision + 1 - (int) Math.floor(Math
 					.log10(darkness)));
-			retVal += MathUtil.strRound(darkness, bSkyPrecision, 2) + " "
+			retVal += MathUtil.strRound(darkness, bSkyPrecision, MathUtil.HALF_EVEN) + " "
 					+ messages.getString("cdpm2");
 			break;
 		default:
@@ -1860,20 +1860,20 @@ public class Moon extends HeavenlyBody {
 			break;
 		case CriterionPars.ILLUMINATION:
 		case CriterionPars.ILLUMINATION_PER_SQUARE_DISTANCE:
-			retVal += MathUtil.strRound(brightness, precision + 2, 2) + "%";
+			retVal += MathUtil.strRound(brightness, precision + 2, MathUtil.HALF_EVEN) + "%";
 			break;
 		case CriterionPars.MAGNITUDE:
-			retVal += MathUtil.strRound(brightness, precision + 1, 2);
+			retVal += MathUtil.strRound(brightness, precision + 1, MathUtil.HALF_EVEN);
 			break;
 		default:
 		}
 		// all criteria
-		retVal += "\n" + StringUtils.messagesCapFirst("total", 	messages) + ": " + MathUtil.strRound(v, precision + 1, 2);
+		retVal += "\n" + StringUtils.messagesCapFirst("total", 	messages) + ": " + MathUtil.strRound(v, precision + 1, MathUtil.HALF_EVEN);
 		boolean yallop = criterion.getDarkness() == CriterionPars.DALT
 				&& criterion.getBrightness() == CriterionPars.CRESCENT_WIDTH
 				&& criterion.getMeasFrom() == CriterionPars.YALLOP_TOPOCENTRIC;
 		retVal += "\n" + (yallop ? (rtl ? "q " + messages.getString("normalized") + " (" + messages.getString("notYallops") + "): " : StringUtils.messagesCapFirst("normalized", messages) + " q: " + " (" + messages.getString("notYallops") + "): ") : "q: ")
-				+ MathUtil.strRound(q, precision + 1, 2);
+				+ MathUtil.strRound(q, precision + 1, MathUtil.HALF_EVEN);
 		retVal += "\n" + StringUtils.messagesCapFirst("the", messages) + (rtl ? "" : " ")
 				+ messages.getString("moon") + " " + messages.getString("appearsAt") + (rtl ? "" : " ");
 		// isNew is derived again here from the Moon at solar noon, independently of criterionCalc.
@@ -1897,25 +1897,25 @@ public class Moon extends HeavenlyBody {
 			retVal += "\n" + StringUtils.messagesCapFirst("krpor", messages) + ": "
 					+ new DMS(krOr, 7, messages).toString(precision, rtl, false);
 			retVal += "\n" + (rtl ? "q " + messages.getString("of") + " " + messages.getString("maimonides") + " " : StringUtils.messagesCapFirst("maimonides", messages) + " q: ")
-					+ MathUtil.strRound(qMaimonides, precision + 1, 2);
+					+ MathUtil.strRound(qMaimonides, precision + 1, MathUtil.HALF_EVEN);
 		} else if (criterion.getDarkness() == CriterionPars.DALT
 				&& criterion.getBrightness() == CriterionPars.CRESCENT_WIDTH
 				&& criterion.getMeasFrom() == CriterionPars.YALLOP_TOPOCENTRIC) {
 			retVal += "\n" + StringUtils.messagesCapFirst("yallopsQ", messages) + ": "
-					+ MathUtil.strRound(qYallop, precision + 1, 2);
+					+ MathUtil.strRound(qYallop, precision + 1, MathUtil.HALF_EVEN);
 		} else if (criterion.getDarkness() == CriterionPars.DALT
 				&& criterion.getBrightness() == CriterionPars.ELONGATION
 				&& criterion.getMeasFrom() == CriterionPars.GEOCENTRIC) {
 			retVal += "\n" + StringUtils.messagesCapFirst("ilyas", messages) + " C q: "
-					+ MathUtil.strRound(qIlyas, precision + 1, 2);
+					+ MathUtil.strRound(qIlyas, precision + 1, MathUtil.HALF_EVEN);
 		} 
 		else if (criterion.getDarkness() == CriterionPars.LAG_TIME
 				&& criterion.getBrightness() == CriterionPars.ILLUMINATION
 				&& criterion.getMeasFrom() == CriterionPars.GEOCENTRIC) {
 			retVal += "\n" + (rtl ?  messages.getString("illumination") + " " + messages.getString("apparent") :	StringUtils.messagesCapFirst("apparent", messages) + " " + messages.getString("illumination")) + " "
-					+ MathUtil.strRound(karaiteIllumAppar, precision + 2, 2) + "%";
+					+ MathUtil.strRound(karaiteIllumAppar, precision + 2, MathUtil.HALF_EVEN) + "%";
 			retVal += "\n" + (rtl ?  messages.getString("distance") + " " + messages.getString("topocentric") : StringUtils.messagesCapFirst("topocentric", messages) + " " + messages.getString("distance")) + " "
-					+ MathUtil.strRound(karaiteDistTopo, precision, 2) + " " + messages.getString("km");
+					+ MathUtil.strRound(karaiteDistTopo, precision, MathUtil.HALF_EVEN) + " " + messages.getString("km");
 		}
 		return (retVal);
 	}
@@ -2816,7 +2816,7 @@ public class Moon extends HeavenlyBody {
 				myCriterion = new CriterionPars(CriterionPars.DALT_WIDTH);
 				criterionCalc(newMoonDate, location, weather, myCriterion, precision);
 				thisLine += ", " +  new DMS(darkness, 7, messages).toString(-1, rtl, true);
-				thisLine += ", " + (rtl ? "\"" : "") + ((int) MathUtil.round(brightness * 60, 0, 2)) + (rtl ? "" : "\"");
+				thisLine += ", " + (rtl ? "\"" : "") + ((int) MathUtil.round(brightness * 60, 0, MathUtil.HALF_EVEN)) + (rtl ? "" : "\"");
 				q = this.q;
 				// In RTL output a negative value has its minus sign moved to the end.
 				thisLine += ", "

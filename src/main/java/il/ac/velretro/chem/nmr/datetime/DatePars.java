@@ -56,7 +56,7 @@ import java.util.ResourceBundle;
 	 	
 	 	public DatePars(LocalDateTime now, int precision, ResourceBundle messages, OptionPars options) {
 	 		dateType = GREGORIAN;
-	 		dayNumber = MathUtil.round(now.toEpochSecond(ZoneOffset.UTC)/(24*60*60.0), SECOND_PECISION_IN_DAYS + precision, 0)+UNIX_EPOCH; 
+	 		dayNumber = MathUtil.round(now.toEpochSecond(ZoneOffset.UTC)/(24*60*60.0), SECOND_PECISION_IN_DAYS + precision, MathUtil.FLOOR)+UNIX_EPOCH; 
 	 		dateOfMonth = now.getDayOfMonth();
 	 		month = now.getMonthValue();
 	 		year = now.getYear();
@@ -313,7 +313,7 @@ import java.util.ResourceBundle;
 			}
 			else {
 				// Radix types print their day number rounded to 5+precision decimal places.
-				retVal += String.valueOf(MathUtil.round(dayNumber, SECOND_PECISION_IN_DAYS+precision, 2));
+				retVal += String.valueOf(MathUtil.round(dayNumber, SECOND_PECISION_IN_DAYS+precision, MathUtil.HALF_EVEN));
 			}
 			if (!rtl) retVal += eveNight(eve, night, rtl);
 			if (writeType) retVal += " " + messages.getString(getDateTypeKey());

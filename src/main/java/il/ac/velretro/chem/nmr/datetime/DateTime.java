@@ -114,7 +114,7 @@ public class DateTime {
 		// Epoch seconds over 86400 give UTC days since 1970-01-01, and 719163 shifts them onto the
 		// radix day count. For example, 1970-01-02 12:00 UTC gives 1.5 + 719163 = 719164.5,
 		// rounded to SECOND_PECISION_IN_DAYS + precision digits.
-		double dayNumber = MathUtil.round(now.toEpochSecond(ZoneOffset.UTC) / 86400.0, DatePars.SECOND_PECISION_IN_DAYS + precision, 0) +
+		double dayNumber = MathUtil.round(now.toEpochSecond(ZoneOffset.UTC) / 86400.0, DatePars.SECOND_PECISION_IN_DAYS + precision, MathUtil.FLOOR) +
 				DatePars.UNIX_EPOCH;
 		fromRadix(dayNumber,
 				timeType, hour24, dateType, location, weather, sun,
@@ -415,13 +415,13 @@ public class DateTime {
 			// Radix dates have no time fields, so the day number itself is rounded.
 			date.setDayNumber(MathUtil.round(date.getDayNumber(),
 											precision + DatePars.SECOND_PECISION_IN_DAYS,
-										  2));
+										  MathUtil.HALF_EVEN));
 			return;
 		}
 		double secondsRounded, tz = 0, tzRounded = 0, seconds = time.getTimeValue().getSeconds();
 		// For example, 59.9996 s at precision 3 rounds to 60.000 and takes the carry branch below.
 		// Below whole seconds the time is shown to the minute, so the seconds round to 0 or 60.
-		secondsRounded = precision < 0 ? 60 * MathUtil.round(seconds / 60, 0, 2) : MathUtil.round(seconds, precision, 2);
+		secondsRounded = precision < 0 ? 60 * MathUtil.round(seconds / 60, 0, MathUtil.HALF_EVEN) : MathUtil.round(seconds, precision, MathUtil.HALF_EVEN);
 		if (time.getTimeType() == TimePars.LOCAL_T) {
 			// Rounding can step across a time-zone change, so the hours are shifted by the change
 			// in offset.

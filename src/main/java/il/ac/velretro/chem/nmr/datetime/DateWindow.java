@@ -230,7 +230,7 @@ public class DateWindow extends JDialog {
 									.getSelectedIndex()
 							&& MathUtil.round(defaultDate.getDayNumber(),
 									DatePars.SECOND_PECISION_IN_DAYS
-											+ precision, 2) == Double
+											+ precision, MathUtil.HALF_EVEN) == Double
 									.parseDouble(txtDayNo.getText())
 							&& defaultDate.getDateOfMonth() == Integer
 									.parseInt(txtDateOfMonth.getText())
@@ -263,7 +263,7 @@ public class DateWindow extends JDialog {
 					cbxDateType.setSelectedIndex(defaultDate.getDateType());
 					txtDayNo.setText(String.valueOf(MathUtil.round(
 							defaultDate.getDayNumber(),
-							DatePars.SECOND_PECISION_IN_DAYS + precision, 2)));
+							DatePars.SECOND_PECISION_IN_DAYS + precision, MathUtil.HALF_EVEN)));
 					txtDateOfMonth.setText(String.valueOf(defaultDate
 							.getDateOfMonth()));
 					cbxMonth.setSelectedIndex(Math.min(defaultDate.getMonth(), cbxMonth.getItemCount()) - 1);

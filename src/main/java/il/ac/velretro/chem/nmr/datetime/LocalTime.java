@@ -460,7 +460,7 @@ public class LocalTime {
         }
         // Rounded to 1e-7 hour first, so 00:00 read at a clock change's exact instant does not wrap
         // to 24:00.
-        hours = MathUtil.floorMod(MathUtil.round(hours, 7, 2), HOURS_IN_DAY);
+        hours = MathUtil.floorMod(MathUtil.round(hours, 7, MathUtil.HALF_EVEN), HOURS_IN_DAY);
 
         // A time more than one day after radixStart is the second occurrence of that clock
         // reading.

@@ -72,7 +72,7 @@ public class TimePars {
         hour24 = DEFAULT_HOUR24;
         timeValue = new DMS(now.getHour(), now.getMinute(),
                 MathUtil.round(now.getSecond() + (now.getNano() / 1000000000.0),
-                        precision, 2), 0, messages);
+                        precision, MathUtil.HALF_EVEN), 0, messages);
         pm = now.getHour() >= 12;
         secondInstance = false;
         dstDuringClockChange = true;
@@ -135,7 +135,7 @@ public class TimePars {
             hour = (int) (Math.random() * 12) + 1;
         }
         timeValue = new DMS(hour, (int) (Math.random() * 60),
-                MathUtil.round(Math.random() * 60, precision, 2), dmsType,
+                MathUtil.round(Math.random() * 60, precision, MathUtil.HALF_EVEN), dmsType,
                 messages);
     }
 

@@ -333,7 +333,7 @@ public class TimeWindow extends JDialog {
                 String.format("%02." + effectivePrecistion + "f",
                     MathUtil.round(time.getTimeValue()
                     .getSeconds(),
-                    effectivePrecistion, 2) % 60)));
+                    effectivePrecistion, MathUtil.HALF_EVEN) % 60)));
         txtSeconds.setComponentOrientation(orientation);
         GuiUtil.addSprings(layout, contentPane, txtSeconds, lblSeconds,
                 txtMinutes, rtl, false, fontRatio);
@@ -531,7 +531,7 @@ public class TimeWindow extends JDialog {
                             && defaultTime.getTimeValue().getMinutes()
                             == Integer.parseInt(txtMinutes.getText())
                             && MathUtil.round(defaultTime.getTimeValue().getSeconds(),
-                                    precision, 2) % 60
+                                    precision, MathUtil.HALF_EVEN) % 60
                             == Double.parseDouble(txtSeconds.getText());
                 } catch (NumberFormatException nfe) {
                     // Entries that do not parse count as differing from the defaults, so the user
@@ -577,7 +577,7 @@ public class TimeWindow extends JDialog {
                                 defaultTime.getTimeValue().getMinutes()));
                         txtSeconds.setText(String.valueOf(
                                 MathUtil.round(defaultTime.getTimeValue()
-                                .getSeconds(), precision, 2) % 60));
+                                .getSeconds(), precision, MathUtil.HALF_EVEN) % 60));
                     }
                 }
             }

@@ -254,7 +254,7 @@ public class ClockChange {
 
 		// test for exact hour of the clock change; the hour of the day is rounded to 1e-7 hour, as a
 		// day number such as 739914 + 1/24 holds 01:00 only to 1e-10 day and reads just before it
-		radixDayLocal = MathUtil.round(radixDayLocal % 1 * HOURS_IN_DAY, 7, 2) / HOURS_IN_DAY;
+		radixDayLocal = MathUtil.round(radixDayLocal % 1 * HOURS_IN_DAY, 7, MathUtil.HALF_EVEN) / HOURS_IN_DAY;
 
 		if (forward) {
 			// Compares day fractions, e.g. hour 2 is 2/24 = 0.083. A local time inside the skipped

@@ -357,14 +357,14 @@ public class LocationPars {
 	    if (this.dmsMode) {
 	        // Example: tz 5.5 gives 30 minutes, so precision -1; tz 2 gives 0, so -2. For -3.5,
 	        // floor is -4, so the fraction is still 30 minutes.
-	        int precision = ((MathUtil.round(SIXTY * (tz - Math.floor(tz)), 0, 2) > 0) ?
+	        int precision = ((MathUtil.round(SIXTY * (tz - Math.floor(tz)), 0, MathUtil.HALF_EVEN) > 0) ?
 	                -1 : -2);
 	        retVal += new DMS(tz, DMS.TIME_ZONE, messages).toString(precision, locale.isRtl(), false);
 	    } else {
 	        // The absolute value is printed. The ahead/behind word is added only when the rounded
 	        // value is nonzero, so zero has no direction.
-	        retVal += MathUtil.strRound(Math.abs(tz), 2, 2) + messages.getString("hoursAbbrev");
-	        if (MathUtil.round(Math.abs(tz), 2, 2) > 0)
+	        retVal += MathUtil.strRound(Math.abs(tz), 2, MathUtil.HALF_EVEN) + messages.getString("hoursAbbrev");
+	        if (MathUtil.round(Math.abs(tz), 2, MathUtil.HALF_EVEN) > 0)
 	            retVal += " " + ((tz > 0) ? messages.getString("aheadUt") :
 	                messages.getString("behindUt"));
 	    }

@@ -921,7 +921,7 @@ public class LocationWindow extends JDialog {
 			((JTextField) timeZone[0][0]).setText(Double.toString(Math.floor(Math
 					.abs(Double.parseDouble(h)))));
 			((JTextField) timeZone[0][2]).setText(Double.toString(MathUtil.round(Math
-					.abs(Double.parseDouble(h)) % 1 * 60, 0, 2)));
+					.abs(Double.parseDouble(h)) % 1 * 60, 0, MathUtil.HALF_EVEN)));
 		} else if (!hm && MathUtil.isInt(h) && MathUtil.isInt(m)) {
 			((JTextField) timeZone[0][0]).setText(Double.toString(Math.abs(Integer
 					.parseInt(h)) + Integer.parseInt(m) / 60.));
@@ -961,11 +961,11 @@ public class LocationWindow extends JDialog {
 			((JTextField) timeZone[0][2]).setText(hText[1]);
 		} else {
 			((JTextField) cLat[DEGREES]).setText(MathUtil.strRound(Math.abs(currentLocation.getLatitude()),
-					precision + 4, 2));
+					precision + 4, MathUtil.HALF_EVEN));
 			((JTextField) cLong[DEGREES]).setText(MathUtil.strRound(
-					Math.abs(currentLocation.getLongitude()), precision + 4, 2));
+					Math.abs(currentLocation.getLongitude()), precision + 4, MathUtil.HALF_EVEN));
 			((JTextField) timeZone[0][0]).setText(MathUtil.strRound(Math.abs(currentLocation.getTz()),
-					precision + 2, 2));
+					precision + 2, MathUtil.HALF_EVEN));
 		}
 		((JRadioButton) cLat[NORTH_EAST]).setSelected(currentLocation.getLatitude() >= 0);
 		((JRadioButton) cLat[SOUTH_WEST]).setSelected(currentLocation.getLatitude() < 0);
@@ -974,7 +974,7 @@ public class LocationWindow extends JDialog {
 		// A negative offset selects "behind UT". The hour field itself always shows the magnitude.
 		btnDirection[0].setSelected(currentLocation.getTz() >= 0);
 		btnDirection[1].setSelected(currentLocation.getTz() < 0);
-		txtHeight.setText(MathUtil.strRound(currentLocation.getHeight(), precision, 2));
+		txtHeight.setText(MathUtil.strRound(currentLocation.getHeight(), precision, MathUtil.HALF_EVEN));
 		boolean dms = btnDecimalMode[0].isSelected();
 		for (int c = 2; c < 6; c++) {
 			cLat[c].setVisible(dms);
@@ -1103,7 +1103,7 @@ public class LocationWindow extends JDialog {
 					!MathUtil.between(Integer.parseInt(m), 0, 60, true, false) ||
 					!MathUtil.isDouble(s) ||
 					!MathUtil.between(Double.parseDouble(s), 0,
-					         MathUtil.round(59.99999999, precision, 0),
+					         MathUtil.round(59.99999999, precision, MathUtil.FLOOR),
 					         true, true)) {
 				return false;
 			} else {
@@ -1113,7 +1113,7 @@ public class LocationWindow extends JDialog {
 		} else {
 			if (!MathUtil.isDouble(d) ||
 			!MathUtil.between(Double.parseDouble(d), 0,
-					 MathUtil.round(359.99999999, precision + 4, 0),
+					 MathUtil.round(359.99999999, precision + 4, MathUtil.FLOOR),
 					 true, true)) {
 				return false;
 			} else {
@@ -1548,7 +1548,7 @@ public class LocationWindow extends JDialog {
 							|| !MathUtil.between(
 									Double.parseDouble(secondsLat),
 									0,
-									MathUtil.round(59.99999999, precision, 0), true,
+									MathUtil.round(59.99999999, precision, MathUtil.FLOOR), true,
 									true)) {
 						errorMessage = errorMessage
 								+ StringUtils.messagesCapFirst("invalidLatitudeSeconds",
@@ -1563,7 +1563,7 @@ public class LocationWindow extends JDialog {
 								+ messages.getString("to")
 								+ (messages.getString("to").endsWith("-") ? "" : " ")
 								+ MathUtil
-										.strRound(59.99999999, precision, 0) + ". ";
+										.strRound(59.99999999, precision, MathUtil.FLOOR) + ". ";
 					}
 					// In DMS mode 90° is allowed only with zero minutes and seconds, because
 					// anything more passes the pole.
@@ -1637,7 +1637,7 @@ public class LocationWindow extends JDialog {
 							|| !MathUtil.between(
 									Double.parseDouble(secondsLong),
 									0,
-									MathUtil.round(59.99999999, precision, 0), true,
+									MathUtil.round(59.99999999, precision, MathUtil.FLOOR), true,
 									true)) {
 						errorMessage = errorMessage
 							+ StringUtils.messagesCapFirst("invalidLongitudeSeconds",
@@ -1651,7 +1651,7 @@ public class LocationWindow extends JDialog {
 							+ " 0 "
 							+ messages.getString("to")
 							+ (messages.getString("to").endsWith("-") ? "" : " ")
-							+ MathUtil.strRound(59.99999999, precision, 0) + ". ";
+							+ MathUtil.strRound(59.99999999, precision, MathUtil.FLOOR) + ". ";
 					}
 					if (MathUtil.isInt(degreesLong) && MathUtil.isInt(minutesLong) && MathUtil.isDouble(secondsLong)
 							&& Integer.parseInt(degreesLong) == 180

@@ -106,19 +106,19 @@ public class Position {
             // Rounded to precision+4 places and printed without sign; the hemisphere label
             // supplies the direction.
             String rounded = String.valueOf(MathUtil.round(Math.abs(this.latitude),
-                    precision + 4, 2)); // Latitude
+                    precision + 4, MathUtil.HALF_EVEN)); // Latitude
             retVal += rounded;
             // The text "0.0" for latitude, or "0.0" and "180.0" for longitude, gets no label because
             // neither hemisphere applies.
             if (!rounded.equals("0.0"))
                 retVal += DMS.label(DMS.LATITUDE, this.latitude > 0, this.messages);
             rounded = String.valueOf(MathUtil.round(Math.abs(this.longitude),
-                    precision + 4, 2)); // Longitude
+                    precision + 4, MathUtil.HALF_EVEN)); // Longitude
             retVal += ", " + rounded;
             if (!rounded.equals("0.0") && !rounded.equals("180.0"))
                 retVal += DMS.label(DMS.LONGITUDE, this.longitude > 0, this.messages);
         }
-        retVal += ", " + MathUtil.strRound(this.height, precision, 2) +
+        retVal += ", " + MathUtil.strRound(this.height, precision, MathUtil.HALF_EVEN) +
                 this.messages.getString("meters"); // Height
         return retVal;
     }

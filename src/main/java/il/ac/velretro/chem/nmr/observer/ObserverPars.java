@@ -1,5 +1,6 @@
 package il.ac.velretro.chem.nmr.observer;
 
+import static il.ac.velretro.chem.nmr.utils.MathUtil.HALF_EVEN;
 import static il.ac.velretro.chem.nmr.utils.MathUtil.strRound;
 import static il.ac.velretro.chem.nmr.utils.StringUtils.messagesCapFirst;
 
@@ -69,7 +70,7 @@ public class ObserverPars {
 		// precision (precision 0 gives 1).
 		if (personalProbability) {
 			return new StringBuilder().append(messagesCapFirst("personalProbability", messages)).append(", ").
-					append(strRound(performance, precision + 1, 2)).toString();
+					append(strRound(performance, precision + 1, HALF_EVEN)).toString();
 		} else {
 			return messagesCapFirst("overallProbability",  messages);
 		}

@@ -3,6 +3,7 @@ package il.ac.velretro.chem.nmr.observer;
 import static il.ac.velretro.chem.nmr.utils.GuiUtil.addSprings;
 import static il.ac.velretro.chem.nmr.utils.GuiUtil.jDialogSize;
 import static il.ac.velretro.chem.nmr.utils.MathUtil.between;
+import static il.ac.velretro.chem.nmr.utils.MathUtil.HALF_EVEN;
 import static il.ac.velretro.chem.nmr.utils.MathUtil.strRound;
 import static il.ac.velretro.chem.nmr.utils.StringUtils.messagesCapFirst;
 import static il.ac.velretro.chem.nmr.utils.StringUtils.messagesCapFirstArray;
@@ -139,7 +140,7 @@ public class ObserverWindow extends JDialog {
 		contentPane.add(lblAveragePerformance);
 		
 		// Create the text field for the average performance
-		txtAveragePerformance = new JTextField(strRound(params.getPerformance(), 2, 2), 5);
+		txtAveragePerformance = new JTextField(strRound(params.getPerformance(), 2, HALF_EVEN), 5);
 		txtAveragePerformance.setFont(font);
 		txtAveragePerformance.setToolTipText(messagesCapFirst("averagePerformanceToolTip", messages));
 		// Capping the maximum at the preferred size stops SpringLayout from stretching the field.
@@ -179,7 +180,7 @@ public class ObserverWindow extends JDialog {
 					// Confirming resets the radio selection to overall probability and the performance.
 					personal.setSelected(DEFAULT_PERSONAL_PROBABILITY);
 					overall.setSelected(!DEFAULT_PERSONAL_PROBABILITY);
-					txtAveragePerformance.setText(strRound(DEFAULT_AVERAGE_PERFORMANCE, 2, 2));
+					txtAveragePerformance.setText(strRound(DEFAULT_AVERAGE_PERFORMANCE, 2, HALF_EVEN));
 				}
 			}
 		});

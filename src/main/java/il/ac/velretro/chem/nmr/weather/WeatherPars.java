@@ -191,9 +191,9 @@ public class WeatherPars {
 		// stored location.
 		calculateWeather(radixDayNo, location, sun);
 
-		retVal += " " + MathUtil.round(temperature, precision + 1, 2) + "\u00b0C ";
-		retVal += " " + MathUtil.round(pressure, precision + 1, 2) + " " + messages.getString("mbar") + " ";
-		retVal += " " + MathUtil.round(humidity, precision + 1, 2) + " %";
+		retVal += " " + MathUtil.round(temperature, precision + 1, MathUtil.HALF_EVEN) + "\u00b0C ";
+		retVal += " " + MathUtil.round(pressure, precision + 1, MathUtil.HALF_EVEN) + " " + messages.getString("mbar") + " ";
+		retVal += " " + MathUtil.round(humidity, precision + 1, MathUtil.HALF_EVEN) + " %";
 
 		return retVal;
 	}

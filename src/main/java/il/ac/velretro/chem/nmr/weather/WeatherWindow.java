@@ -164,7 +164,7 @@ public class WeatherWindow extends JDialog {
         tMean = new JTextField(5);
         tMean.setFont(font);
         tMean.setComponentOrientation(orientation);
-        tMean.setText(MathUtil.strRound(this.weather.getManualClimate().getTemperature().getMean(), precision + 1, 2));
+        tMean.setText(MathUtil.strRound(this.weather.getManualClimate().getTemperature().getMean(), precision + 1, MathUtil.HALF_EVEN));
         tMean.setToolTipText(strClickTo + this.messages.getString("enter") + " " + 
                 StringUtils.concatenateDefiniteRtlOrder(new String[] { "mean", "temperature" }, rtl, messages)); 
         GuiUtil.addSprings(layout, contentPane, tMean, lblTemperature, lblAnnualRange, rtl, false, fontRatio);
@@ -193,7 +193,7 @@ public class WeatherWindow extends JDialog {
         tDaily.setFont(font);
         tDaily.setComponentOrientation(orientation);
         GuiUtil.addSprings(layout, contentPane, tDaily, tMean, lblAnnualRange, rtl, false, fontRatio);
-        tDaily.setText(MathUtil.strRound(this.weather.getManualClimate().getTemperature().getDailyRange(), precision+1, 2));
+        tDaily.setText(MathUtil.strRound(this.weather.getManualClimate().getTemperature().getDailyRange(), precision+1, MathUtil.HALF_EVEN));
         tDaily.setToolTipText(strClickTo + this.messages.getString("enter") + " " + 
                 StringUtils.concatenateDefiniteRtlOrder(new String[] { "daily", "temperature", "range" }, rtl, messages)); 
         contentPane.add(tDaily);
@@ -206,7 +206,7 @@ public class WeatherWindow extends JDialog {
         tAnnual.setFont(font);
         tAnnual.setComponentOrientation(orientation);
         GuiUtil.addSprings(layout, contentPane, tAnnual, rtl ? tDaily : lblDailyRange, lblAnnualRange, rtl, false, fontRatio);
-        tAnnual.setText(MathUtil.strRound(this.weather.getManualClimate().getTemperature().getAnnualRange(), precision+1, 2));
+        tAnnual.setText(MathUtil.strRound(this.weather.getManualClimate().getTemperature().getAnnualRange(), precision+1, MathUtil.HALF_EVEN));
         tAnnual.setToolTipText(strClickTo + this.messages.getString("enter") + " " + 
                 StringUtils.concatenateDefiniteRtlOrder(new String[] { "annual", "temperature", "range" }, rtl, messages)); 
         contentPane.add(tAnnual);
@@ -215,7 +215,7 @@ public class WeatherWindow extends JDialog {
         pMean.setFont(font);
         pMean.setComponentOrientation(orientation);
         GuiUtil.addSprings(layout, contentPane, pMean, lblTemperature, lblTemperature, rtl, false, fontRatio);
-        pMean.setText(MathUtil.strRound(this.weather.getManualClimate().getPressure().getMean(), precision+1, 2));
+        pMean.setText(MathUtil.strRound(this.weather.getManualClimate().getPressure().getMean(), precision+1, MathUtil.HALF_EVEN));
         pMean.setToolTipText(strClickTo + this.messages.getString("enter") + " " + 
                 StringUtils.concatenateDefiniteRtlOrder(new String[] { "mean", "pressure" }, rtl, messages)); 
         contentPane.add(pMean);
@@ -223,7 +223,7 @@ public class WeatherWindow extends JDialog {
         pDaily = new JTextField(5);
         pDaily.setFont(font);
         pDaily.setComponentOrientation(orientation);
-        pDaily.setText(MathUtil.strRound(this.weather.getManualClimate().getPressure().getDailyRange(), precision+1, 2));
+        pDaily.setText(MathUtil.strRound(this.weather.getManualClimate().getPressure().getDailyRange(), precision+1, MathUtil.HALF_EVEN));
         pDaily.setToolTipText(strClickTo + this.messages.getString("enter") + " " + 
                 StringUtils.concatenateDefiniteRtlOrder(new String[] { "daily", "pressure", "range" }, rtl, messages)); 
         GuiUtil.addSprings(layout, contentPane, pDaily, tMean, lblTemperature, rtl, false, fontRatio);
@@ -232,7 +232,7 @@ public class WeatherWindow extends JDialog {
         pAnnual = new JTextField(5);
         pAnnual.setFont(font);
         pAnnual.setComponentOrientation(orientation);
-        pAnnual.setText(MathUtil.strRound(this.weather.getManualClimate().getPressure().getAnnualRange(), precision+1, 2));
+        pAnnual.setText(MathUtil.strRound(this.weather.getManualClimate().getPressure().getAnnualRange(), precision+1, MathUtil.HALF_EVEN));
         pAnnual.setToolTipText(strClickTo + this.messages.getString("enter") + " " + 
                 StringUtils.concatenateDefiniteRtlOrder(new String[] { "annual", "pressure", "range" }, rtl, messages)); 
         GuiUtil.addSprings(layout, contentPane, pAnnual, rtl ? tDaily : lblDailyRange, lblTemperature, rtl, false, fontRatio);
@@ -241,7 +241,7 @@ public class WeatherWindow extends JDialog {
         hMean = new JTextField(5);
         hMean.setFont(font);
         hMean.setComponentOrientation(orientation);
-        hMean.setText(MathUtil.strRound(this.weather.getManualClimate().getHumidity().getMean(), precision+1, 2));
+        hMean.setText(MathUtil.strRound(this.weather.getManualClimate().getHumidity().getMean(), precision+1, MathUtil.HALF_EVEN));
         hMean.setToolTipText(strClickTo + this.messages.getString("enter") + " " + 
                 StringUtils.concatenateDefiniteRtlOrder(new String[] { "mean", "humidity" }, rtl, messages)); 
         GuiUtil.addSprings(layout, contentPane, hMean, lblTemperature, lblPressure, rtl, false, fontRatio);
@@ -250,7 +250,7 @@ public class WeatherWindow extends JDialog {
         hDaily = new JTextField(5);
         hDaily.setFont(font);
         hDaily.setComponentOrientation(orientation);
-        hDaily.setText(MathUtil.strRound(this.weather.getManualClimate().getHumidity().getDailyRange(), precision+1, 2));
+        hDaily.setText(MathUtil.strRound(this.weather.getManualClimate().getHumidity().getDailyRange(), precision+1, MathUtil.HALF_EVEN));
         hDaily.setToolTipText(strClickTo + this.messages.getString("enter") + " " + 
                 StringUtils.concatenateDefiniteRtlOrder(new String[] { "daily", "humidity", "range" }, rtl, messages)); 
         GuiUtil.addSprings(layout, contentPane, hDaily, tMean, lblPressure, rtl, false, fontRatio);
@@ -259,7 +259,7 @@ public class WeatherWindow extends JDialog {
         hAnnual = new JTextField(5);
         hAnnual.setFont(font);
         hAnnual.setComponentOrientation(orientation);
-        hAnnual.setText(MathUtil.strRound(this.weather.getManualClimate().getHumidity().getAnnualRange(), precision+1, 2));
+        hAnnual.setText(MathUtil.strRound(this.weather.getManualClimate().getHumidity().getAnnualRange(), precision+1, MathUtil.HALF_EVEN));
         hAnnual.setToolTipText(strClickTo + this.messages.getString("enter") + " " + 
                 StringUtils.concatenateDefiniteRtlOrder(new String[] { "annual", "humidity", "range" }, rtl, messages)); 
         GuiUtil.addSprings(layout, contentPane, hAnnual, rtl ? tDaily : lblDailyRange, lblPressure, rtl, false, fontRatio);
@@ -314,15 +314,15 @@ public class WeatherWindow extends JDialog {
                     // Setting index 1 fires the item listener, which disables all nine fields;
                     // setText still fills them.
                     cbxBasis.setSelectedIndex(1);
-                    tMean.setText(MathUtil.strRound(Climate.DEFAULT_TEMPERATURE_MEAN, precision + 1, 2));
-                    tDaily.setText(MathUtil.strRound(Climate.DEFAULT_TEMPERATURE_DAILY_RANGE, precision + 1, 2));
-                    tAnnual.setText(MathUtil.strRound(Climate.DEFAULT_TEMPERATURE_ANNUAL_RANGE, precision + 1, 2));
-                    pMean.setText(MathUtil.strRound(Climate.DEFAULT_PRESSURE_MEAN, precision + 1, 2));
-                    pDaily.setText(MathUtil.strRound(Climate.DEFAULT_PRESSURE_DAILY_RANGE, precision + 1, 2));
-                    pAnnual.setText(MathUtil.strRound(Climate.DEFAULT_PRESSURE_ANNUAL_RANGE, precision + 1, 2));
-                    hMean.setText(MathUtil.strRound(Climate.DEFAULT_HUMIDITY_MEAN, precision+1, 2));
-                    hDaily.setText(MathUtil.strRound(Climate.DEFAULT_HUMIDITY_DAILY_RANGE, precision+1, 2));
-                    hAnnual.setText(MathUtil.strRound(Climate.DEFAULT_HUMIDITY_ANNUAL_RANGE, precision+1, 2));
+                    tMean.setText(MathUtil.strRound(Climate.DEFAULT_TEMPERATURE_MEAN, precision + 1, MathUtil.HALF_EVEN));
+                    tDaily.setText(MathUtil.strRound(Climate.DEFAULT_TEMPERATURE_DAILY_RANGE, precision + 1, MathUtil.HALF_EVEN));
+                    tAnnual.setText(MathUtil.strRound(Climate.DEFAULT_TEMPERATURE_ANNUAL_RANGE, precision + 1, MathUtil.HALF_EVEN));
+                    pMean.setText(MathUtil.strRound(Climate.DEFAULT_PRESSURE_MEAN, precision + 1, MathUtil.HALF_EVEN));
+                    pDaily.setText(MathUtil.strRound(Climate.DEFAULT_PRESSURE_DAILY_RANGE, precision + 1, MathUtil.HALF_EVEN));
+                    pAnnual.setText(MathUtil.strRound(Climate.DEFAULT_PRESSURE_ANNUAL_RANGE, precision + 1, MathUtil.HALF_EVEN));
+                    hMean.setText(MathUtil.strRound(Climate.DEFAULT_HUMIDITY_MEAN, precision+1, MathUtil.HALF_EVEN));
+                    hDaily.setText(MathUtil.strRound(Climate.DEFAULT_HUMIDITY_DAILY_RANGE, precision+1, MathUtil.HALF_EVEN));
+                    hAnnual.setText(MathUtil.strRound(Climate.DEFAULT_HUMIDITY_ANNUAL_RANGE, precision+1, MathUtil.HALF_EVEN));
                 }
             }
         });

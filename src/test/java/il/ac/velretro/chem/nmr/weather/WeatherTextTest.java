@@ -26,7 +26,7 @@ class WeatherTextTest {
 		assertNotEquals(20, w.getTemperature(), 0.01);
 		// Precision 2 shows three decimals.
 		assertTrue(new WeatherPars(WeatherPars.MANUAL, typed, p.location, p.locationData, p.locale, 2, p.options)
-				.toString(noon, p.sun).contains(" " + MathUtil.round(w.getTemperature(), 3, 2) + "\u00b0C"));
+				.toString(noon, p.sun).contains(" " + MathUtil.round(w.getTemperature(), 3, MathUtil.HALF_EVEN) + "\u00b0C"));
 		w.setWeatherBasis(WeatherPars.FIXED_W);
 		w.calculateWeather(noon, p.location, p.sun);
 		assertArrayEquals(new double[] {20, 1000, 50}, new double[] {w.getTemperature(), w.getPressure(), w.getHumidity()});
