@@ -1993,10 +1993,10 @@ public class DrawGraph extends JComponent {
 				// sky brightness.
 				alt[point] = hBody.magnitude(t[point], location, weather)[0]
 						+ Sky.deltaM(t[point], altitude,
-								altitude, hBody.getAzTopo(), 2,
+								altitude, hBody.getAzTopo(), Sky.R,
 								hBody.getSun(), location, weather);
 				az[point] = Math.log10(Sky.brightness(t[point], altitude,
-						azimuth, 2, false, 0.0, hBody.getSun(),
+						azimuth, Sky.R, false, 0.0, hBody.getSun(),
 						hBody.getMoon(), location, weather));
 				break;
 			}

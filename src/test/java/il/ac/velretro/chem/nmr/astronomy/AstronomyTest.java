@@ -77,8 +77,8 @@ class AstronomyTest {
 		// 2° above the horizon: Rayleigh and water vapour through the gas airmass, aerosol and ozone through their own.
 		double noon = program.radix(2460409.9), c = Math.cos(Math.toRadians(88)), s = Math.sin(Math.toRadians(88));
 		program.sun.truePosition(noon, program.location, program.weather);
-		double deltaM = Sky.deltaM(noon, 2, 2, 180, 2, program.sun, program.location, program.weather);
-		double[] k = Sky.getK(noon, 2, 2, program.sun, 2, program.location, program.weather, true); // a, oz, r, w
+		double deltaM = Sky.deltaM(noon, 2, 2, 180, Sky.R, program.sun, program.location, program.weather);
+		double[] k = Sky.getK(noon, 2, Sky.R, program.sun, 2, program.location, program.weather, true); // a, oz, r, w
 		double gas = 1 / (c + 0.0286 * Math.exp(-10.5 * c)), aerosol = 1 / (c + 0.0123 * Math.exp(-24.5 * c));
 		double ozone = 1 / Math.sqrt(1 - Math.pow(s / (1 + 20 / 6378.0), 2));
 		assertEquals((k[2] + k[3]) * gas + k[1] * ozone + k[0] * aerosol, deltaM, 0.01);
