@@ -1168,7 +1168,7 @@ public class DrawGraph extends JComponent {
 				jupiter = new PlanetWithMoon(hBody[0], hBody[4], referenceTime,
 						rtl);
 		}
-		if (hBody[0].isMoon() && moonCalcMode != 0) {
+		if (hBody[0].isMoon() && moonCalcMode != OptionPars.PHOTOMETRIC) {
 			ease = ((Moon) hBody[0]).getQ();
 		} else {
 			// Map the maximum visibility probability to an ease value
@@ -1910,10 +1910,10 @@ public class DrawGraph extends JComponent {
 		double alt[] = new double[nJumps];
 		double az[] = new double[nJumps];
 
-		// The Moon's probability uses hbProbVis unless moonCalcMode is non-zero and q is 5.0 or
+		// The Moon's probability uses hbProbVis unless moonCalcMode is BY_CRITERION and q is 5.0 or
 		// less. In that case the empirical formula below is used.
-		boolean photometric = !isMoon || (moonCalcMode == 0)
-				|| (((Moon) hBody).getQ() > 5.0);
+		boolean photometric = !isMoon || (moonCalcMode == OptionPars.PHOTOMETRIC)
+				|| (((Moon) hBody).getQ() > Moon.MAX_Q);
 		for (int point = 0; point < nJumps; point++) {
 			// Sample times fall on whole multiples of step minutes, starting one step after the
 			// multiple at or below startTime. With interp 10 only every tenth of them is computed.

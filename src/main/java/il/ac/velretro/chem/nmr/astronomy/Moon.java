@@ -370,7 +370,7 @@ public class Moon extends HeavenlyBody {
 	 */
 	private static final int MODE_NONE = 0;
 	/**
-	 * Indicates the photometric (criterion) mode.
+	 * Indicates the photometric mode.
 	 */
 	private static final int MODE_PHOTOMETRIC = 1;
 	/**
@@ -2355,7 +2355,7 @@ public class Moon extends HeavenlyBody {
 				"MessagesBundle",
 				locale.getCurrentLocale());
 		boolean rtl = locale.isRtl();
-		// Above 40 degrees of latitude, and in MODE_NONE below, the user must confirm. Declining
+		// Above 40 degrees of latitude, and in photometric mode below, the user must confirm. Declining
 		// returns the abort message rather than throwing.
 		if (Math.abs(location.getLatitude()) > 40.) {
 			String[] textMessages = StringUtils.messagesCapFirstArray(new String[] {
@@ -2375,7 +2375,7 @@ public class Moon extends HeavenlyBody {
 				return (StringUtils.messagesCapFirst("calculationAborted", messages));
 			}
 		}
-		if (moonCalcMode == MODE_NONE) {
+		if (moonCalcMode == OptionPars.PHOTOMETRIC) {
 			String[] textMessages = StringUtils.messagesCapFirstArray(new String[] {
 					"yes", "no"}, messages);
 			JFrame dummy = new JFrame();
@@ -2554,9 +2554,9 @@ public class Moon extends HeavenlyBody {
 			int precision, ObserverPars observer, CriterionPars criterion,
 			int moonCalcMode, boolean telescopic) throws Exception {
 		double threshold = telescopic ? TELESCOPIC_Q : 0.;
-		// In photometric mode the Moon is visible when q ≥ 0, or q ≥ TELESCOPIC_Q (−0.7) for
-		// telescopic use. In other modes it is visible when the maximum probability exceeds 2.5%.
-		if (moonCalcMode == MODE_PHOTOMETRIC) {
+		// By criterion the Moon is visible when q ≥ 0, or q ≥ TELESCOPIC_Q (−0.7) for
+		// telescopic use. In photometric mode it is visible when the maximum probability exceeds 2.5%.
+		if (moonCalcMode == OptionPars.BY_CRITERION) {
 			criterionCalc(radixDayInteger, location, weather, criterion, precision);
 			if (q >= threshold) {
 				return (true);
@@ -2613,10 +2613,10 @@ public class Moon extends HeavenlyBody {
 			LocaleSettings locale, LocationPars location, WeatherPars weather,
 			int precision, ObserverPars observer, CriterionPars criterion, int moonCalcMode, boolean geometric, boolean seaLevelHorizon)
 			throws Exception {
-		if (moonCalcMode == MODE_PHOTOMETRIC) {
+		if (moonCalcMode == OptionPars.BY_CRITERION) {
 			criterionCalc(radixDayInteger, location, weather, criterion, precision);
-			// Above MAX_Q the photometric shortcut is skipped and the full model runs, as it does
-			// for every non-photometric mode.
+			// Above MAX_Q the criterion shortcut is skipped and the full model runs, as it does
+			// in photometric mode.
 			if (q <= MAX_Q) {
 				RiseSet moonRiseSet = riseSet(radixDayInteger, eveningSight, true, 0, true, 0, sun, location,
 						weather);
@@ -4015,10 +4015,10 @@ public class Moon extends HeavenlyBody {
 			// Only the first iteration searches back 32 days. Later iterations reuse the previous
 			// month's date, so lastDate becomes the month length in days.
 			int lastDate = (i == 1) ? nextCrescentMoon((int) conjunction - 32, location, weather, 
-					criterion, precision, true, textOutput, observer, MODE_PHOTOMETRIC, locale, false) 
+					criterion, precision, true, textOutput, observer, OptionPars.BY_CRITERION, locale, false) 
 					: radixDayInt;
 			radixDayInt = nextCrescentMoon((int) conjunction - 4, location, weather, 
-					criterion, precision, true, textOutput, observer, MODE_PHOTOMETRIC, locale, false);
+					criterion, precision, true, textOutput, observer, OptionPars.BY_CRITERION, locale, false);
 			lastDate = radixDayInt - lastDate;
 			currentDate = gregorian ? Gregorian.toGregorian(radixDayInt, messages, options)
 					: Julian.toJulian(radixDayInt, messages, options);
@@ -4030,7 +4030,7 @@ public class Moon extends HeavenlyBody {
 			}
 			HBVisibility visible = visibility(radixDayInt, true, textOutput,
 					locale, location, weather, precision, observer,
-                                        criterion, MODE_PHOTOMETRIC, false, true);
+                                        criterion, OptionPars.BY_CRITERION, false, true);
 			// A century marker is written for January of a year divisible by 100. floorMod also
 			// matches negative years such as −200.
 			if (currentDate.getMonth() == 1

@@ -1,5 +1,7 @@
 package il.ac.velretro.chem.nmr.options;
 
+import Graph.DrawGraph;
+
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Toolkit;
@@ -15,13 +17,13 @@ public class OptionPars {
 	public static final int DEFAULT_MOON_CALC_MODE = 1;
 	
 	/**
-	 * Values for plotMode. The default plot mode is BY_CRITERION (1).
+	 * Values for moonCalcMode. The default Moon calculation mode is BY_CRITERION (1).
 	 */
 	public static final int PHOTOMETRIC = 0;
 	public static final int BY_CRITERION = 1;
 	
 	public static final String PLOT_MODE_KEY = "plotMode";
-	public static final int DEFAULT_PLOT_MODE = BY_CRITERION;
+	public static final int DEFAULT_PLOT_MODE = DrawGraph.GraphType.PROPORTIONAL;
 	
 	public static final String FONT_SIZE_KEY = "fontSize";
 	public static final int DEFAULT_FONT_SIZE = 12;
