@@ -61,7 +61,9 @@ public class LocalTime {
         // With startDay set, the day number moves back by the standard offset so the DST rules are
         // tested at local start of day. For example, offset +2 moves it back 2/24 of a day. The
         // start rule is tested an hour earlier, at 00:00 daylight time, as hourShiftSinceHourZero
-        // tests it, so a change at midnight starts DST after the day's zero hour.
+        // tests it, so a change at midnight starts DST after the day's zero hour. The start must
+        // also have passed an hour later, at the daylight-time reading the end rule is tested at,
+        // so both rules are tested in the same year, also across 31 December and 1 January.
         radixDayNoLocal = radixDayNo - (startDay ? tzSt / 24.0 : 0.0);
 
         int dstStart = location.getTzs(tzNo).getDstStart().beforeOnAfter(
@@ -70,7 +72,8 @@ public class LocalTime {
             false,
             false
         );
-        boolean dstStarted = (dstStart == 3);
+        boolean dstStarted = (dstStart == 3 && location.getTzs(tzNo).getDstStart().beforeOnAfter(
+            radixDayNoLocal + 1.0 / 24.0, tzSt, false, false) == 3);
         // Once DST has started, the end rule is tested one hour earlier to allow for the extra DST
         // hour.
         if (dstStarted && startDay) {

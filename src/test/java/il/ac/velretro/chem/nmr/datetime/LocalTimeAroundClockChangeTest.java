@@ -109,6 +109,10 @@ class LocalTimeAroundClockChangeTest {
 		roundTrip(p.location, 1994, 3, 31, 23, 21.5);
 		roundTrip(p.location, 1996, 3, 14, 23, 21.5);
 		roundTrip(p.location, 1996, 3, 15, 1, -1.5);
+		// Testing the start rule an hour before midnight must not make 1 January daylight time: it is UT+2,
+		// as is 31 December 23:30, which the zone line shows.
+		roundTrip(p.location, 2026, 1, 1, 12, 10.5);
+		assertEquals(2, LocalTime.getTz(rd(2025, 12, 31) + 21.5 / 24.0, p.location, false, false), 1e-9);
 		// The hour the clocks skipped, from 00:00 to 01:00 (also when the change is written as 24:00), is refused.
 		for (int[] day : new int[][] {{1994, 4, 1}, {1996, 3, 15}}) {
 			TimePars in = new TimePars(TimePars.LOCAL_T, true, false, new DMS(0, 30, 0.0, 0, m), false, false, true, m);
