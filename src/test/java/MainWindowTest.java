@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import il.ac.velretro.chem.nmr.Program;
 import il.ac.velretro.chem.nmr.astronomy.Moon;
 import il.ac.velretro.chem.nmr.datetime.DatePars;
+import il.ac.velretro.chem.nmr.datetime.DateTime;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -87,11 +88,14 @@ class MainWindowTest {
 		LunaCal5 window = open();
 		Program.answer("Options", "Extra precision", "2000", "OK").join();
 		SwingUtilities.invokeAndWait(() -> {});
-		assertTrue(texts(window).matches("(?s).*Weather: .*\\.\\d\\d(°C| mbar| %).*"), texts(window));
+		Program fresh = new Program();
+		// The weather as extra precision (1) prints it for the window's time; a value whose second decimal is 0 prints one.
+		fresh.weather.setPrecision(1);
+		String weather = fresh.weather.toString(((DateTime) Program.field(window, "dateTime")).getRadixDayNumber(), fresh.sun);
+		assertTrue(texts(window).contains("Weather: " + weather), texts(window) + "\n" + weather);
 		Program.answer("Restore all", "Yes").join();
 		SwingUtilities.invokeAndWait(() -> {});
 		Moon moon = Program.field(window, "moon");
-		Program fresh = new Program();
 		double r = new DatePars(5, 0.0, 17, 12, 1000, false, fresh.messages(), fresh.options).toRadixDayInteger(fresh.options) + 0.75;
 		// On the event thread, where the window's drawing also moves its Moon.
 		FutureTask<String> shown = new FutureTask<>(() -> moon.equatorialCoordinates(r, fresh.location, fresh.weather, fresh.locale, 2));
